@@ -1,0 +1,17 @@
+package com.evdavex.sdk;
+
+import com.evdavex.log.LogConfig;
+
+public final class DeepSetting {
+
+	public static boolean DEBUG_ENABLE = false;
+
+	public static boolean debugEnable() {
+		return DEBUG_ENABLE;
+	}
+
+	public static void setDebug(boolean b) {
+		DEBUG_ENABLE = b;
+		LogConfig.setDebug(b);
+	}
+}

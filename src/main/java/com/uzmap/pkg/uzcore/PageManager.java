@@ -1,0 +1,905 @@
+package com.uzmap.pkg.uzcore;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evdavex.base.event.Trigger;
+import com.evdavex.common.Scheduler;
+import com.evdavex.common.lock.ActionLock;
+import com.evdavex.common.text.StringUtil;
+import com.evdavex.common.view.LayoutParamsUtil;
+import com.evdavex.sdk.OptResult;
+import com.evdavex.sdk.ViewEntity;
+import com.uzmap.pkg.uzcore.config.WidgetConfig;
+import com.uzmap.pkg.uzcore.external.TransitionFactory;
+import com.uzmap.pkg.uzcore.layout.PageContainer;
+import com.uzmap.pkg.uzcore.layout.PageLayout;
+import com.uzmap.pkg.uzcore.layout.event.EventResult;
+import com.uzmap.pkg.uzcore.uzmodule.QueryParams;
+import com.uzmap.pkg.uzcore.uzmodule.params.ActionEvent;
+import com.uzmap.pkg.uzcore.uzmodule.params.CallbackEvent;
+import com.uzmap.pkg.uzcore.uzmodule.params.DialogParams;
+import com.uzmap.pkg.uzcore.uzmodule.params.JsCallback;
+import com.uzmap.pkg.uzcore.uzmodule.params.ModuleEvent;
+import com.uzmap.pkg.uzcore.uzmodule.params.PanelParams;
+import com.uzmap.pkg.uzcore.uzmodule.params.WidgetEvent;
+import com.uzmap.pkg.uzcore.window.GestureView;
+import com.uzmap.pkg.uzcore.window.Plugin;
+import com.uzmap.pkg.uzcore.window.PluginInfo;
+
+import java.util.List;
+
+/**
+ * 多視圖層管理类。 就是對多個WebView一些統一管理，使之構成一個整體。 包括網頁之間的切換、顯示隱藏，通過動畫實現這些操作。
+ */
+public final class PageManager extends PageLayout {
+
+    private WebCore.CoreCallback listener;
+
+    private WidgetConfig config;
+
+    private PluginRegistry pageTree;
+
+    private PageHistory history;
+
+    private Plugin currentPage;
+
+    private int flags;
+
+    private boolean paused;
+
+    /**
+     * Run once when a page animation ends, then cleared.
+     */
+    private Callback pendingTask;
+
+    private WebCore manager;
+
+    public PageManager(Context context, WidgetConfig config) {
+        super(context);
+        this.config = config;
+
+        pageTree = new PluginRegistry();
+        history = new PageHistory();
+        manager = WebCore.getOrCreate(getContext());
+    }
+
+    public void setListener(WebCore.CoreCallback listener) {
+        this.listener = listener;
+    }
+
+    public void setPendingTask(Callback task) {
+        this.pendingTask = task;
+    }
+
+    public void setConfig(WidgetConfig config) {
+        this.config = config;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public String getAppId() {
+        return config.appId;
+    }
+
+    final WidgetConfig getConfig() {
+        return config;
+    }
+
+    public final Plugin getCurrentPage() {
+        return currentPage;
+    }
+
+    public boolean hasActivePage() {
+        return currentPage != null && currentPage.isAttached();
+    }
+
+    private Runnable pendingRunner = new Runnable() {
+        @Override
+        public void run() {
+            runPendingTask();
+        }
+    };
+
+    @Override
+    protected void onAnimationEnd() {
+        super.onAnimationEnd();
+
+        // post returns false when the runnable cannot be queued. The task then runs synchronously
+        // instead of being lost.
+        if (!post(pendingRunner)) {
+            runPendingTask();
+        }
+    }
+
+    private void runPendingTask() {
+        if (pendingTask != null) {
+            pendingTask.execute();
+            // Cleared after execute, so a task set from inside execute is discarded.
+            setPendingTask(null);
+        }
+    }
+
+    public final void resumeCurrent() {
+        if (null != currentPage) {
+            currentPage.onResume();
+        }
+    }
+
+    public final void pauseCurrent() {
+        if (null != currentPage) {
+            currentPage.onPause();
+        }
+    }
+
+    public final boolean canGoBack() {
+        // Requires a current page; it is dereferenced without a null check.
+        return currentPage.consumeBack(null, null);
+    }
+
+    /**
+     * Back first navigates inside the current page. Otherwise it closes the page unless it is
+     * locked. Returning false leaves the key to the caller.
+     */
+    public final boolean onBackPressed() {
+        if (canGoBack()) {
+            currentPage.goBack(null, null);
+            return true;
+        }
+        if (!currentPage.isLocked()) {
+            navigateTo(currentPage, null);
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean canCloseCurrent() {
+        return !currentPage.isLocked();
+    }
+
+    public final void onResume() {
+        pageTree.releasePlugins();
+    }
+
+    public final void onPause() {
+        pageTree.resumePlugins();
+    }
+
+    protected void onDestroy() {
+        pageTree.pausePlugins();
+    }
+
+    final Plugin findPage(String name) {
+        // Null or empty names resolve to no page without consulting the registry.
+        if (StringUtil.isEmpty((CharSequence) name)) {
+            return null;
+        }
+        return pageTree.findPlugin(name);
+    }
+
+    public void refreshCurrent() {
+        CallbackEvent pEvent = config.getDefaultEvent();
+        currentPage.setParams(new CallbackEvent[]{pEvent});
+        if (currentPage.isAttached()) {
+            handlePage(currentPage);
+        }
+    }
+
+    /**
+     * The root page is attached directly, never queued. Tab mode selects TabWindowLayer and mode
+     * 3; otherwise mode is 0.
+     */
+    public void initRootPage() {
+        CallbackEvent pEvent = config.getDefaultEvent();
+
+        final WindowLayer win;
+        if (!pEvent.tabMode) {
+            win = new WindowLayer(getContext(), this);
+        } else {
+            win = new TabWindowLayer(getContext(), this);
+        }
+
+        win.setIdentifier("root");
+        win.setMode(pEvent.tabMode ? 3 : 0);
+        win.setLayoutParams(LayoutParamsUtil.createAt(-1, -1, 0, 0));
+
+        WidgetConfig cfg = getConfig();
+        Drawable bg = pEvent.hasBackground() ? pEvent.buildBackground(cfg) : cfg.getDefaultBackground();
+        win.setBackground(bg);
+
+        attachPage(win, false);
+        win.setupModule(pEvent);
+
+        boolean hs = cfg.defaultHScroll;
+        win.setHorizontalScrollEnabled(hs);
+        boolean vs = cfg.defaultVScroll;
+        win.setVerticalScrollEnabled(vs);
+
+        currentPage = win;
+
+        // Extra launch data is handed to the root page only when no open animation is configured.
+        if (pEvent.animation == null || pEvent.animation.isEmpty()) {
+            win.setQueryParams(new QueryParams(manager.getExtraData()));
+        }
+    }
+
+    /**
+     * Sub-pages are handled through their parent. A page with capability 1 is switched in, after
+     * its delay if it has one.
+     */
+    final void handlePage(Plugin p) {
+        if (p.isFinished()) {
+            return;
+        }
+
+        Plugin target = p.getParentPlugin() != null ? p.getParentPlugin() : p;
+
+        if (target.hasCapability(1)) {
+            if (!target.isAttached()) {
+                return;
+            }
+            int delay = target.getDelay();
+            if (delay > 0) {
+                final Plugin win = target;
+                Scheduler.runDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        switchPage(win, 0, null);
+                    }
+                }, delay);
+            } else {
+                switchPage(target, 0, null);
+            }
+            // Preparation runs right away even when the switch itself is delayed.
+            target.prepare();
+            target.finishPrepare();
+        } else if (hasFlag(1)) {
+            manager.deliverHostEvent(this);
+        } else if (hasFlag(2)) {
+            manager.onFirstPageReady();
+            p.onResume();
+        }
+
+        clearFlags();
+    }
+
+    /**
+     * Destination 0 moves forward to page, 1 goes back from page to its predecessor, 2 returns to
+     * param.target, and 3 returns there and then opens param. In cases 0 to 3, ActionLock is
+     * released either at once when there is nothing to switch, or in the finish callback after the
+     * animation. currentPage changes only in that callback, so during the animation it still
+     * refers to the outgoing page.
+     */
+    private void switchPage(final Plugin page, int destination, final CallbackEvent param) {
+        TransitionParams t = page.getTransitionParams();
+        final AnimationPair pair = TransitionFactory.createAnimationPair(t);
+        switch (destination) {
+            case 0:
+                final Plugin pm = currentPage;
+                // Switching to the page already shown is a no-op.
+                if (page == pm) {
+                    ActionLock.unlock();
+                    return;
+                }
+                page.setFinishCallback(new Callback() {
+                    @Override
+                    public void execute() {
+                        page.setAnimation(null);
+                        page.onResume();
+                        currentPage = page;
+
+                        pm.setAnimation(null);
+                        // The outgoing page is paused and destroyed, not just hidden.
+                        pm.onPause();
+                        pm.onDestroy();
+                        ActionLock.unlock();
+                    }
+                });
+                // With a flipped pair, the outgoing page is raised so its exit animation draws
+                // above the incoming one.
+                if (pair.isFlipped()) {
+                    pm.bringToFront();
+                }
+
+                page.onAttach();
+                page.startAnimation(pair.enterAnim);
+                page.setVisibilityCompat(View.VISIBLE);
+
+                pm.startAnimation(pair.exitAnim);
+                pm.setVisibilityCompat(View.GONE);
+                break;
+            case 1:
+                final Plugin back = pageTree.getPreviousPlugin(page);
+                if (back == null) {
+                    ActionLock.unlock();
+                    return;
+                }
+                back.setFinishCallback(new Callback() {
+                    @Override
+                    public void execute() {
+                        back.setAnimation(null);
+                        back.onResume();
+                        currentPage = back;
+                        // The page being left is removed once the previous page has finished
+                        // entering.
+                        detachPage(page);
+                        ActionLock.unlock();
+                    }
+                });
+                if (pair.isFlipped()) {
+                    page.bringToFront();
+                }
+
+                back.onAttach();
+                back.startAnimation(pair.enterAnim);
+                back.setVisibilityCompat(View.VISIBLE);
+
+                page.startAnimation(pair.exitAnim);
+                page.setVisibilityCompat(View.INVISIBLE);
+                break;
+            case 2:
+                // A replace targets the named page's parent when it has one. Every page stacked
+                // after it is detached when the animation ends.
+                final Plugin rp = findPage(param.target);
+                if (rp == null) {
+                    ActionLock.unlock();
+                    return;
+                }
+                final Plugin rt = rp.getParentPlugin() != null ? rp
+                        .getParentPlugin() : rp;
+                final Plugin current = currentPage;
+                rt.setFinishCallback(new Callback() {
+                    @Override
+                    public void execute() {
+                        rt.setAnimation(null);
+                        rt.onResume();
+                        currentPage = rt;
+
+                        List<Plugin> pages = pageTree.getPluginsAfter(rt);
+                        if (pages != null) {
+                            for (Plugin p : pages) {
+                                detachPage(p);
+                            }
+                            pages.clear();
+                        }
+                        ActionLock.unlock();
+                    }
+                });
+                if (pair.isFlipped()) {
+                    current.bringToFront();
+                }
+
+                rt.onAttach();
+                rt.startAnimation(pair.enterAnim);
+                rt.setVisibilityCompat(View.VISIBLE);
+
+                current.startAnimation(pair.exitAnim);
+                current.setVisibilityCompat(View.INVISIBLE);
+                break;
+            case 3:
+                final Plugin pp = findPage(param.target);
+                if (pp == null) {
+                    ActionLock.unlock();
+                    return;
+                }
+                final Plugin pt = pp.getParentPlugin() != null ? pp
+                        .getParentPlugin() : pp;
+                final Plugin ppm = currentPage;
+                pt.setFinishCallback(new Callback() {
+                    @Override
+                    public void execute() {
+                        pt.setAnimation(null);
+                        pt.onResume();
+                        currentPage = pt;
+
+                        List<Plugin> pages = pageTree.getPluginsAfter(pt);
+                        if (pages != null) {
+                            for (Plugin p : pages) {
+                                detachPage(p);
+                            }
+                            pages.clear();
+                        }
+                        ActionLock.unlock();
+                        // The window opens only after the stack is trimmed and the lock is
+                        // released, so its own loadPage can lock again.
+                        final Plugin target = pt;
+                        openWindow(target, null, param);
+                    }
+                });
+                if (pair.isFlipped()) {
+                    ppm.bringToFront();
+                }
+
+                pt.onAttach();
+                pt.startAnimation(pair.enterAnim);
+                pt.setVisibilityCompat(View.VISIBLE);
+
+                ppm.startAnimation(pair.exitAnim);
+                ppm.setVisibilityCompat(View.INVISIBLE);
+                break;
+            default:
+                invalidate();
+                return;
+        }
+
+        invalidate();
+    }
+
+    public final void handleIntent(Intent data) {
+        pageTree.dispatchIntent(data);
+    }
+
+    public void addJsObject(Object object) {
+        pageTree.dispatchObject(object);
+    }
+
+    public void dispatchModuleEvent(ModuleEvent event) {
+        pageTree.dispatchModuleEvent(event);
+    }
+
+    public final void setEventEnabled(boolean enabled, Trigger trigger) {
+        pageTree.dispatchResult(enabled, trigger);
+    }
+
+    public final void setNamedEnabled(boolean enabled, String key) {
+        pageTree.dispatchMessage(enabled, key);
+    }
+
+    public final void startActivityFor(String extra, Intent data,
+            String outKey) {
+        pageTree.dispatchWithIntent(extra, data, outKey);
+    }
+
+    void handleRequest(EventResult handler) {
+        // Non-blocking requests are dropped while paused; blocking ones always go through.
+        if( !handler.blocking && isPaused()){
+            return;
+        }
+        manager.dispatchRequest(handler, false);
+    }
+
+    final void prepareLoad(Plugin target, WebViewHost sender, CallbackEvent e) {
+        // Marks the event as navigated and records the sending page before opening.
+        e.setNavigated(true);
+        e.sourceId = target.getId();
+        openWindow(target, sender, e);
+    }
+
+    final void openWindow(Plugin target, WebViewHost h, CallbackEvent e) {
+        ViewEntity info = new ViewEntity(e);
+        info.url = e.url;
+        OptResult creating = WinCreateReceiver.create(this, target, h, e);
+        // The core may take over window creation; only otherwise is the page loaded here.
+        boolean handled = manager.handleCreateWindow(info, creating);
+        if (handled) {
+            return;
+        }
+
+        loadPage(target, h, e);
+    }
+
+    final void replacePage(Plugin target, CallbackEvent param) {
+        Plugin pm = findPage(param.target);
+        // Does nothing unless the target exists and is not the current page. The target's own
+        // transition, or the default back transition, is merged with the event's.
+        if (pm != null && pm != currentPage) {
+            ActionLock.lock();
+            TransitionParams t = target.getTransitionParams();
+            final TransitionParams winT = (t == null ? TransitionParams
+                    .forBack() : t).mergeWith(param != null ? param.transition
+                    : null);
+            target.setTransition(winT);
+            switchPage(target, 2, param);
+        }
+    }
+
+    final void replacePageAndOpen(Plugin target, CallbackEvent param) {
+        Plugin pm = findPage(param.target);
+        if (pm != null && pm != currentPage) {
+            ActionLock.lock();
+            TransitionParams t = target.getTransitionParams();
+            final TransitionParams winT = (t == null ? TransitionParams
+                    .forBack() : t).mergeWith(param != null ? param.transition
+                    : null);
+            target.setTransition(winT);
+            switchPage(target, 3, param);
+        }
+    }
+
+    final void openPageFromParams(Plugin target, CallbackEvent e) {
+        ViewEntity info = new ViewEntity(e);
+        if (e != null) {
+            info.delta = e.optInt("delta");
+        }
+
+        // The core may handle the close itself, using the event's "delta" value.
+        if (manager.handleCloseWindow(info)) {
+            return;
+        }
+        navigateTo(target, e);
+    }
+
+    final void navigateTo(Plugin sender, CallbackEvent e) {
+        // The target "root" closes through the core. Any other non-empty target replaces sender,
+        // and a sub-page is redirected to its parent.
+        String target = e != null ? e.target : "";
+        boolean isRoot = "root".equals(target);
+
+        if (isRoot) {
+            manager.closePage((JsCallback) null, false);
+            return;
+        }
+
+        if (!StringUtil.isEmpty((CharSequence) target)) {
+            sender = findPage(target);
+        }
+
+        if (sender == null) {
+            return;
+        }
+
+        Plugin piece = sender.getParentPlugin();
+        if (piece != null) {
+            sender = piece;
+        }
+
+        // A page that is not in front is detached without animation.
+        if (currentPage != sender) {
+            detachPage(sender);
+            return;
+        }
+
+        // A locked current page is never animated away; the close is delegated to the core.
+        if (sender.isLocked()) {
+            manager.closePage((JsCallback) null, false);
+            return;
+        }
+
+        ActionLock.lock();
+
+        TransitionParams t = sender.getTransitionParams();
+        if (t == null) {
+            t = TransitionParams.forBack();
+        }
+
+        final TransitionParams winT = t.mergeWith(e != null ? e.transition : null);
+        sender.setTransition(winT);
+        switchPage(sender, 1, e);
+    }
+
+    final boolean isCurrentPage(Plugin p) {
+        return currentPage == p;
+    }
+
+    final List<PluginInfo> getPageList() {
+        return pageTree.getPluginInfos();
+    }
+
+    /**
+     * Registry pages are also registered globally. A queued page is only registered by name, not
+     * added to the view, and the lock is released because no animation will follow.
+     */
+    private void attachPage(Plugin page, boolean queued) {
+        if (page.isInRegistry()) {
+            pageTree.registerGlobalPlugin(page);
+        }
+
+        if (queued) {
+            pageTree.registerNamedPlugin(page);
+            ActionLock.unlock();
+            return;
+        }
+
+        addView((View) page);
+        pageTree.addPlugin(page);
+    }
+
+    private void detachPage(Plugin p) {
+        // Hidden before removal. Registry pages stay registered globally, and others are recycled.
+        if (((View) p).isShown()) {
+            p.setVisibilityCompat(View.INVISIBLE);
+        }
+        pageTree.removePlugin(p);
+        if (p.isInRegistry()) {
+            pageTree.registerGlobalPlugin(p);
+        } else {
+            p.recycle();
+        }
+    }
+
+    private boolean reusePage(Plugin parent, WebViewHost h, CallbackEvent p) {
+        Plugin page = findPage(p.target);
+
+        if (page != null) {
+            page.attachTo(this);
+            page.setTransition(p.transition);
+            page.setOpaque(p.opaque);
+
+            if (p.animation != null && !p.animation.isEmpty()) {
+                page.setAnimationParams(p.animation);
+            }
+
+            String url = p.url;
+            String name = page.getName();
+
+            // Params are reset only on forced reload or when a non-empty url differs from the
+            // page's name.
+            if (p.forceReload || (!StringUtil.isEmpty((CharSequence) url) && !url.equals(name))) {
+                if (StringUtil.isEmpty((CharSequence) url)) {
+                    url = name;
+                }
+                page.setParams(new CallbackEvent[]{p});
+            }
+
+            // detachOnly re-registers the page by name without showing it.
+            if (p.detachOnly) {
+                attachPage(page, true);
+                return true;
+            }
+
+            pageTree.refreshPlugin(page);
+
+            View v = (View) page;
+            ViewGroup under = (ViewGroup) v.getParent();
+
+            // A page still held by another parent is moved here, because a view can have only one
+            // parent.
+            if (under != null && under != this) {
+                under.removeView(v);
+                under = null;
+            }
+
+            if (null == under) {
+                addView(v);
+            }
+
+            switchPage(page, 0, null);
+            page.setIndex(parent.getIndex());
+            return true;
+        }
+        return false;
+    }
+
+    final void loadDefaultPage(CallbackEvent param) {
+        loadPage(currentPage, null, param);
+    }
+
+    final void attachWidget(GestureView self, WidgetEvent param) {
+        PageContainer content = manager.getContentView();
+        if (content == null) {
+            return;
+        }
+        self.setLayoutParams(param.layoutSpec.toLayoutParams());
+        content.addView(self);
+        history.put(self.getName(), self);
+    }
+
+    final void loadPage(Plugin parent, WebViewHost h, CallbackEvent e) {
+        // The lock is released later by switchPage, or by attachPage when the window is queued.
+        ActionLock.lock();
+
+        if (reusePage(parent, h, e)) {
+            return;
+        }
+
+        WidgetConfig cfg = getConfig();
+
+        final WindowLayer window;
+        if (!e.tabMode) {
+            window = new WindowLayer(getContext(), this);
+        } else {
+            window = new TabWindowLayer(getContext(), this);
+        }
+
+        window.setMode(e.tabMode ? 3 : 0);
+        window.setTransition(e.transition);
+
+        window.setOpaque(e.opaque);
+        Drawable bg = e.hasBackground() ? e.buildBackground(cfg)
+                : cfg.getDefaultBackground();
+        window.applyBackground(bg);
+
+        window.setStackLevel(1);
+        window.setLayoutParams(LayoutParamsUtil.createAt(-1, -1, 0, 0));
+
+        window.setupModule(e);
+
+        // The window starts invisible; switchPage makes it visible as its enter animation starts.
+        window.setVisibilityCompat(View.INVISIBLE);
+        boolean hs = e.resolveHScroll(cfg.defaultHScroll);
+        window.setHorizontalScrollEnabled(hs);
+        boolean vs = e.resolveVScroll(cfg.defaultVScroll);
+        window.setVerticalScrollEnabled(vs);
+        window.setIndex(parent.getIndex());
+
+        // An already finished window is queued rather than added to the view.
+        attachPage(window, window.isFinished());
+        window.setParams(new CallbackEvent[]{e});
+
+        if (window.isAttached() && !window.isFinished()) {
+            handlePage(window);
+        }
+    }
+
+    final void openDialog(Plugin parent, WebViewHost h, DialogParams e) {
+        ActionLock.lock();
+        Drawer window = new Drawer(getContext(), this, e);
+        window.setIndex(2);
+        window.setTransition(e.transition);
+        window.setOpaque(e.opaque);
+        window.setDirection(e.getDirection());
+        window.addFlag(1);
+        window.setLayoutParams(LayoutParamsUtil.createAt(-1, -1, 0, 0));
+
+        window.setupModule(e);
+
+        window.setVisibilityCompat(View.INVISIBLE);
+        window.setHorizontalScrollEnabled(e.swipe);
+
+        window.setVisibilityCompat(e.visibility);
+        window.setIndex(parent.getIndex());
+
+        attachPage(window, false);
+        // Slot 0 holds the dialog event, 1 the enter event and 2 the exit event. Slots 1 and 2
+        // stay null when absent.
+        CallbackEvent[] src = new CallbackEvent[3];
+        src[0] = e;
+        if (e.enterEvent != null) {
+            src[1] = e.enterEvent;
+        }
+        if (e.exitEvent != null) {
+            src[2] = e.exitEvent;
+        }
+        window.setParams(src);
+
+        if (window.isAttached()) {
+            handlePage(window);
+        }
+    }
+
+    final void openPanel(Plugin parent, WebViewHost h, PanelParams p) {
+        ActionLock.lock();
+        PanelView window = new PanelView(getContext(), this, p);
+        window.setPanelType(1);
+        window.setTransition(p.transition);
+        window.setOpaque(p.opaque);
+        window.setIndex(1);
+        window.setLayoutParams(LayoutParamsUtil.createAt(-1, -1, 0, 0));
+        window.setupModule(p);
+        window.setVisibilityCompat(View.INVISIBLE);
+
+        WidgetConfig cfg = getConfig();
+        boolean hs = p.resolveHScroll(cfg.defaultHScroll);
+        window.setHorizontalScrollEnabled(hs);
+        boolean vs = p.resolveVScroll(cfg.defaultVScroll);
+        window.setVerticalScrollEnabled(vs);
+        window.setIndex(parent.getIndex());
+        window.setFullSize(p.fullSize);
+        attachPage(window, false);
+
+        window.setEdges(p.leftEdge, p.rightEdge);
+
+        if (window.isAttached()) {
+            handlePage(window);
+        }
+    }
+
+    public void receivePageEvent(ActionEvent event) {
+        // Unknown or missing targets fall back to the current page. sendPageEvent drops them
+        // instead.
+        Plugin target = pageTree.findPlugin(event.target);
+        if (target == null) {
+            target = currentPage;
+        }
+        target.dispatchAction(event);
+    }
+
+    final void sendPageEvent(ActionEvent event) {
+        Plugin target = pageTree.findPlugin(event.target);
+        if (target != null) {
+            target.dispatchAction(event);
+        }
+    }
+
+    final void sendEvent(WidgetEvent e) {
+        Plugin target = pageTree.findPlugin(e.name);
+        if (target != null) {
+            target.dispatchEvent(e);
+        }
+    }
+
+    public final void forwardEvent(KeyCodes.KeyAction keyCode, boolean keyUp) {
+        currentPage.dispatchKeyEvent(keyCode, keyUp);
+    }
+
+    public boolean handleEventResult(KeyCodes.KeyAction keyCode) {
+        return currentPage.handleKey(keyCode);
+    }
+
+    final boolean containsHistory(String item) {
+        return history.contains(item);
+    }
+
+    final boolean containsName(String name) {
+        return history.containsName(name);
+    }
+
+    final void notifyProgress(WebViewHost w, int percentage) {
+        manager.deliverProgress(w, percentage);
+    }
+
+    final void notifyLoad(WebViewHost w, String s) {
+        manager.onPageTitle(w, s);
+    }
+
+    final void notifyFinished(WebViewHost w, String url) {
+        // A registered listener receives page finished events instead of the core.
+        if (listener != null) {
+            listener.deliverPageFinished(w.getViewId(), url);
+        } else {
+            manager.dispatchPageFinished(w, url);
+        }
+    }
+
+    final void notifyPageStarted(WebViewHost w, String s, Bitmap a) {
+        if (listener != null) {
+            listener.deliverPageStarted(w.getViewId(), s, a);
+        } else {
+            manager.dispatchPageStarted(w, s, a);
+        }
+    }
+
+    /**
+     * Flags form a bit set checked by handlePage and reset after each handled page.
+     */
+    public void addFlag(int flg) {
+        flags |= flg;
+    }
+
+    public boolean hasFlag(int flag) {
+        return (flags & flag) != 0;
+    }
+
+    public void clearFlags() {
+        flags &= 0;
+    }
+
+    /**
+     * Never returns null; a missing callback or query yields empty params.
+     */
+    final QueryParams getPageState() {
+        QueryParams params;
+        if (config.pageCallback != null) {
+            params = config.pageCallback.query;
+        } else {
+            params = new QueryParams(null);
+        }
+        return params == null ? new QueryParams(null) : params;
+    }
+
+    public final void release() {
+        pageTree.clearPlugins();
+        history.clear();
+        // Releases the action lock so no half-finished transition keeps it held after teardown.
+        ActionLock.unlock();
+    }
+
+    public TransitionParams getDefaultTransition() {
+        return config.getDefaultTransition();
+    }
+
+    @Override
+    public String toString() {
+        return "widget@"+(config != null ? config.appId:Integer.toHexString(hashCode()));
+    }
+}

@@ -1,0 +1,45 @@
+package com.uzmap.pkg.uzcore;
+
+import com.evdavex.logging.LogConfig;
+import com.evdavex.sdk.OptResult;
+import com.uzmap.pkg.uzcore.plugin.Plugin;
+import com.uzmap.pkg.uzcore.uzmodule.args.CallbackEvent;
+
+/**
+ * Loads the window page once the create operation reports success. On failure it only logs, and
+ * the page is not loaded.
+ */
+class WinCreateReceiver implements OptResult.ResultReceiver {
+
+    private final PageManager host;
+    private final Plugin window;
+    private final WebViewHost callback;
+    private final CallbackEvent frame;
+
+    WinCreateReceiver(PageManager pageManager, Plugin window, WebViewHost callback,
+                              CallbackEvent frame) {
+        this.host = pageManager;
+        this.window = window;
+        this.callback = callback;
+        this.frame = frame;
+    }
+
+    /**
+     * The receiver is wrapped in an OptResult, which calls onComplete with the outcome.
+     */
+    static OptResult create(PageManager pageManager, Plugin window, WebViewHost cbContext,
+                                   CallbackEvent frame) {
+        WinCreateReceiver receiver = new WinCreateReceiver(pageManager, window, cbContext, frame);
+        return new OptResult(receiver);
+    }
+
+    @Override
+    public void onComplete(OptResult res) {
+        if (res.getResult()) {
+            host.loadPage(window, callback, frame);
+        } else {
+            LogConfig.e("WinCreateReceiver be ignore.");
+        }
+    }
+
+}

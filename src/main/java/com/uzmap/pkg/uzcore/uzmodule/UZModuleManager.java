@@ -1,0 +1,120 @@
+package com.uzmap.pkg.uzcore.uzmodule;
+
+import android.os.Build;
+
+import com.uzmap.pkg.compat.os.VersionInfo;
+import com.uzmap.pkg.uzcore.WebViewBase;
+import com.uzmap.pkg.uzcore.script.IdGenerator;
+import com.uzmap.pkg.uzcore.uzmodule.jsobject.ModuleJsObject;
+import com.uzmap.pkg.uzcore.uzmodule.jsobject.OsJsObject;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+
+/**
+ * Module instances for one web view, created on first use and cached by key.
+ */
+public final class UZModuleManager {
+
+    private WebViewBase context;
+
+    private boolean destroyed;
+
+    private ModuleRegistry moduleConfig;
+
+    /**
+     * Insertion order is kept, so onClean and destroy reach modules in the order they were added.
+     */
+    private LinkedHashMap<String, UZModule> modules;
+
+    public UZModuleManager(WebViewBase context) {
+        this.context = context;
+        modules = new LinkedHashMap<String, UZModule>();
+    }
+
+    /**
+     * Returns null once destroyed, for an unknown module, or when no method is registered for the
+     * key.
+     */
+    public final Object execute(String contextValue, String action, UZModuleContext moduleContext) {
+        if (destroyed) {
+            return null;
+        }
+        UZModule module = getModule(contextValue);
+        if (module == null) {
+            return null;
+        }
+        ModuleMethod method = moduleConfig.getMethod(contextValue);
+        return method != null ? method.invoke(action, module, moduleContext) : null;
+    }
+
+    public final String getModuleAlias(String key) {
+        return moduleConfig.getAlias(key);
+    }
+
+    public final void cleanModules() {
+        Collection<UZModule> values = modules.values();
+        for (UZModule module : values) {
+            module.onClean();
+        }
+    }
+
+    /**
+     * moduleConfig is only assigned here, so execute, getModule and getModuleAlias rely on init
+     * having run first.
+     */
+    public final void init(boolean save, String jsList) {
+        ModuleJsObject obj = new ModuleJsObject(context);
+        obj.init(save, jsList);
+        modules.put(IdGenerator.next(), obj);
+        context.addJsInterface(obj, IdGenerator.next());
+        OsJsObject os = OsJsObject.create(context.getContext());
+        context.addJsInterface(os, "os");
+        context.addJsInterface(os, "_global_os");
+        // Removal failures are swallowed so init still reaches the registry assignment.
+        try {
+            context.removeJsInterface("searchBoxJavaBridge_");
+            context.removeJsInterface("accessibility");
+            context.removeJsInterface("accessibilityTraversal");
+        } catch (Exception e) {
+        }
+        moduleConfig = ModuleRegistry.getInstance();
+    }
+
+    public final UZModule getModule(String key) {
+        UZModule module = modules.get(key);
+        if (module != null) {
+            return module;
+        }
+        ModuleMethod method = moduleConfig.getMethod(key);
+        if (method == null) {
+            return null;
+        }
+        // A failed creation is not cached, so the next lookup tries again.
+        module = method.createModule(context);
+        if (module != null) {
+            modules.put(key, module);
+        }
+        return module;
+    }
+
+    /**
+     * Afterwards context is null and execute returns null. Interfaces are removed only on
+     * Honeycomb or later.
+     */
+    public final void destroy() {
+        Collection<UZModule> values = modules.values();
+        for (UZModule module : values) {
+            module.onClean();
+            module.destroy();
+        }
+        if (VersionInfo.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
+            context.removeJsInterface(IdGenerator.next());
+            context.removeJsInterface("os");
+            context.removeJsInterface("_global_os");
+        }
+        modules.clear();
+        context = null;
+        destroyed = true;
+    }
+}
