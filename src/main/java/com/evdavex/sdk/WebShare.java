@@ -8,7 +8,7 @@ import com.evdavex.common.util.HandlerList;
 import com.evdavex.common.util.MimeUtil;
 import com.evdavex.common.util.ObjectUtil;
 import com.evdavex.common.util.ScriptUtil;
-import com.evdavex.common.util.StringUtil;
+import com.evdavex.core.util.StringUtil;
 import com.evdavex.common.web.UserAgentUtil;
 import com.uzmap.pkg.uzcore.store.ConfigStore;
 import com.uzmap.pkg.uzcore.store.GlobalData;

@@ -14,7 +14,7 @@ import android.telephony.TelephonyManager;
 
 import com.evdavex.common.system.SystemUtil;
 import com.evdavex.common.util.ReflectUtil;
-import com.evdavex.common.util.StringUtil;
+import com.evdavex.core.util.StringUtil;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

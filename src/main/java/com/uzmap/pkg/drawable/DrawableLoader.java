@@ -10,7 +10,7 @@ import com.evdavex.core.image.ImageDrawable;
 import com.evdavex.core.image.ImageLoader;
 import com.evdavex.core.image.ImageRequest;
 import com.evdavex.core.image.ImageResult;
-import com.evdavex.core.text.StringUtil;
+import com.evdavex.core.util.StringUtil;
 import com.uzmap.pkg.common.os.OsInfo;
 import com.uzmap.pkg.uzcore.AppCore;
 import com.uzmap.pkg.uzcore.ScreenInfo;

@@ -1,6 +1,6 @@
 package com.uzmap.pkg.openapi;
 
-import com.evdavex.core.text.StringUtil;
+import com.evdavex.core.util.StringUtil;
 
 /**
  * 事件监听，从JS发送事件到Native层，可以通过继承该类实现事件监听的功能<br><br>

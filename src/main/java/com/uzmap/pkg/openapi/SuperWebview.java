@@ -18,7 +18,7 @@ import com.evdavex.update.result.UpdateResult;
 import com.evdavex.update.handler.UpdateHandler;
 import com.evdavex.common.app.ActivityUtil;
 import com.evdavex.common.layout.LayoutFactory;
-import com.evdavex.common.text.StringUtil;
+import com.evdavex.core.util.StringUtil;
 import com.evdavex.common.text.UrlChecker;
 import com.evdavex.common.text.UrlUtil;
 import com.evdavex.common.web.UserAgentUtil;
@@ -33,7 +33,7 @@ import com.uzmap.pkg.uzcore.WebViewHost;
 import com.uzmap.pkg.uzcore.WebCore;
 import com.uzmap.pkg.uzcore.WebCoreEngine;
 import com.uzmap.pkg.uzcore.UrlTransform;
-import com.uzmap.pkg.uzcore.engine.FrameUtils;
+import com.uzmap.pkg.uzcore.support.FrameUtils;
 import com.uzmap.pkg.uzcore.json.JSONParser;
 import com.uzmap.pkg.uzcore.page.PageManager;
 import com.uzmap.pkg.uzcore.tab.TablayoutInfo;
@@ -41,8 +41,8 @@ import com.uzmap.pkg.uzcore.window.Frame;
 import com.uzmap.pkg.uzcore.window.Plugin;
 import com.uzmap.pkg.uzcore.uzmodule.JSONContext;
 import com.uzmap.pkg.uzcore.uzmodule.QueryParams;
-import com.uzmap.pkg.uzcore.uzmodule.event.ActionEvent;
-import com.uzmap.pkg.uzcore.uzmodule.event.ModuleEvent;
+import com.uzmap.pkg.uzcore.uzmodule.params.ActionEvent;
+import com.uzmap.pkg.uzcore.uzmodule.params.ModuleEvent;
 
 import java.util.HashMap;
 

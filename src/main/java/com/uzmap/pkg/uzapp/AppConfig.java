@@ -2,7 +2,7 @@ package com.uzmap.pkg.uzapp;
 
 import com.evdavex.common.util.DateUtil;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
-import com.uzmap.pkg.uzcore.codec.TextCodec;
+import com.evdavex.core.codec.TextCodec;
 
 import compile.Properties;
 

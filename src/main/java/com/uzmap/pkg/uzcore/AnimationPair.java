@@ -4,7 +4,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 
-import com.evdavex.common.ui.Colors;
+import com.evdavex.core.color.Colors;
 import com.uzmap.pkg.base.device.SystemInfo;
 
 /**

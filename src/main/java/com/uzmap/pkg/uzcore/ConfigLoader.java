@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.evdavex.core.codec.BytesCodec;
 import com.evdavex.core.codec.TextCodec;
-import com.evdavex.core.util.ScriptUtil;
+import com.evdavex.common.util.ScriptUtil;
 import com.evdavex.log.LogConfig;
-import com.uzmap.pkg.uzcore.support.SecurityKeys;
+import com.uzmap.pkg.uzcore.security.SecurityKeys;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleRegistry;
 
 import java.io.InputStream;

@@ -4,7 +4,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.evdavex.core.layout.LayoutFactory;
+import com.evdavex.common.layout.LayoutFactory;
 import com.evdavex.core.util.StringUtil;
 import com.uzmap.pkg.uzcore.layout.ViewLayouts;
 import com.uzmap.pkg.uzcore.uzmodule.JSONContext;

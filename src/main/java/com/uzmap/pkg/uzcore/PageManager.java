@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.evdavex.base.event.Trigger;
 import com.evdavex.common.Scheduler;
 import com.evdavex.common.lock.ActionLock;
-import com.evdavex.common.text.StringUtil;
+import com.evdavex.core.util.StringUtil;
 import com.evdavex.common.view.LayoutParamsUtil;
 import com.evdavex.sdk.OptResult;
 import com.evdavex.sdk.ViewEntity;

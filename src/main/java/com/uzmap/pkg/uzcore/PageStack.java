@@ -1,7 +1,7 @@
 package com.uzmap.pkg.uzcore;
 
 import com.evdavex.core.util.StringUtil;
-import com.uzmap.pkg.uzcore.uzmodule.bridge.ModuleEvent;
+import com.uzmap.pkg.uzcore.uzmodule.params.ModuleEvent;
 
 import java.util.Hashtable;
 import java.util.Stack;

@@ -3,16 +3,16 @@ package com.uzmap.pkg.uzcore;
 import android.content.Intent;
 import android.view.View;
 
-import com.evdavex.core.view.LayoutParamsUtil;
+import com.evdavex.common.view.LayoutParamsUtil;
 import com.evdavex.web.event.EventResult;
 import com.uzmap.pkg.uzcore.external.TransitionFactory;
 import com.uzmap.pkg.uzcore.page.PageConfig;
 import com.uzmap.pkg.uzcore.support.FrameUtils;
-import com.uzmap.pkg.uzcore.uzmodule.bridge.ActionEvent;
-import com.uzmap.pkg.uzcore.uzmodule.bridge.CallbackEvent;
-import com.uzmap.pkg.uzcore.uzmodule.bridge.JsCallback;
-import com.uzmap.pkg.uzcore.uzmodule.bridge.ModuleEvent;
-import com.uzmap.pkg.uzcore.widget.PageContainer;
+import com.uzmap.pkg.uzcore.uzmodule.params.ActionEvent;
+import com.uzmap.pkg.uzcore.uzmodule.params.CallbackEvent;
+import com.uzmap.pkg.uzcore.uzmodule.params.JsCallback;
+import com.uzmap.pkg.uzcore.uzmodule.params.ModuleEvent;
+import com.uzmap.pkg.uzcore.layout.PageContainer;
 
 import org.json.JSONObject;
 

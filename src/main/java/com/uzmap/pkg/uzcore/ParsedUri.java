@@ -2,8 +2,8 @@ package com.uzmap.pkg.uzcore;
 
 import android.net.Uri;
 
-import com.evdavex.common.util.StringUtil;
-import com.evdavex.common.util.UrlUtil;
+import com.evdavex.core.util.StringUtil;
+import com.evdavex.common.text.UrlUtil;
 import com.uzmap.pkg.uzcore.cache.CacheManager;
 
 /**

@@ -2,12 +2,12 @@ package com.uzmap.pkg.uzcore;
 
 import android.content.Intent;
 
-import com.evdavex.core.util.HandlerList;
+import com.evdavex.common.util.HandlerList;
 import com.evdavex.core.util.StringUtil;
 import com.evdavex.web.event.EventResult;
-import com.uzmap.pkg.uzcore.plugin.Plugin;
-import com.uzmap.pkg.uzcore.plugin.PluginInfo;
-import com.uzmap.pkg.uzcore.uzmodule.bridge.ModuleEvent;
+import com.uzmap.pkg.uzcore.window.Plugin;
+import com.uzmap.pkg.uzcore.window.PluginInfo;
+import com.uzmap.pkg.uzcore.uzmodule.params.ModuleEvent;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 
 import com.evdavex.common.util.HandlerList;
-import com.evdavex.common.util.StringUtil;
+import com.evdavex.core.util.StringUtil;
 import com.evdavex.network.NetworkState;
 
 /**

@@ -3,7 +3,7 @@ package com.uzmap.pkg.uzcore;
 import android.content.Context;
 
 import com.uzmap.pkg.nativeview.NativeWebView;
-import com.uzmap.pkg.uzcore.page.PageContainer;
+import com.uzmap.pkg.uzcore.layout.PageContainer;
 import com.uzmap.pkg.uzcore.page.ViewHandler;
 import com.uzmap.pkg.uzcore.web.PlainWebView;
 

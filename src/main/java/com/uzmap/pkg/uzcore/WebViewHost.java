@@ -6,7 +6,7 @@ import android.view.View;
 import com.uzmap.pkg.openapi.WebViewProvider;
 import com.uzmap.pkg.uzcore.uzmodule.QueryParams;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
-import com.uzmap.pkg.uzcore.uzmodule.event.ModuleEvent;
+import com.uzmap.pkg.uzcore.uzmodule.params.ModuleEvent;
 import com.uzmap.pkg.uzcore.uzmodule.event.ModuleOption;
 import com.uzmap.pkg.uzcore.widget.PageCallback;
 

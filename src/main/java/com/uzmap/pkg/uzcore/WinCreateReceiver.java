@@ -1,9 +1,9 @@
 package com.uzmap.pkg.uzcore;
 
-import com.evdavex.logging.LogConfig;
+import com.evdavex.log.LogConfig;
 import com.evdavex.sdk.OptResult;
-import com.uzmap.pkg.uzcore.plugin.Plugin;
-import com.uzmap.pkg.uzcore.uzmodule.args.CallbackEvent;
+import com.uzmap.pkg.uzcore.window.Plugin;
+import com.uzmap.pkg.uzcore.uzmodule.params.CallbackEvent;
 
 /**
  * Loads the window page once the create operation reports success. On failure it only logs, and

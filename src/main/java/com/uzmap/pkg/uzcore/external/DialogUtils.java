@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.evdavex.UiStrings;
-import com.evdavex.core.app.ActivityUtil;
+import com.evdavex.common.app.ActivityUtil;
 import com.evdavex.log.LogConfig;
-import com.uzmap.pkg.uzcore.uzmodule.callback.JsCallback;
+import com.uzmap.pkg.uzcore.uzmodule.params.JsCallback;
 
 /**
  * Helpers that build and show themed alert dialogs on a live Activity and report the tapped button

@@ -7,7 +7,7 @@ import com.evdavex.core.util.StringUtil;
 import com.evdavex.log.Logger;
 import com.uzmap.pkg.uzcore.ScreenInfo;
 import com.uzmap.pkg.uzcore.ParsedUri;
-import com.uzmap.pkg.uzcore.UrlUtil;
+import com.evdavex.common.text.UrlUtil;
 import com.uzmap.pkg.uzcore.bridge.JsBridge;
 import com.uzmap.pkg.uzcore.bridge.JsBundle;
 import com.uzmap.pkg.uzcore.bridge.JsBundles;
