@@ -200,7 +200,7 @@ public final class WebShare {
                 WebResourceResponse response = new WebResourceResponse(mime, encoding, resp.data);
 
                 if (Build.VERSION.SDK_INT >= 21) {
-                    response.setStatusCodeAndReasonPhrase(200, "");
+                    response.setStatusCodeAndReasonPhrase(200, "OK");
                 }
 
                 putResLoadeds(view, resp);

@@ -11,8 +11,8 @@ import com.evdavex.core.image.ImageLoader;
 import com.evdavex.core.image.ImageRequest;
 import com.evdavex.core.image.ImageResult;
 import com.evdavex.core.util.StringUtil;
-import com.uzmap.pkg.common.os.OsInfo;
-import com.uzmap.pkg.uzcore.AppCore;
+import com.uzmap.pkg.base.os.BuildInfo;
+import com.uzmap.pkg.uzcore.SuperWebview;
 import com.uzmap.pkg.uzcore.ScreenInfo;
 
 public final class DrawableLoader {
@@ -59,7 +59,7 @@ public final class DrawableLoader {
             if (res != null) {
                 // ImageDrawable gets Resources only when getResources is true; otherwise null is
                 // passed.
-                Resources resource = getResources ? AppCore.getInstance().getContext().getResources()
+                Resources resource = getResources ? SuperWebview.getInstance().getContext().getResources()
                         : null;
                 if (res.hasBitmap()) {
                     result = new ImageDrawable(resource, res.getBitmap());
@@ -70,7 +70,7 @@ public final class DrawableLoader {
                     result = new ImageDrawable(resource, BitmapUtil.decode(res.getData()));
                 }
                 ((ImageDrawable) result).setGravity(Gravity.TOP);
-            } else if (OsInfo.sdkInt >= 24) {
+            } else if (BuildInfo.sdkInt >= 24) {
                 // 加载失败时，仅在 API 24 及以上返回空白背景
                 result = createBlankDrawable(false);
             }

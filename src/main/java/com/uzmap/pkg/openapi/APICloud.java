@@ -4,13 +4,12 @@ import android.app.Application;
 import android.content.Context;
 
 import com.evdavex.sdk.DeepSetting;
-import com.uzmap.pkg.uzcore.AppCore;
 
 public class APICloud {
 
     private static APICloud instance;
     private Context appContext;
-    private AppCore core;
+    private com.uzmap.pkg.uzcore.SuperWebview core;
 
     /**
      * Falls back to the given context when it has no application context.
@@ -20,7 +19,7 @@ public class APICloud {
         if (appContext == null) {
             appContext = context;
         }
-        core = AppCore.getInstanceFor(appContext);
+        core = com.uzmap.pkg.uzcore.SuperWebview.getInstanceFor(appContext);
     }
 
     /**

@@ -14,12 +14,11 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.evdavex.update.UpdateConfig;
-import com.evdavex.update.result.UpdateResult;
+import com.evdavex.web.event.EventResult;
 import com.evdavex.update.handler.UpdateHandler;
 import com.evdavex.common.app.ActivityUtil;
 import com.evdavex.common.layout.LayoutFactory;
 import com.evdavex.core.util.StringUtil;
-import com.evdavex.common.text.UrlChecker;
 import com.evdavex.common.text.UrlUtil;
 import com.evdavex.common.web.UserAgentUtil;
 import com.evdavex.log.LogConfig;
@@ -27,15 +26,14 @@ import com.evdavex.sdk.WebShare;
 import com.uzmap.pkg.base.ResourceRecycler;
 import com.uzmap.pkg.intent.HeaderMap;
 import com.uzmap.pkg.intent.IntentParams;
-import com.uzmap.pkg.uzcore.CoreView;
+import com.uzmap.pkg.uzcore.PageManager;
 import com.uzmap.pkg.uzcore.KeyCodes;
 import com.uzmap.pkg.uzcore.WebViewHost;
 import com.uzmap.pkg.uzcore.WebCore;
-import com.uzmap.pkg.uzcore.WebCoreEngine;
 import com.uzmap.pkg.uzcore.UrlTransform;
 import com.uzmap.pkg.uzcore.support.FrameUtils;
 import com.uzmap.pkg.uzcore.json.JSONParser;
-import com.uzmap.pkg.uzcore.page.PageManager;
+import com.uzmap.pkg.uzcore.page.PageConfig;
 import com.uzmap.pkg.uzcore.tab.TablayoutInfo;
 import com.uzmap.pkg.uzcore.window.Frame;
 import com.uzmap.pkg.uzcore.window.Plugin;
@@ -56,7 +54,7 @@ public final class SuperWebview extends FrameLayout {
 
     private boolean initialized;
 
-    private CoreView superView;
+    private PageManager superView;
 
     private String startUrl;
     private boolean engineModeChanged = false;
@@ -93,7 +91,7 @@ public final class SuperWebview extends FrameLayout {
                 // The host activity comes from the context of whichever instance reached startup
                 // first. The handler keeps using that activity even if this view is later
                 // destroyed.
-                Activity sact = ActivityUtil.fromContext(SuperWebview.this.getContext());
+                Activity sact = ActivityUtil.getActivity(SuperWebview.this.getContext());
                 return sact;
             }
 
@@ -115,7 +113,7 @@ public final class SuperWebview extends FrameLayout {
             }
 
             @Override
-            public void onSmartUpdateFinish(boolean shouldContinue, UpdateResult result) {
+            public void onSmartUpdateFinish(boolean shouldContinue, EventResult result) {
                 // The update can finish before a view exists or after destroy() has cleared it, so
                 // the result is dropped when superView is null.
                 if (SuperWebview.this.superView != null) {
@@ -123,9 +121,9 @@ public final class SuperWebview extends FrameLayout {
                 }
             }
         });
-        WebCoreEngine.get().registerUpdateHandler((UpdateHandler) uh);
+        com.uzmap.pkg.uzcore.SuperWebview.get().registerUpdateHandler((UpdateHandler) uh);
         // evdavex startup
-        WebCoreEngine.get().startup();
+        com.uzmap.pkg.uzcore.SuperWebview.get().startup();
     }
 
     /**
@@ -258,16 +256,16 @@ public final class SuperWebview extends FrameLayout {
         }
         String url;
         String startupUrl = getDefaultStartUrl();
-        PageManager pageConfig = null;
+        PageConfig pageConfig = null;
 
         if (TextUtils.isEmpty(inputUrl)) {
-            pageConfig = PageManager.create(startupUrl, null);
+            pageConfig = PageConfig.create(startupUrl, null);
             url = startupUrl;
         } else {
             QueryParams queryParams = QueryParams.fromUrl(inputUrl);
             String resolvedUrl = UrlTransform.resolveUrl(inputUrl);
-            if (UrlChecker.isUrl(resolvedUrl)) {
-                pageConfig = PageManager.findByUrl(resolvedUrl);
+            if (UrlUtil.isWebUrl(resolvedUrl)) {
+                pageConfig = PageConfig.findByUrl(resolvedUrl);
                 if (null != pageConfig) {
                     // Query parameters from the input URL are kept only when the found config has
                     // none, so existing ones are never overwritten.
@@ -284,7 +282,7 @@ public final class SuperWebview extends FrameLayout {
         // start URL already has a config from the empty-input branch.
         if (null == pageConfig) {
             url = ifNeededTransUrl(url);
-            pageConfig = PageManager.create(url, null);
+            pageConfig = PageConfig.create(url, null);
         }
 
         initialize(pageConfig);
@@ -298,7 +296,7 @@ public final class SuperWebview extends FrameLayout {
     private String ifNeededTransUrl(String inputUrl) {
         String resultUrl = inputUrl;
         if (inputUrl != null && FileSystem.isLocked() == false) {
-            PageManager config = WebCoreEngine.get().getCurrentPage();
+            PageConfig config = com.uzmap.pkg.uzcore.SuperWebview.get().getCurrentPage();
             if (config != null && config.needsTransUrl) {
                 int indexOf = inputUrl.indexOf("widget/");
                 // A match at index 0 leaves no prefix to replace, so only a match past index 0
@@ -322,7 +320,7 @@ public final class SuperWebview extends FrameLayout {
      * The view is rebuilt for a different engine at most once per instance. After that, later
      * configs only replace the config of the existing view.
      */
-    private void changeEngineModeIfNeeded(PageManager config) {
+    private void changeEngineModeIfNeeded(PageConfig config) {
         if (engineModeChanged) {
             return;
         }
@@ -344,7 +342,7 @@ public final class SuperWebview extends FrameLayout {
      * The first call builds the view and updates window flags. Later calls may rebuild it once for
      * an engine change, then swap in the new config.
      */
-    private void initialize(PageManager pageConfig) {
+    private void initialize(PageConfig pageConfig) {
         if (initialized) {
             changeEngineModeIfNeeded(pageConfig);
             superView.setConfig(pageConfig);
@@ -360,7 +358,7 @@ public final class SuperWebview extends FrameLayout {
      * Any previous view is removed and released before the new one is built, so only one CoreView
      * is ever a child of this layout.
      */
-    private void createSuperView(PageManager pageConfig) {
+    private void createSuperView(PageConfig pageConfig) {
         if (null != superView) {
             removeView(superView);
             superView.release();
@@ -375,9 +373,9 @@ public final class SuperWebview extends FrameLayout {
         FrameUtils.prepare(pageConfig);
 
         // The view client is registered with the shared WebCore before the CoreView is created.
-        frameManager.setWebView(viewClient);
+        frameManager.handleRequest(viewClient);
 
-        superView = new CoreView(getContext(), pageConfig);
+        superView = new PageManager(getContext(), pageConfig);
         superView.setListener(viewClient);
         superView.initRootPage();
 
@@ -399,14 +397,14 @@ public final class SuperWebview extends FrameLayout {
         if (isInitialized()) {
             return;
         }
-        PageManager pageConfig = PageManager.create(getDefaultStartUrl(), null);
+        PageConfig pageConfig = PageConfig.create(getDefaultStartUrl(), null);
         initialize(pageConfig);
     }
 
     public String getDefaultStartUrl() {
         // Used only when the engine has no current page.
         String startupUrl = "file:///android_asset/widget/index.html";
-        PageManager pageManager = WebCoreEngine.get().getCurrentPage();
+        PageConfig pageManager = com.uzmap.pkg.uzcore.SuperWebview.get().getCurrentPage();
         if (pageManager != null) {
             startupUrl = pageManager.getStartUrl();
         }
@@ -430,7 +428,7 @@ public final class SuperWebview extends FrameLayout {
             return;
         }
         if (LogConfig.enabled) {
-            Activity adhost = ActivityUtil.fromContext(getContext());
+            Activity adhost = ActivityUtil.getActivity(getContext());
             LogConfig.debug(new StringBuilder()
                     .append("SuperWebview@").append(hashCode())
                     .append("|").append(adhost != null ? adhost.hashCode() : "null")
@@ -469,11 +467,11 @@ public final class SuperWebview extends FrameLayout {
             return inputUrl;
         }
 
-        boolean isUrl = UrlChecker.isUrl(inputUrl);
+        boolean isUrl = UrlUtil.isWebUrl(inputUrl);
         if (isUrl) {
             String url = null;
             String path = UrlUtil.toPath(inputUrl);
-            PageManager config = PageManager.findByUrl(path);
+            PageConfig config = PageConfig.findByUrl(path);
             // A page that overrides the engine is loaded through start(), which rebuilds the view
             // for it. A plain loadUrl on the current view would not do that.
             if (null != config && config.isEngineOverride()) {
@@ -491,8 +489,8 @@ public final class SuperWebview extends FrameLayout {
                 String suffix = UrlTransform.suffixOf(inputUrl);
                 return url + suffix;
             }
-        } else if (UrlChecker.isLocal(inputUrl)) {
-            PageManager pageConfig = PageManager.create(inputUrl, null);
+        } else if (UrlUtil.isLocalPath(inputUrl)) {
+            PageConfig pageConfig = PageConfig.create(inputUrl, null);
             changeEngineModeIfNeeded(pageConfig);
             start(inputUrl);
             return null;
@@ -618,7 +616,7 @@ public final class SuperWebview extends FrameLayout {
         if (null != superView) {
             ActionEvent event = new ActionEvent();
             event.frameName = frameName;
-            event.windowName = windowName;
+            event.target = windowName;
             event.script = script;
             event.callback = callback;
             superView.receivePageEvent(event);
@@ -665,12 +663,12 @@ public final class SuperWebview extends FrameLayout {
         }
     }
 
-    public final boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (LogConfig.enabled) {
             LogConfig.debug("SuperWebview@" + hashCode() + " onActivityResult: "
                     + requestCode + ", " + resultCode + ", " + IntentParams.intentToJson(data));
         }
-        return frameManager.onActivityResult(requestCode, resultCode, data);
+        frameManager.onActivityResult(requestCode, resultCode, data);
     }
 
     public final boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -722,8 +720,8 @@ public final class SuperWebview extends FrameLayout {
         if (null != superView) {
             ModuleEvent event = new ModuleEvent(null, null);
             event.name = data.name;
-            event.extra = data.extra;
-            superView.sendEvent(event);
+            event.value = data.extra;
+            superView.dispatchModuleEvent(event);
         }
     }
 
@@ -1067,7 +1065,7 @@ public final class SuperWebview extends FrameLayout {
                 return true;
             }
 
-            return superView.canAcceptInput();
+            return superView.canGoBack();
         }
 
         return false;

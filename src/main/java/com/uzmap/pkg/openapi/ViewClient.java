@@ -13,7 +13,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
-import com.evdavex.common.util.ContextUtils;
+import com.evdavex.common.app.ActivityUtil;
 import com.evdavex.log.LogConfig;
 import com.evdavex.sdk.OptResult;
 import com.evdavex.sdk.ViewEntity;
@@ -21,12 +21,11 @@ import com.evdavex.sdk.WebShare;
 import com.uzmap.pkg.uzcore.AnimationPair;
 import com.uzmap.pkg.uzcore.BoundsRect;
 import com.uzmap.pkg.uzcore.BridgeListener;
-import com.uzmap.pkg.uzcore.PlatformManager;
 import com.uzmap.pkg.uzcore.ScreenInfo;
 import com.uzmap.pkg.uzcore.WebCore;
 import com.uzmap.pkg.uzcore.WebViewHost;
-import com.uzmap.pkg.uzcore.web.ConsoleEvent;
-import com.uzmap.pkg.uzcore.web.CustomViewRequest;
+import com.uzmap.pkg.uzcore.web.ConsoleLog;
+import com.uzmap.pkg.uzcore.web.CustomViewData;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import org.json.JSONObject;
@@ -53,11 +52,11 @@ final class ViewClient implements BridgeListener, WebCore.CoreCallback {
 		
 		winRect = new BoundsRect(ScreenInfo.density);
 		
-		PlatformManager.getInstance().postToPlatform(this);
+		com.uzmap.pkg.uzcore.SuperWebview.getInstance().postToPlatform(this);
 	}
 
 	@Override
-	public void deliverConsoleMessage(ConsoleEvent consoleMessage) {
+	public void deliverConsoleMessage(ConsoleLog consoleMessage) {
 		if (apiListener != null && consoleMessage.message != null) {
 			apiListener.onConsoleMessage(consoleMessage.message);
 		}
@@ -66,7 +65,7 @@ final class ViewClient implements BridgeListener, WebCore.CoreCallback {
 	@Override
 	public void deliverHtml5Event(WebViewHost viewHost, String event,
 			Object info) {
-		WebViewProvider webViewProvider = viewHost.getWebViewProvider();
+		WebViewProvider webViewProvider = viewHost.getProvider();
 		// Every HTML5 event listener registered for this host's context sees the event, and each
 		// one whose matching() accepts it receives it.
 		for (Html5EventListener listener : APIEventCenter.get().getEventListeners(viewHost.getContext())) {
@@ -76,7 +75,7 @@ final class ViewClient implements BridgeListener, WebCore.CoreCallback {
 		}
 		// Only a SuperWebview also gets the event. Info that is not a JSONObject is sent as null,
 		// and a null event is never sent.
-		if (view != null && view instanceof com.uzmap.pkg.uzcore.SuperWebview) {
+		if (view != null && view instanceof SuperWebview) {
 			JSONObject jsonObject = null;
 			if (info != null && info instanceof JSONObject) {
 				jsonObject = (JSONObject) info;
@@ -133,7 +132,7 @@ final class ViewClient implements BridgeListener, WebCore.CoreCallback {
 		// apiListener is asked first, and a true result ends the chain. Otherwise chromeListener's
 		// answer is returned as is.
 		if (apiListener != null 
-				&& apiListener.onReceivedError(viewHost.getWebViewProvider(), errorCode, description, failingUrl)) return true;
+				&& apiListener.onReceivedError(viewHost.getProvider(), errorCode, description, failingUrl)) return true;
 		if (chromeListener != null) {
 			return chromeListener.onReceivedError(errorCode, description, failingUrl);
 		}
@@ -219,7 +218,7 @@ final class ViewClient implements BridgeListener, WebCore.CoreCallback {
 
 	@Override
 	public void onNetworkChanged(boolean connected, String info) {
-		if (view != null && view instanceof com.uzmap.pkg.uzcore.SuperWebview) {
+		if (view != null && view instanceof SuperWebview) {
 			((SuperWebview) view).onNetworkChanged(connected, info);
 		}
 	}
@@ -321,8 +320,8 @@ final class ViewClient implements BridgeListener, WebCore.CoreCallback {
 			onScreenOrientationChanged(); return true;
 		}
 		
-		if (view != null && view instanceof com.uzmap.pkg.uzcore.SuperWebview) {
-			Activity host = ContextUtils.getActivity(view.getContext());
+		if (view != null && view instanceof SuperWebview) {
+			Activity host = ActivityUtil.getActivity(view.getContext());
 			if (host == null) return false;
 			// Asking for the current orientation changes nothing and keeps the cached size.
 			if (host.getRequestedOrientation() == requestOrientation) 
@@ -359,7 +358,7 @@ final class ViewClient implements BridgeListener, WebCore.CoreCallback {
 
 	@Override
 	public boolean requestShowCustomView(
-			CustomViewRequest customView,
+			CustomViewData customView,
 			int requestedOrientation) {
 		return false;
 	}
@@ -377,9 +376,9 @@ final class ViewClient implements BridgeListener, WebCore.CoreCallback {
 			} else {
 				// startActivityForResult needs an Activity. A plain Context can only start
 				// activities without a result.
-				Activity host = ContextUtils.getActivity(context);
+				Activity host = ActivityUtil.getActivity(context);
 				if (host == null) {
-					LogConfig.error("ViewClient requestStartActivity but Context not a Activity");
+					LogConfig.e("ViewClient requestStartActivity but Context not a Activity");
 					return false;
 				}
 				host.startActivityForResult(info, reqCode);
@@ -410,7 +409,7 @@ final class ViewClient implements BridgeListener, WebCore.CoreCallback {
 		int h = visualHeight;
 		if (dp) h = ScreenInfo.pxToDp(h);
 		
-		if (LogConfig.DEBUG) {
+		if (LogConfig.enabled) {
 			String s = "SuperWebview@" + hashCode() + 
 					" requestVisualHeight: " + h + ", " + view.getTop() + ", " + view.getBottom(); 
 			LogConfig.debug(s);
@@ -428,7 +427,7 @@ final class ViewClient implements BridgeListener, WebCore.CoreCallback {
 		int w = visualWidth;
 		if (dp) w = ScreenInfo.pxToDp(w);
 		
-		if (LogConfig.DEBUG) {
+		if (LogConfig.enabled) {
 			String s = "SuperWebview@" + hashCode() + 
 					" requestVisualWidth: " + w + ", " + view.getLeft() + ", " + view.getRight(); 
 			LogConfig.debug(s);
@@ -446,7 +445,7 @@ final class ViewClient implements BridgeListener, WebCore.CoreCallback {
 			WebShare.removeDebugHandler(chromeListener);
 		}
 		
-		PlatformManager.getInstance().unregisterPlatform(this);
+		com.uzmap.pkg.uzcore.SuperWebview.getInstance().unregisterPlatform(this);
 	}
 	
 	public void setApiClient(APIListener apiListener) {
@@ -484,7 +483,7 @@ final class ViewClient implements BridgeListener, WebCore.CoreCallback {
 	 */
 	@Override
 	public boolean requestConnectivityListen(boolean enable) {
-		PlatformManager.getInstance().setPlatformEnabled(enable);
+		com.uzmap.pkg.uzcore.SuperWebview.getInstance().setPlatformEnabled(enable);
 		return true;
 	}
 

@@ -7,20 +7,20 @@ import android.content.res.Resources;
 import android.support.multidex.MultiDex;
 
 import com.evdavex.common.util.ReflectUtil;
-import com.uzmap.pkg.uzcore.ApplicationDelegate;
+import com.uzmap.pkg.uzcore.SuperWebview;
 
 import java.util.Locale;
 
 public class UZApplication extends Application{
 	
-	private ApplicationDelegate core;
+	private SuperWebview core;
 	
 	private Resources cachedResources;
 	
 	public UZApplication() {
 		// The delegate is fetched in the constructor because attachBaseContext uses it before
 		// onCreate runs.
-		core = ApplicationDelegate.getInstanceFor(this);
+		core = SuperWebview.getInstanceFor(this);
 	}
 	
 	@Override

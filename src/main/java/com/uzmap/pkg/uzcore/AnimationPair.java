@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 
 import com.evdavex.core.color.Colors;
-import com.uzmap.pkg.base.device.SystemInfo;
+import com.uzmap.pkg.base.os.BuildInfo;
 
 /**
  * A combination of {@link Animation}s that will be applied on enter and exit
@@ -33,13 +33,13 @@ public class AnimationPair {
         enterAnim.setFillEnabled(true);
         enterAnim.setFillAfter(true);
         // Background colours are set only from SDK 14 on.
-        if (SystemInfo.sdkInt >= 14) {
+        if (BuildInfo.sdkInt >= 14) {
             enterAnim.setBackgroundColor(Colors.BACKGROUND);
         }
         enterAnim.setDetachWallpaper(false);
         enterAnim.setInterpolator(new DecelerateInterpolator());
 
-        if (SystemInfo.sdkInt >= 14) {
+        if (BuildInfo.sdkInt >= 14) {
             exitAnim.setBackgroundColor(Colors.BACKGROUND);
         }
         exitAnim.setDetachWallpaper(false);

@@ -16,7 +16,7 @@ import com.evdavex.sdk.ViewEntity;
  * No-op base for ClientBridge.CoreCallback; subclasses override only the hooks they need. Every
  * boolean hook returns false, meaning this client did not handle the event.
  */
-abstract class BaseChromeClient implements ClientBridge.CoreCallback {
+abstract class BaseChromeClient implements WebCore.CoreCallback {
 
 	@Override
 	public void onRequestFocus(View view) {

@@ -44,7 +44,7 @@ public final class ConfigLoader {
         try {
             registry.parse(readAssetText(context, moduleJsonPath));
         } catch (Exception ignored) {
-            LogConfig.error("CodesHelper.loadModuleJSON: init modules exception!");
+            LogConfig.e("CodesHelper.loadModuleJSON: init modules exception!");
         }
         return registry;
     }

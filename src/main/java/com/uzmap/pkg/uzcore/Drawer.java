@@ -11,9 +11,10 @@ import com.evdavex.core.layout.slide.drawer.SideLayoutParams;
 import com.evdavex.core.layout.slide.drawer.ViewStateListener;
 import com.evdavex.core.view.ViewRegistry;
 import com.uzmap.pkg.base.widget.ContainerView;
-import com.uzmap.pkg.uzcore.config.PageConfig;
+import com.uzmap.pkg.uzcore.page.PageConfig;
 import com.uzmap.pkg.uzcore.layout.PageLayout;
 import com.uzmap.pkg.uzcore.page.PageView;
+import com.uzmap.pkg.uzcore.window.Frame;
 import com.uzmap.pkg.uzcore.window.Plugin;
 import com.uzmap.pkg.uzcore.window.PluginInfo;
 import com.uzmap.pkg.uzcore.page.ViewHandler;
@@ -576,6 +577,10 @@ public class Drawer extends ContainerView implements Plugin {
 
     private boolean animating;
 
+    private int direction;
+
+    private boolean swipe;
+
     private Runnable hideTask = new Runnable() {
 
         @Override
@@ -641,8 +646,50 @@ public class Drawer extends ContainerView implements Plugin {
         return name;
     }
 
+    /** The side a dialog drawer enters from: 0 left, 1 right. */
+    public void setDirection(int direction) {
+        this.direction = direction;
+    }
+
+    public int getDirection() {
+        return direction;
+    }
+
+    /** Whether a horizontal swipe may open the side panes. */
+    public void setHorizontalScrollEnabled(boolean enabled) {
+        swipe = enabled;
+    }
+
     public void addFlag(int flag) {
         this.flags |= flag;
+    }
+
+    @Override
+    public boolean isAttached() {
+        return null != getParent();
+    }
+
+    @Override
+    public boolean isFinished() {
+        return removed;
+    }
+
+    @Override
+    public int getDelay() {
+        return 0;
+    }
+
+    @Override
+    public void setOpaque(boolean opaque) {
+    }
+
+    @Override
+    public void setAnimationParams(String animation) {
+    }
+
+    @Override
+    public Frame getFrame() {
+        return null != mainView ? mainView.getFrame() : null;
     }
 
 }

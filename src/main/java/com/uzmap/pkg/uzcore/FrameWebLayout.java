@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.evdavex.common.layout.LayoutUtil;
+import com.evdavex.common.layout.LayoutFactory;
 import com.uzmap.pkg.intent.HeaderMap;
 import com.uzmap.pkg.base.os.BuildInfo;
 import com.uzmap.pkg.uzcore.widget.RefreshLayout;
@@ -48,7 +48,7 @@ public class FrameWebLayout extends RefreshLayout {
 	public void setWebView(WebViewHost wv, String url) {
 		webView = wv;
 
-		FrameLayout.LayoutParams lp = LayoutUtil.createFrameLayoutParams();
+		FrameLayout.LayoutParams lp = LayoutFactory.create();
 		((View) webView).setLayoutParams(lp);
 
 		// The host must also be a View, or the casts above throw ClassCastException.

@@ -3,8 +3,8 @@ package com.uzmap.pkg.uzcore;
 import android.content.Context;
 import android.view.View;
 
-import com.evdavex.common.view.LayoutParamsUtil;
-import com.uzmap.pkg.uzcore.config.WidgetConfig;
+import com.evdavex.common.layout.LayoutFactory;
+import com.uzmap.pkg.uzcore.page.PageConfig;
 import com.uzmap.pkg.uzcore.external.JsonParams;
 import com.uzmap.pkg.uzcore.external.ViewLayers;
 import com.uzmap.pkg.uzcore.uzmodule.params.FrameEvent;
@@ -60,7 +60,7 @@ public class GroupView extends ContainerBase {
 
     @Override
     public GestureView createView(WidgetEvent param) {
-        WidgetConfig config = owner.getPageConfig();
+        PageConfig config = owner.getPageConfig();
 
         // Overscroll starts from the page config default, and the widget event can override it.
         boolean overscroll = config.defaultOverscroll;
@@ -69,7 +69,7 @@ public class GroupView extends ContainerBase {
         }
 
         WebViewHost webView = ViewFactory.createPageView(context,
-                owner, 3, param.name, overscroll);
+                owner, 3, param.url, overscroll);
         webView.setLoadPolicy(param.loadPolicy);
         webView.setHorizontalScrollBarEnabled(param.resolveHScroll(config.defaultHScroll));
         webView.setVerticalScrollBarEnabled(param.resolveVScroll(config.defaultVScroll));
@@ -80,7 +80,7 @@ public class GroupView extends ContainerBase {
         String url = param.resolveBackground(config.defaultBackgroundUrl);
 
         GestureView view = ViewFactory.createGestureHandler(getContext(), webView, url);
-        view.setLayoutParams(LayoutParamsUtil.create(-1, -1));
+        view.setLayoutParams(LayoutFactory.frameParams(-1, -1));
         view.setGestureMode(param.gestureMode);
         // Bounce takes the event's value only when the "bounces" key is present; otherwise it uses
         // the config default.

@@ -152,8 +152,8 @@ public class NavTabLayout extends WebLayout {
         } else {
             if (hasListener("navitembtn")) {
                 JsonParams data = new JsonParams();
-                data.put("index", type);
-                data.put("type", param);
+                data.putValue("index", type);
+                data.putValue("type", param);
                 dispatchEvent("navitembtn", data);
             }
         }
@@ -422,7 +422,7 @@ public class NavTabLayout extends WebLayout {
     private boolean onTabItemClick(int index) {
         if (hasListener("tabitembtn")) {
             JsonParams data = new JsonParams();
-            data.put("index", index);
+            data.putValue("index", index);
             dispatchEvent("tabitembtn", data);
             return true;
         }
@@ -452,8 +452,8 @@ public class NavTabLayout extends WebLayout {
         tabBar.setCurrentTab(index);
         if (hasListener("tabframe")) {
             JsonParams data = new JsonParams();
-            data.put("name", config.getTabBarOptions().frames.get(index).name);
-            data.put("index", index);
+            data.putValue("name", config.getTabBarOptions().frames.get(index).name);
+            data.putValue("index", index);
             dispatchEvent("tabframe", data);
         }
     }
@@ -530,8 +530,8 @@ public class NavTabLayout extends WebLayout {
             return;
         }
         JsonParams data = new JsonParams();
-        data.put("keyCode", action.keyCode);
-        data.put("longPress", longPress);
+        data.putValue("keyCode", action.keyCode);
+        data.putValue("longPress", longPress);
         dispatchEvent(action.eventName, data);
     }
 
@@ -545,7 +545,7 @@ public class NavTabLayout extends WebLayout {
             navBar.init(config.getNavBarOptions());
             navBar.setId(View.generateViewId());
             RelativeLayout.LayoutParams nlp = LayoutFactory
-                    .createRelativeParams(LayoutParams.MATCH_PARENT, navBar.barHeight());
+                    .relativeParams(LayoutParams.MATCH_PARENT, navBar.barHeight());
             nlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             navBar.setLayoutParams(nlp);
             addView(navBar);
@@ -648,7 +648,7 @@ public class NavTabLayout extends WebLayout {
         // back to config when none is given.
         if (navDisabled) {
             if (tabBar != null) {
-                pageManager.closeLayout(this);
+                pageManager.navigateTo(this, null);
             }
             return;
         }

@@ -7,14 +7,13 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evdavex.base.event.Trigger;
 import com.evdavex.common.Scheduler;
 import com.evdavex.common.lock.ActionLock;
 import com.evdavex.core.util.StringUtil;
-import com.evdavex.common.view.LayoutParamsUtil;
+import com.evdavex.common.layout.LayoutFactory;
 import com.evdavex.sdk.OptResult;
 import com.evdavex.sdk.ViewEntity;
-import com.uzmap.pkg.uzcore.config.WidgetConfig;
+import com.uzmap.pkg.uzcore.page.PageConfig;
 import com.uzmap.pkg.uzcore.external.TransitionFactory;
 import com.uzmap.pkg.uzcore.layout.PageContainer;
 import com.uzmap.pkg.uzcore.layout.PageLayout;
@@ -40,7 +39,7 @@ public final class PageManager extends PageLayout {
 
     private WebCore.CoreCallback listener;
 
-    private WidgetConfig config;
+    private PageConfig config;
 
     private PluginRegistry pageTree;
 
@@ -59,7 +58,7 @@ public final class PageManager extends PageLayout {
 
     private WebCore manager;
 
-    public PageManager(Context context, WidgetConfig config) {
+    public PageManager(Context context, PageConfig config) {
         super(context);
         this.config = config;
 
@@ -76,7 +75,7 @@ public final class PageManager extends PageLayout {
         this.pendingTask = task;
     }
 
-    public void setConfig(WidgetConfig config) {
+    public void setConfig(PageConfig config) {
         this.config = config;
     }
 
@@ -92,7 +91,7 @@ public final class PageManager extends PageLayout {
         return config.appId;
     }
 
-    final WidgetConfig getConfig() {
+    final PageConfig getConfig() {
         return config;
     }
 
@@ -144,7 +143,7 @@ public final class PageManager extends PageLayout {
 
     public final boolean canGoBack() {
         // Requires a current page; it is dereferenced without a null check.
-        return currentPage.consumeBack(null, null);
+        return currentPage.canHandleKey(KeyCodes.KeyAction.BACK);
     }
 
     /**
@@ -153,7 +152,7 @@ public final class PageManager extends PageLayout {
      */
     public final boolean onBackPressed() {
         if (canGoBack()) {
-            currentPage.goBack(null, null);
+            currentPage.dispatchKey(KeyCodes.KeyAction.BACK, false);
             return true;
         }
         if (!currentPage.isLocked()) {
@@ -168,11 +167,11 @@ public final class PageManager extends PageLayout {
     }
 
     public final void onResume() {
-        pageTree.releasePlugins();
+        pageTree.resumePlugins();
     }
 
     public final void onPause() {
-        pageTree.resumePlugins();
+        pageTree.pausePlugins();
     }
 
     protected void onDestroy() {
@@ -189,7 +188,7 @@ public final class PageManager extends PageLayout {
 
     public void refreshCurrent() {
         CallbackEvent pEvent = config.getDefaultEvent();
-        currentPage.setParams(new CallbackEvent[]{pEvent});
+        currentPage.dispatchCallback(new CallbackEvent[]{pEvent});
         if (currentPage.isAttached()) {
             handlePage(currentPage);
         }
@@ -211,9 +210,9 @@ public final class PageManager extends PageLayout {
 
         win.setIdentifier("root");
         win.setMode(pEvent.tabMode ? 3 : 0);
-        win.setLayoutParams(LayoutParamsUtil.createAt(-1, -1, 0, 0));
+        win.setLayoutParams(LayoutFactory.create());
 
-        WidgetConfig cfg = getConfig();
+        PageConfig cfg = getConfig();
         Drawable bg = pEvent.hasBackground() ? pEvent.buildBackground(cfg) : cfg.getDefaultBackground();
         win.setBackground(bg);
 
@@ -244,7 +243,7 @@ public final class PageManager extends PageLayout {
 
         Plugin target = p.getParentPlugin() != null ? p.getParentPlugin() : p;
 
-        if (target.hasCapability(1)) {
+        if (target.getFlag(1)) {
             if (!target.isAttached()) {
                 return;
             }
@@ -261,8 +260,8 @@ public final class PageManager extends PageLayout {
                 switchPage(target, 0, null);
             }
             // Preparation runs right away even when the switch itself is delayed.
-            target.prepare();
-            target.finishPrepare();
+            target.onShow();
+            target.clearFlags();
         } else if (hasFlag(1)) {
             manager.deliverHostEvent(this);
         } else if (hasFlag(2)) {
@@ -281,7 +280,7 @@ public final class PageManager extends PageLayout {
      * refers to the outgoing page.
      */
     private void switchPage(final Plugin page, int destination, final CallbackEvent param) {
-        TransitionParams t = page.getTransitionParams();
+        TransitionParams t = page.getTransition();
         final AnimationPair pair = TransitionFactory.createAnimationPair(t);
         switch (destination) {
             case 0:
@@ -291,7 +290,7 @@ public final class PageManager extends PageLayout {
                     ActionLock.unlock();
                     return;
                 }
-                page.setFinishCallback(new Callback() {
+                page.setCallback(new Callback() {
                     @Override
                     public void execute() {
                         page.setAnimation(null);
@@ -301,7 +300,7 @@ public final class PageManager extends PageLayout {
                         pm.setAnimation(null);
                         // The outgoing page is paused and destroyed, not just hidden.
                         pm.onPause();
-                        pm.onDestroy();
+                        pm.onDetach();
                         ActionLock.unlock();
                     }
                 });
@@ -313,10 +312,10 @@ public final class PageManager extends PageLayout {
 
                 page.onAttach();
                 page.startAnimation(pair.enterAnim);
-                page.setVisibilityCompat(View.VISIBLE);
+                page.setVisibilityValue(View.VISIBLE);
 
                 pm.startAnimation(pair.exitAnim);
-                pm.setVisibilityCompat(View.GONE);
+                pm.setVisibilityValue(View.GONE);
                 break;
             case 1:
                 final Plugin back = pageTree.getPreviousPlugin(page);
@@ -324,7 +323,7 @@ public final class PageManager extends PageLayout {
                     ActionLock.unlock();
                     return;
                 }
-                back.setFinishCallback(new Callback() {
+                back.setCallback(new Callback() {
                     @Override
                     public void execute() {
                         back.setAnimation(null);
@@ -342,10 +341,10 @@ public final class PageManager extends PageLayout {
 
                 back.onAttach();
                 back.startAnimation(pair.enterAnim);
-                back.setVisibilityCompat(View.VISIBLE);
+                back.setVisibilityValue(View.VISIBLE);
 
                 page.startAnimation(pair.exitAnim);
-                page.setVisibilityCompat(View.INVISIBLE);
+                page.setVisibilityValue(View.INVISIBLE);
                 break;
             case 2:
                 // A replace targets the named page's parent when it has one. Every page stacked
@@ -358,7 +357,7 @@ public final class PageManager extends PageLayout {
                 final Plugin rt = rp.getParentPlugin() != null ? rp
                         .getParentPlugin() : rp;
                 final Plugin current = currentPage;
-                rt.setFinishCallback(new Callback() {
+                rt.setCallback(new Callback() {
                     @Override
                     public void execute() {
                         rt.setAnimation(null);
@@ -381,10 +380,10 @@ public final class PageManager extends PageLayout {
 
                 rt.onAttach();
                 rt.startAnimation(pair.enterAnim);
-                rt.setVisibilityCompat(View.VISIBLE);
+                rt.setVisibilityValue(View.VISIBLE);
 
                 current.startAnimation(pair.exitAnim);
-                current.setVisibilityCompat(View.INVISIBLE);
+                current.setVisibilityValue(View.INVISIBLE);
                 break;
             case 3:
                 final Plugin pp = findPage(param.target);
@@ -395,7 +394,7 @@ public final class PageManager extends PageLayout {
                 final Plugin pt = pp.getParentPlugin() != null ? pp
                         .getParentPlugin() : pp;
                 final Plugin ppm = currentPage;
-                pt.setFinishCallback(new Callback() {
+                pt.setCallback(new Callback() {
                     @Override
                     public void execute() {
                         pt.setAnimation(null);
@@ -422,10 +421,10 @@ public final class PageManager extends PageLayout {
 
                 pt.onAttach();
                 pt.startAnimation(pair.enterAnim);
-                pt.setVisibilityCompat(View.VISIBLE);
+                pt.setVisibilityValue(View.VISIBLE);
 
                 ppm.startAnimation(pair.exitAnim);
-                ppm.setVisibilityCompat(View.INVISIBLE);
+                ppm.setVisibilityValue(View.INVISIBLE);
                 break;
             default:
                 invalidate();
@@ -447,7 +446,7 @@ public final class PageManager extends PageLayout {
         pageTree.dispatchModuleEvent(event);
     }
 
-    public final void setEventEnabled(boolean enabled, Trigger trigger) {
+    public final void setEventEnabled(boolean enabled, com.evdavex.web.event.EventResult trigger) {
         pageTree.dispatchResult(enabled, trigger);
     }
 
@@ -494,7 +493,7 @@ public final class PageManager extends PageLayout {
         // transition, or the default back transition, is merged with the event's.
         if (pm != null && pm != currentPage) {
             ActionLock.lock();
-            TransitionParams t = target.getTransitionParams();
+            TransitionParams t = target.getTransition();
             final TransitionParams winT = (t == null ? TransitionParams
                     .forBack() : t).mergeWith(param != null ? param.transition
                     : null);
@@ -507,7 +506,7 @@ public final class PageManager extends PageLayout {
         Plugin pm = findPage(param.target);
         if (pm != null && pm != currentPage) {
             ActionLock.lock();
-            TransitionParams t = target.getTransitionParams();
+            TransitionParams t = target.getTransition();
             final TransitionParams winT = (t == null ? TransitionParams
                     .forBack() : t).mergeWith(param != null ? param.transition
                     : null);
@@ -567,7 +566,7 @@ public final class PageManager extends PageLayout {
 
         ActionLock.lock();
 
-        TransitionParams t = sender.getTransitionParams();
+        TransitionParams t = sender.getTransition();
         if (t == null) {
             t = TransitionParams.forBack();
         }
@@ -590,7 +589,7 @@ public final class PageManager extends PageLayout {
      * added to the view, and the lock is released because no animation will follow.
      */
     private void attachPage(Plugin page, boolean queued) {
-        if (page.isInRegistry()) {
+        if (page.isCached()) {
             pageTree.registerGlobalPlugin(page);
         }
 
@@ -607,13 +606,13 @@ public final class PageManager extends PageLayout {
     private void detachPage(Plugin p) {
         // Hidden before removal. Registry pages stay registered globally, and others are recycled.
         if (((View) p).isShown()) {
-            p.setVisibilityCompat(View.INVISIBLE);
+            p.setVisibilityValue(View.INVISIBLE);
         }
         pageTree.removePlugin(p);
-        if (p.isInRegistry()) {
+        if (p.isCached()) {
             pageTree.registerGlobalPlugin(p);
         } else {
-            p.recycle();
+            p.destroy();
         }
     }
 
@@ -621,7 +620,7 @@ public final class PageManager extends PageLayout {
         Plugin page = findPage(p.target);
 
         if (page != null) {
-            page.attachTo(this);
+            page.setPageManager(this);
             page.setTransition(p.transition);
             page.setOpaque(p.opaque);
 
@@ -638,7 +637,7 @@ public final class PageManager extends PageLayout {
                 if (StringUtil.isEmpty((CharSequence) url)) {
                     url = name;
                 }
-                page.setParams(new CallbackEvent[]{p});
+                page.dispatchCallback(new CallbackEvent[]{p});
             }
 
             // detachOnly re-registers the page by name without showing it.
@@ -679,7 +678,7 @@ public final class PageManager extends PageLayout {
         if (content == null) {
             return;
         }
-        self.setLayoutParams(param.layoutSpec.toLayoutParams());
+        self.setLayoutParams(param.layoutSpec.toFrameParams());
         content.addView(self);
         history.put(self.getName(), self);
     }
@@ -692,7 +691,7 @@ public final class PageManager extends PageLayout {
             return;
         }
 
-        WidgetConfig cfg = getConfig();
+        PageConfig cfg = getConfig();
 
         final WindowLayer window;
         if (!e.tabMode) {
@@ -710,12 +709,12 @@ public final class PageManager extends PageLayout {
         window.applyBackground(bg);
 
         window.setStackLevel(1);
-        window.setLayoutParams(LayoutParamsUtil.createAt(-1, -1, 0, 0));
+        window.setLayoutParams(LayoutFactory.create());
 
         window.setupModule(e);
 
         // The window starts invisible; switchPage makes it visible as its enter animation starts.
-        window.setVisibilityCompat(View.INVISIBLE);
+        window.setVisibilityValue(View.INVISIBLE);
         boolean hs = e.resolveHScroll(cfg.defaultHScroll);
         window.setHorizontalScrollEnabled(hs);
         boolean vs = e.resolveVScroll(cfg.defaultVScroll);
@@ -724,7 +723,7 @@ public final class PageManager extends PageLayout {
 
         // An already finished window is queued rather than added to the view.
         attachPage(window, window.isFinished());
-        window.setParams(new CallbackEvent[]{e});
+        window.dispatchCallback(new CallbackEvent[]{e});
 
         if (window.isAttached() && !window.isFinished()) {
             handlePage(window);
@@ -739,14 +738,14 @@ public final class PageManager extends PageLayout {
         window.setOpaque(e.opaque);
         window.setDirection(e.getDirection());
         window.addFlag(1);
-        window.setLayoutParams(LayoutParamsUtil.createAt(-1, -1, 0, 0));
+        window.setLayoutParams(LayoutFactory.create());
 
         window.setupModule(e);
 
-        window.setVisibilityCompat(View.INVISIBLE);
+        window.setVisibilityValue(View.INVISIBLE);
         window.setHorizontalScrollEnabled(e.swipe);
 
-        window.setVisibilityCompat(e.visibility);
+        window.setVisibilityValue(e.visibility);
         window.setIndex(parent.getIndex());
 
         attachPage(window, false);
@@ -760,7 +759,7 @@ public final class PageManager extends PageLayout {
         if (e.exitEvent != null) {
             src[2] = e.exitEvent;
         }
-        window.setParams(src);
+        window.dispatchCallback(src);
 
         if (window.isAttached()) {
             handlePage(window);
@@ -774,11 +773,11 @@ public final class PageManager extends PageLayout {
         window.setTransition(p.transition);
         window.setOpaque(p.opaque);
         window.setIndex(1);
-        window.setLayoutParams(LayoutParamsUtil.createAt(-1, -1, 0, 0));
+        window.setLayoutParams(LayoutFactory.create());
         window.setupModule(p);
-        window.setVisibilityCompat(View.INVISIBLE);
+        window.setVisibilityValue(View.INVISIBLE);
 
-        WidgetConfig cfg = getConfig();
+        PageConfig cfg = getConfig();
         boolean hs = p.resolveHScroll(cfg.defaultHScroll);
         window.setHorizontalScrollEnabled(hs);
         boolean vs = p.resolveVScroll(cfg.defaultVScroll);
@@ -801,29 +800,29 @@ public final class PageManager extends PageLayout {
         if (target == null) {
             target = currentPage;
         }
-        target.dispatchAction(event);
+        target.handleActionEvent(event);
     }
 
     final void sendPageEvent(ActionEvent event) {
         Plugin target = pageTree.findPlugin(event.target);
         if (target != null) {
-            target.dispatchAction(event);
+            target.handleActionEvent(event);
         }
     }
 
     final void sendEvent(WidgetEvent e) {
         Plugin target = pageTree.findPlugin(e.name);
         if (target != null) {
-            target.dispatchEvent(e);
+            target.dispatchEvent(e.name, e, false);
         }
     }
 
     public final void forwardEvent(KeyCodes.KeyAction keyCode, boolean keyUp) {
-        currentPage.dispatchKeyEvent(keyCode, keyUp);
+        currentPage.dispatchKey(keyCode, keyUp);
     }
 
     public boolean handleEventResult(KeyCodes.KeyAction keyCode) {
-        return currentPage.handleKey(keyCode);
+        return currentPage.canHandleKey(keyCode);
     }
 
     final boolean containsHistory(String item) {
@@ -839,23 +838,23 @@ public final class PageManager extends PageLayout {
     }
 
     final void notifyLoad(WebViewHost w, String s) {
-        manager.onPageTitle(w, s);
+        manager.onReceivedPageTitle(w, s);
     }
 
     final void notifyFinished(WebViewHost w, String url) {
         // A registered listener receives page finished events instead of the core.
         if (listener != null) {
-            listener.deliverPageFinished(w.getViewId(), url);
+            listener.deliverPageFinished(w.getProvider(), url);
         } else {
-            manager.dispatchPageFinished(w, url);
+            manager.deliverPageFinished2(w, url);
         }
     }
 
     final void notifyPageStarted(WebViewHost w, String s, Bitmap a) {
         if (listener != null) {
-            listener.deliverPageStarted(w.getViewId(), s, a);
+            listener.deliverPageStarted(w.getProvider(), s, a);
         } else {
-            manager.dispatchPageStarted(w, s, a);
+            manager.deliverPageStarted2(w, s, a);
         }
     }
 

@@ -39,7 +39,7 @@ public class PageStack {
 
     public void dispatchModuleEvent(ModuleEvent event) {
         for (PageManager page : pages) {
-            page.setBridge(event);
+            page.dispatchModuleEvent(event);
         }
     }
 

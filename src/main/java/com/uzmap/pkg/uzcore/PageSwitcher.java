@@ -3,7 +3,7 @@ package com.uzmap.pkg.uzcore;
 import android.content.Intent;
 import android.view.View;
 
-import com.evdavex.common.view.LayoutParamsUtil;
+import com.evdavex.common.layout.LayoutFactory;
 import com.evdavex.web.event.EventResult;
 import com.uzmap.pkg.uzcore.external.TransitionFactory;
 import com.uzmap.pkg.uzcore.page.PageConfig;
@@ -41,7 +41,7 @@ public class PageSwitcher {
             return;
         }
         if (view.getLayoutParams() == null)
-            view.setLayoutParams(LayoutParamsUtil.matchParent());
+            view.setLayoutParams(LayoutFactory.create());
         container.addView(view);
     }
 
@@ -54,7 +54,7 @@ public class PageSwitcher {
     }
 
     private boolean containsPage(PageConfig data) {
-        String name = data.name;
+        String name = data.appId;
         return pageStack.getPage(name) != null;
     }
 
@@ -76,7 +76,7 @@ public class PageSwitcher {
         PageManager page = new PageManager(host.getContext(), frame);
         page.setPaused(true);
         page.addFlag(2);
-        page.setLayoutParams(LayoutParamsUtil.matchParent());
+        page.setLayoutParams(LayoutFactory.create());
         attachView(page);
         page.initRootPage();
         topPage = page;
@@ -88,7 +88,7 @@ public class PageSwitcher {
             return;
         }
         final PageManager current = topPage;
-        AnimationPair anim = TransitionFactory.create(page.getTransitionSpec());
+        AnimationPair anim = TransitionFactory.createAnimationPair(page.getDefaultTransition());
         page.setPendingTask(new Callback() {
             @Override
             public void execute() {
@@ -172,7 +172,7 @@ public class PageSwitcher {
         FrameUtils.prepare(data);
         PageManager page = new PageManager(host.getContext(), data);
         page.setVisibility(View.INVISIBLE);
-        page.setLayoutParams(LayoutParamsUtil.matchParent());
+        page.setLayoutParams(LayoutFactory.create());
         page.setPaused(false);
         page.addFlag(1);
         attachView(page);
@@ -202,11 +202,11 @@ public class PageSwitcher {
     }
 
     protected void onPause() {
-        topPage.onResume();
+        topPage.onPause();
     }
 
-    protected void onStop() {
-        topPage.onPause();
+    protected void onResume() {
+        topPage.onResume();
     }
 
     protected void onDestroy() {
@@ -219,7 +219,7 @@ public class PageSwitcher {
 
     private void popPage(final PageManager page, JsCallback callback, boolean finish) {
         final String customTrans = callback != null ? callback.transition : null;
-        AnimationPair anim = TransitionFactory.create(page.getTransitionSpec().resolve(customTrans));
+        AnimationPair anim = TransitionFactory.createAnimationPair(page.getDefaultTransition().resolve(customTrans));
         PageManager lastPage = pageStack.getPreviousPage(page);
         // Only a previous page that is not shown yet is brought back
         if (lastPage != null && lastPage.getParent() == null) {

@@ -42,7 +42,7 @@ final class PluginRegistry {
         }
 
         for (Plugin p : plugins) {
-            plugin = p.findChild(name);
+            plugin = p.getChild(name);
             if (plugin != null) {
                 return plugin;
             }
@@ -69,18 +69,18 @@ final class PluginRegistry {
 
     final void dispatchModuleEvent(ModuleEvent bridge) {
         for (Plugin plugin : plugins) {
-            plugin.onModuleEvent(bridge);
+            plugin.dispatchModuleEvent(bridge);
         }
 
         for (Plugin plugin : globalPlugins.values()) {
             if (!plugins.contains(plugin)) {
-                plugin.onModuleEvent(bridge);
+                plugin.dispatchModuleEvent(bridge);
             }
         }
 
         for (Plugin plugin : namedPlugins.values()) {
             if (!plugins.contains(plugin)) {
-                plugin.onModuleEvent(bridge);
+                plugin.dispatchModuleEvent(bridge);
             }
         }
     }
@@ -93,25 +93,25 @@ final class PluginRegistry {
 
     final void dispatchWithIntent(String id, Intent object, String alias) {
         for (Plugin plugin : plugins) {
-            plugin.handleWithIntent(id, object, alias);
+            plugin.dispatchIntent(id, object, alias);
         }
     }
 
     final void dispatchResult(boolean fromApp, EventResult result) {
         for (Plugin plugin : plugins) {
-            plugin.handleResult(fromApp, result);
+            plugin.dispatchResult(fromApp, result);
         }
     }
 
     final void dispatchMessage(boolean fromApp, String msg) {
         for (Plugin plugin : plugins) {
-            plugin.handleMessage(fromApp, msg);
+            plugin.dispatchMessage(fromApp, msg);
         }
     }
 
     final void resumePlugins() {
         for (Plugin plugin : plugins) {
-            plugin.resume();
+            plugin.onResume();
         }
     }
 
@@ -130,20 +130,20 @@ final class PluginRegistry {
 
     final void pausePlugins() {
         for (Plugin plugin : plugins) {
-            plugin.pause();
+            plugin.onPause();
         }
     }
 
     final void clearPlugins() {
         for (Plugin plugin : plugins) {
-            if (!plugin.isReleased()) {
-                plugin.release();
+            if (!plugin.isFinished()) {
+                plugin.destroy();
             }
         }
         plugins.clear();
         for (Plugin plugin : namedPlugins.values()) {
-            if (!plugin.isReleased()) {
-                plugin.release();
+            if (!plugin.isFinished()) {
+                plugin.destroy();
             }
         }
         namedPlugins.clear();

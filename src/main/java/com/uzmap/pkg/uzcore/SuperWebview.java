@@ -7,14 +7,16 @@ import android.content.res.Configuration;
 import com.evdavex.EvdavexCore;
 import com.evdavex.ErrorTexts;
 import com.evdavex.log.LogSetup;
-import com.evdavex.log.Logger;
+import com.evdavex.log.LogConfig;
+import com.evdavex.mam.update.UpdateEngine;
 import com.evdavex.service.InfoProvider;
 import com.evdavex.service.ServiceEngine;
 import com.evdavex.service.ServiceSetup;
 import com.evdavex.service.model.EngineEvent;
 import com.evdavex.service.model.EngineMessage;
 import com.evdavex.service.update.UpdateManager;
-import com.evdavex.util.MainHandler;
+import com.evdavex.update.handler.UpdateHandler;
+import com.evdavex.common.Scheduler;
 import com.evdavex.util.io.FileHelper;
 import com.evdavex.util.process.ProcessUtil;
 import com.evdavex.util.security.CryptoCheck;
@@ -27,7 +29,6 @@ import com.uzmap.pkg.uzcore.external.EncryptUtils;
 import com.uzmap.pkg.uzcore.launch.LaunchCheck;
 import com.uzmap.pkg.uzcore.net.HostManager;
 import com.uzmap.pkg.uzcore.page.PageConfig;
-import com.uzmap.pkg.uzcore.page.PageManager;
 import com.uzmap.pkg.uzcore.page.ParseCallback;
 import com.uzmap.pkg.uzcore.security.SecurityKeys;
 import com.uzmap.pkg.uzcore.util.HtmlBuilder;
@@ -72,6 +73,10 @@ public class SuperWebview {
 			throw new IllegalAccessError("SuperWebview do not initialize.");
 		}
 		return instance;
+	}
+
+	public static SuperWebview get() {
+		return getInstance();
 	}
 
 	/**
@@ -144,7 +149,7 @@ public class SuperWebview {
 	 */
 	private PageConfig resolveCurrentPage() {
 		boolean isSmodel = AppConfig.isSmode();
-		PageConfig retPage = PageManager.loadMainPage(isSmodel);
+		PageConfig retPage = PageConfig.loadMainPage(isSmodel);
 
 		if (retPage == null) {
 			return PageConfig.fromUrl("data:" + HtmlBuilder.buildMessagePage(ErrorTexts.assetsConfigError));
@@ -153,7 +158,7 @@ public class SuperWebview {
 			ensureDelegateLoader();
 			// Loader mode returns before the update check, so an updated page is never used there.
 			if (AppConfig.isLoader()) {
-				PageConfig page2 = PageManager.loadWidgetPage(retPage.appId, false);
+				PageConfig page2 = PageConfig.loadWidgetPage(retPage.appId, false);
 				if (page2 != null) {
 					page2.appId = retPage.appId;
 					retPage = page2;
@@ -167,7 +172,7 @@ public class SuperWebview {
 			if (retPage != null) {
 				if (UpdateManager.hasUpdate()) {
 					String pageUrl = retPage.appId;
-					PageConfig page3 = PageManager.loadUpdatedPage(isSmodel);
+					PageConfig page3 = PageConfig.loadUpdatedPage(isSmodel);
 					if (page3 != null) {
 						retPage.smode = isSmodel;
 						page3.smode = isSmodel;
@@ -440,7 +445,7 @@ public class SuperWebview {
 				boolean hasData = isFromCache;
 				PageConfig resolved = retPage;
 				String resolvedText = pageStr;
-				MainHandler.post(new Runnable() {
+				Scheduler.post(new Runnable() {
 					@Override
 					public void run() {
 						callback.onParsed(hasData, resolved, resolvedText);
@@ -489,9 +494,13 @@ public class SuperWebview {
 			return;
 		}
 
-		Logger.e("sw startupProcess.");
+		LogConfig.e("sw startupProcess.");
 
 		engine.startup();
+	}
+
+	public final void registerUpdateHandler(UpdateHandler handler) {
+		UpdateEngine.getInstance().setUpdateHandler(handler);
 	}
 
 	public final void startEngine() {
@@ -528,7 +537,7 @@ public class SuperWebview {
 			engine.destroy();
 		}
 
-		MainHandler.quit();
+		Scheduler.quit();
 
 		TaskManager.getInstance().cancelAll();
 	}

@@ -71,6 +71,17 @@ public class TransitionParams {
         this.duration = duration;
     }
 
+    /**
+     * This transition, or the named type (TransitionFactory.typeOf) with this direction and
+     * duration when a name is given.
+     */
+    public TransitionParams resolve(String type) {
+        if (type == null || type.length() == 0) {
+            return this;
+        }
+        return of(TransitionFactory.typeOf(type), direction, duration);
+    }
+
     public void setReversed(boolean reversed) {
         this.reversed = reversed;
     }

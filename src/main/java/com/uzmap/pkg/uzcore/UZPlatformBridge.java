@@ -54,7 +54,7 @@ public class UZPlatformBridge extends BroadcastReceiver {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(r, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(instance, filter);
+			context.registerReceiver(r, filter);
 		}
 	}
 

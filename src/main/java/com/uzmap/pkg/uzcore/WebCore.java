@@ -15,7 +15,8 @@ import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
-import com.evdavex.common.bean.ResultInfo;
+import com.evdavex.web.event.EventResult;
+import com.evdavex.core.util.StringUtil;
 import com.evdavex.log.LogConfig;
 import com.evdavex.log.Tracker;
 import com.evdavex.sdk.DeepSetting;
@@ -29,7 +30,7 @@ import com.uzmap.pkg.base.Session;
 import com.uzmap.pkg.helper.ui.HelperPanel;
 import com.uzmap.pkg.openapi.WebViewProvider;
 import com.uzmap.pkg.uzapp.AppConfig;
-import com.uzmap.pkg.uzcore.data.PageManager;
+import com.uzmap.pkg.uzcore.page.PageConfig;
 import com.uzmap.pkg.uzcore.ui.DevPanel;
 import com.uzmap.pkg.uzcore.layout.PageContainer;
 import com.uzmap.pkg.uzcore.uzmodule.ActivityResult;
@@ -228,7 +229,7 @@ public class WebCore {
      * Only the first call takes effect. Later page data is ignored here and has to go through
      * updateConfig().
      */
-    public void initWith(PageManager pageData) {
+    public void initWith(PageConfig pageData) {
         if (delegate == null) {
             delegate = new PageSwitcher(this);
             delegate.openFrame(pageData);
@@ -280,11 +281,24 @@ public class WebCore {
         }
     }
 
+    /**
+     * A page's request (PageManager.handleRequest): its event goes to the pages of every widget.
+     */
+    final void dispatchRequest(com.uzmap.pkg.uzcore.layout.event.EventResult request, boolean sticky) {
+        if (delegate == null) {
+            return;
+        }
+        ModuleEvent event = new ModuleEvent(null, null);
+        event.name = request.name;
+        event.value = request.value;
+        delegate.dispatchModuleEvent(event);
+    }
+
     public void setWebView(PageContainer contentView) {
         this.contentView = contentView;
     }
 
-    protected void deliverHostEvent(PageHost host) {
+    protected void deliverHostEvent(PageManager host) {
         if (delegate == null) {
             return;
         }
@@ -330,11 +344,11 @@ public class WebCore {
         }
     }
 
-    public void dispatchKey(KeyEvents.KeyAction action, boolean intercept) {
+    public void dispatchKey(KeyCodes.KeyAction action, boolean intercept) {
         if (delegate == null) {
             return;
         }
-        delegate.dispatchKey(action, intercept);
+        delegate.handleMessage(action, intercept);
     }
 
     /**
@@ -379,14 +393,14 @@ public class WebCore {
         // The event built here is dispatched only when data is null or converts to an empty
         // string. Any other data is passed to the delegate as the raw object, and the event is
         // discarded.
-        PageManager pageData = delegate.execute();
+        PageConfig pageData = delegate.execute();
         String content = (data != null) ? data.toString() : "";
         CallbackEvent event = new CallbackEvent();
         event.name = "cloud_start_ad";
         event.content = content;
         event.setBaseUrl(pageData.getBaseUrl());
         event.setTarget(pageData.windowName, pageData.getFrameName(), pageData.getPageName());
-        if (!TextUtil.isEmpty(event.content)) {
+        if (!StringUtil.isEmpty(event.content)) {
             delegate.dispatchObject(data);
         } else {
             event.needResult = false;
@@ -457,7 +471,7 @@ public class WebCore {
         }
     }
 
-    public final void notifyWithCallback(boolean success, ResultInfo result) {
+    public final void notifyWithCallback(boolean success, EventResult result) {
         if (delegate == null) {
             return;
         }
@@ -562,11 +576,11 @@ public class WebCore {
         return false;
     }
 
-    public boolean handleKey(KeyEvents.KeyAction action) {
+    public boolean handleKey(KeyCodes.KeyAction action) {
         if (delegate == null) {
             return false;
         }
-        return delegate.handleKey(action);
+        return delegate.handleAction(action);
     }
 
     public boolean startActivityForResult(ActivityResult callback, Intent intent, int requestCode, boolean useChooser) {
@@ -612,7 +626,7 @@ public class WebCore {
         return false;
     }
 
-    public void updateConfig(PageManager pageData) {
+    public void updateConfig(PageConfig pageData) {
         if (delegate == null) {
             return;
         }
@@ -628,7 +642,7 @@ public class WebCore {
         Scheduler.post(new Runnable() {
             @Override
             public void run() {
-                updateConfig(PageManager.create(ws, "wifidebug"));
+                updateConfig(PageConfig.create(ws, "wifidebug"));
             }
         });
     }
@@ -640,7 +654,7 @@ public class WebCore {
     }
 
     public boolean isFlagSet() {
-        PageManager pageData = getConfig();
+        PageConfig pageData = getConfig();
         return pageData.debug;
     }
 
@@ -671,7 +685,7 @@ public class WebCore {
             if (!(context instanceof Activity)) {
                 return result;
             }
-            PageManager pageData = getBaseConfig();
+            PageConfig pageData = getBaseConfig();
             if (pageData == null) {
                 pageData = getConfig();
             }
@@ -739,10 +753,10 @@ public class WebCore {
      * the resource loader.
      */
     public final boolean hasResource(String url) {
-        if (TextUtil.isEmpty(url)) {
+        if (StringUtil.isEmpty(url)) {
             return false;
         }
-        PageManager pageData = getConfig();
+        PageConfig pageData = getConfig();
         if (pageData.containsUrl(url)) {
             return true;
         }
@@ -785,7 +799,7 @@ public class WebCore {
     /**
      * Uses the delegate's current page when a delegate exists, otherwise the manager's last page.
      */
-    public PageManager getConfig() {
+    public PageConfig getConfig() {
         if (delegate != null) {
             return delegate.execute();
         }
@@ -815,7 +829,7 @@ public class WebCore {
      * Uses the delegate's top page rather than its current page. It falls back to the manager's
      * last page when there is no delegate.
      */
-    public PageManager getBaseConfig() {
+    public PageConfig getBaseConfig() {
         if (delegate != null) {
             return delegate.getTopPageData();
         }
@@ -906,7 +920,7 @@ public class WebCore {
         if (delegate == null) {
             return;
         }
-        delegate.onStop();
+        delegate.onResume();
         if (isSpecialApp()) {
             if (!(context instanceof Activity)) {
                 return;

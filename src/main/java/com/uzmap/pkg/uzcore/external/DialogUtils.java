@@ -139,7 +139,7 @@ public class DialogUtils {
                                               final ResultCallback callback) {
         // Every show method bails out here without showing anything and without calling the
         // callback. A dialog needs a window of an Activity that is not finishing or destroyed.
-        Activity activity = ActivityUtil.inferActivitySafe(context);
+        Activity activity = ActivityUtil.getActivity(context);
         if (activity == null || activity.isFinishing()
                 || activity.isDestroyed()) {
             LogConfig.e("forceFinishConfirm but Context not a Activity or Activity not valid.");
@@ -165,7 +165,7 @@ public class DialogUtils {
      * Cancelable. Cancel, back and outside taps never reach the callback; only OK does.
      */
     public static void showFinishConfirm(Context context, final ResultCallback callback) {
-        Activity activity = ActivityUtil.inferActivitySafe(context);
+        Activity activity = ActivityUtil.getActivity(context);
         if (activity == null || activity.isFinishing()
                 || activity.isDestroyed()) {
             LogConfig.e("finishConfirm but Context not a Activity or Activity not valid.");
@@ -193,7 +193,7 @@ public class DialogUtils {
      * Not cancelable, so the OK button is the user's only way to close it.
      */
     public static void showJsAlert(Context context, String message, final ResultCallback callback) {
-        Activity activity = ActivityUtil.inferActivitySafe(context);
+        Activity activity = ActivityUtil.getActivity(context);
         if (activity == null || activity.isFinishing()
                 || activity.isDestroyed()) {
             LogConfig.e("showJsAlert but Context not a Activity or Activity not valid.");
@@ -220,7 +220,7 @@ public class DialogUtils {
      * is passed even for Cancel.
      */
     public static void showJsPrompt(Context context, String message, String defaultValue, final ResultCallback callback) {
-        Activity activity = ActivityUtil.inferActivitySafe(context);
+        Activity activity = ActivityUtil.getActivity(context);
         if (activity == null || activity.isFinishing()
                 || activity.isDestroyed()) {
             LogConfig.e("showJsPrompt but Context not a Activity or Activity not valid.");
@@ -259,7 +259,7 @@ public class DialogUtils {
      * button reports 1.
      */
     public static void showApiAlert(final JsCallback call) {
-        Activity activity = ActivityUtil.inferActivitySafe(call.getContext());
+        Activity activity = ActivityUtil.getActivity(call.getContext());
         if (activity == null || activity.isFinishing()
                 || activity.isDestroyed()) {
             LogConfig.e("showApiAlert but Context not a Activity or Activity not valid.");
@@ -293,7 +293,7 @@ public class DialogUtils {
      */
     public static AlertDialog alertOrConfirm(Context context, DialogOptions options,
                                              final ResultCallback callback) {
-        Activity activity = ActivityUtil.inferActivitySafe(context);
+        Activity activity = ActivityUtil.getActivity(context);
         if (activity == null || activity.isFinishing()
                 || activity.isDestroyed()) {
             LogConfig.e("alertOrConfirm but Context not a Activity or Activity not valid.");
@@ -329,7 +329,7 @@ public class DialogUtils {
      * Both buttons share one listener. The callback gets BUTTON_POSITIVE or BUTTON_NEGATIVE.
      */
     public static void showJsConfirm(Context context, String message, final ResultCallback callback) {
-        Activity activity = ActivityUtil.inferActivitySafe(context);
+        Activity activity = ActivityUtil.getActivity(context);
         if (activity == null || activity.isFinishing()
                 || activity.isDestroyed()) {
             LogConfig.e("showJsConfirm but Context not a Activity or Activity not valid.");
@@ -360,7 +360,7 @@ public class DialogUtils {
      * positive. Cancel reports buttonIndex 0.
      */
     public static void showApiConfirm(final JsCallback call) {
-        Activity activity = ActivityUtil.inferActivitySafe(call.getContext());
+        Activity activity = ActivityUtil.getActivity(call.getContext());
         if (activity == null || activity.isFinishing()
                 || activity.isDestroyed()) {
             LogConfig.e("showApiConfirm but Context not a Activity or Activity not valid.");
@@ -420,7 +420,7 @@ public class DialogUtils {
      * comes from the call.
      */
     public static void showApiPrompt(final JsCallback call) {
-        Activity activity = ActivityUtil.inferActivitySafe(call.getContext());
+        Activity activity = ActivityUtil.getActivity(call.getContext());
         if (activity == null || activity.isFinishing()
                 || activity.isDestroyed()) {
             LogConfig.e("showApiPrompt but Context not a Activity or Activity not valid.");

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.webkit.ValueCallback;
 
 import com.evdavex.core.util.StringUtil;
-import com.evdavex.log.Logger;
+import com.evdavex.log.LogConfig;
 import com.uzmap.pkg.uzcore.ScreenInfo;
 import com.uzmap.pkg.uzcore.ParsedUri;
 import com.evdavex.common.text.UrlUtil;
 import com.uzmap.pkg.uzcore.bridge.JsBridge;
 import com.uzmap.pkg.uzcore.bridge.JsBundle;
 import com.uzmap.pkg.uzcore.bridge.JsBundles;
-import com.uzmap.pkg.uzcore.bridge.JsonContexts;
-import com.uzmap.pkg.uzcore.page.PageManager;
+import com.uzmap.pkg.uzcore.page.PageConfig;
 import com.uzmap.pkg.uzcore.script.ScriptBuilder;
 import com.uzmap.pkg.uzcore.external.JsonParams;
+import com.uzmap.pkg.uzcore.json.JSONParser;
 import com.uzmap.pkg.uzkit.data.UZWidgetInfo;
 
 import java.util.List;
@@ -62,6 +62,19 @@ public class UZModuleContext implements JSONContext {
         this.jsonContext = arg != null ? arg : json;
     }
 
+    /**
+     * A copy of another call's context: same arguments, callback and bridge.
+     */
+    public UZModuleContext(UZModuleContext src) {
+        if (src == null) {
+            return;
+        }
+        this.baseUrl = src.baseUrl;
+        this.callbackId = src.callbackId;
+        this.jsonContext = src.jsonContext;
+        this.jsBridge = src.jsBridge;
+    }
+
     public UZModuleContext(String json, JsBridge bridge) {
         this(parse(json), bridge);
     }
@@ -77,7 +90,7 @@ public class UZModuleContext implements JSONContext {
         if (StringUtil.isEmpty((CharSequence) json)) {
             return null;
         }
-        return JsonContexts.fromString(json);
+        return JSONParser.parse(json);
     }
 
     public static int pixToDip(int pix) {
@@ -134,13 +147,13 @@ public class UZModuleContext implements JSONContext {
     protected void evaluateScript(String script, ValueCallback callback) {
         if (callbackAble()) {
             jsBridge.evaluateScript(script, callback);
-        } else if (Logger.enabled) {
+        } else if (LogConfig.enabled) {
             StringBuilder sb = new StringBuilder();
             sb.append("ModuleContext callback is unable: ");
             sb.append("useAble=").append(useAble());
             sb.append(", callbackId=").append(callbackId);
             sb.append(", ").append(script);
-            Logger.log(sb.toString());
+            LogConfig.debug(sb.toString());
         }
     }
 
@@ -210,7 +223,7 @@ public class UZModuleContext implements JSONContext {
     public String makeRealPath(String path) {
         UZWidgetInfo widgetInfo = null;
         if (useAble()) {
-            PageManager pageManager = jsBridge.getPageManager();
+            PageConfig pageManager = jsBridge.getPageManager();
             if (pageManager != null) {
                 widgetInfo = pageManager.getWidgetInfo();
             }

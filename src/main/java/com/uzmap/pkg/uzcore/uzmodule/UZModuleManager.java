@@ -2,9 +2,9 @@ package com.uzmap.pkg.uzcore.uzmodule;
 
 import android.os.Build;
 
-import com.uzmap.pkg.compat.os.VersionInfo;
+import com.uzmap.pkg.base.os.BuildInfo;
 import com.uzmap.pkg.uzcore.WebViewBase;
-import com.uzmap.pkg.uzcore.script.IdGenerator;
+import com.uzmap.pkg.uzcore.external.IdGenerator;
 import com.uzmap.pkg.uzcore.uzmodule.jsobject.ModuleJsObject;
 import com.uzmap.pkg.uzcore.uzmodule.jsobject.OsJsObject;
 
@@ -21,6 +21,8 @@ public final class UZModuleManager {
     private boolean destroyed;
 
     private ModuleRegistry moduleConfig;
+
+    private String jsObjectName;
 
     /**
      * Insertion order is kept, so onClean and destroy reach modules in the order they were added.
@@ -66,8 +68,9 @@ public final class UZModuleManager {
     public final void init(boolean save, String jsList) {
         ModuleJsObject obj = new ModuleJsObject(context);
         obj.init(save, jsList);
-        modules.put(IdGenerator.next(), obj);
-        context.addJsInterface(obj, IdGenerator.next());
+        jsObjectName = "uz" + IdGenerator.nextId();
+        modules.put(jsObjectName, obj);
+        context.addJsInterface(obj, jsObjectName);
         OsJsObject os = OsJsObject.create(context.getContext());
         context.addJsInterface(os, "os");
         context.addJsInterface(os, "_global_os");
@@ -108,8 +111,8 @@ public final class UZModuleManager {
             module.onClean();
             module.destroy();
         }
-        if (VersionInfo.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
-            context.removeJsInterface(IdGenerator.next());
+        if (BuildInfo.sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
+            context.removeJsInterface(jsObjectName);
             context.removeJsInterface("os");
             context.removeJsInterface("_global_os");
         }

@@ -76,7 +76,7 @@ public class GetOrderIdTask extends AsyncTask<Void, Void, JSONObject> {
             result.put("result_code", result_code);
             result.put("err_code", err_code);
             result.put("err_code_des", err_code_des);
-            result.put("trad_type", trade_type);
+            result.put("trade_type", trade_type);
             result.put("prepay_id", prepay_id);
             result.put("code_url", code_url);
             mModuleContext.success(result, false);

@@ -224,13 +224,11 @@ public class UzDatebase extends UZModule {
 			if ("begin".equals(operation)) {
 				sqLiteDatabase.beginTransaction();
 			} else if ("commit".equals(operation)) {
-				// This marks success but does not end the transaction; the rollback branch, close
-				// or onClean ends it.
+				// Ending the transaction after the success mark keeps its work.
 				sqLiteDatabase.setTransactionSuccessful();
+				sqLiteDatabase.endTransaction();
 			} else if ("rollback".equals(operation)) {
-				// Ending a transaction without the success mark rolls it back. Since commit only
-				// sets that mark, a transaction stays open until rollback, close or onClean ends
-				// it, and it is kept only if commit was called after begin.
+				// Ending a transaction without the success mark rolls it back.
 				sqLiteDatabase.endTransaction();;
 			}
 			ret.put("status", true);
@@ -255,6 +253,7 @@ public class UzDatebase extends UZModule {
 				sqLiteDatabase.beginTransaction();
 			} else if ("commit".equals(operation)) {
 				sqLiteDatabase.setTransactionSuccessful();
+				sqLiteDatabase.endTransaction();
 			} else if ("rollback".equals(operation)) {
 				sqLiteDatabase.endTransaction();;
 			}
@@ -381,7 +380,7 @@ public class UzDatebase extends UZModule {
 										.getDouble(i)));
 								break;
 							case Cursor.FIELD_TYPE_INTEGER:
-								columnValue = String.valueOf(cursor.getInt(i));
+								columnValue = String.valueOf(cursor.getLong(i));
 								break;
 							case Cursor.FIELD_TYPE_STRING:
 								columnValue = cursor.getString(i);
@@ -465,7 +464,7 @@ public class UzDatebase extends UZModule {
 										.getDouble(i)));
 								break;
 							case Cursor.FIELD_TYPE_INTEGER:
-								columnValue = String.valueOf(cursor.getInt(i));
+								columnValue = String.valueOf(cursor.getLong(i));
 								break;
 							case Cursor.FIELD_TYPE_STRING:
 								columnValue = cursor.getString(i);

@@ -132,7 +132,11 @@ public class UzDatebaseSQL extends UZModule {
 				err.put("msg", msg);
 				err.put("code", code);
 			}
-			moduleContext.error(ret, err, false);
+			if (status) {
+				moduleContext.success(ret, false);
+			} else {
+				moduleContext.error(ret, err, false);
+			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();

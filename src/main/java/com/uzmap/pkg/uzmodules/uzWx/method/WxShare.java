@@ -59,8 +59,9 @@ public class WxShare {
      * registApi must run first because every share path uses mWXAPI, including checkVersionValid.
      */
     public void share(int shareType){
-        registApi();
-        sendShare(shareType);
+        if (registApi()) {
+            sendShare(shareType);
+        }
     }
 
     private void sendShare(int shareType){
@@ -179,9 +180,11 @@ public class WxShare {
             if (isSucc) {
                 retObject.put("status", true);
                 retObject.put("eventType", "launch");
+                mModuleContext.success(retObject, false);
             } else {
                 retObject.put("status", false);
                 errObject.put("code", 3);
+                mModuleContext.error(retObject, errObject, false);
             }
         } catch (Exception e) {
         }
@@ -389,15 +392,18 @@ public class WxShare {
         return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
 
-    private void registApi(){
+    private boolean registApi(){
         String appId = mJsParamsUtil.apiKey(mModuleContext, mModule);
         if(appId == null || appId.length() == 0){
             callBack(1);
+            return false;
         }
         mWXAPI = WXAPIFactory.createWXAPI(mContext,appId,true);
         if(!mWXAPI.registerApp(appId)){
             callBack(7);
+            return false;
         }
+        return true;
     }
 
     private void callBack(int code){
@@ -436,7 +442,7 @@ public class WxShare {
     public byte[] bmpToByteArraySomeSize(final Bitmap bmp, String imageType, final boolean needRecycle) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         int options = 100;
-        Bitmap.CompressFormat format = TextUtils.equals(imageType.toLowerCase(), "jpg") || TextUtils.equals(imageType.toLowerCase(), "jpeg") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+        Bitmap.CompressFormat format = TextUtils.equals(imageType.toLowerCase(), "jpg") || TextUtils.equals(imageType.toLowerCase(), "jpeg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
         bmp.compress(format, 100, output);
         // 逐步降低质量，直到不超过 30KB
         while (output.toByteArray().length / 1024 > 30) {

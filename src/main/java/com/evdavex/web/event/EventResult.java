@@ -1,0 +1,20 @@
+package com.evdavex.web.event;
+
+import com.evdavex.bridge.event.Event;
+
+/**
+ * The outcome of an app-level operation (a smart update, a sign-in) handed to every page through
+ * WebCore.notifyWithCallback / PageManager.setEventEnabled. Pages listen for it by name.
+ */
+public class EventResult extends Event {
+
+    public static final String DEFAULT_NAME = "smartupdatefinish";
+
+    public EventResult() {
+        super(DEFAULT_NAME, null);
+    }
+
+    public EventResult(String name, Object value) {
+        super(name, value);
+    }
+}

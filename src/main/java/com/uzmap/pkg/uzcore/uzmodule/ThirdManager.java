@@ -1,0 +1,30 @@
+package com.uzmap.pkg.uzcore.uzmodule;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Third-party scripts the host app adds to pages, by tag. A script is appended to the tag's
+ * script or replaces it.
+ */
+public final class ThirdManager {
+
+	private static final Map<String, String> scripts = new LinkedHashMap<String, String>();
+
+	public static synchronized void appendJS(String tag, String code, boolean append) {
+		String old = scripts.get(tag);
+		scripts.put(tag, append && old != null ? old + "\n" + code : code);
+	}
+
+	/** All scripts, in the order their tags came, joined by new lines ("" when none). */
+	public static synchronized String getScripts() {
+		StringBuilder sb = new StringBuilder();
+		for (String code : scripts.values()) {
+			if (sb.length() > 0) {
+				sb.append('\n');
+			}
+			sb.append(code);
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,229 @@
+package com.uzmap.pkg.openapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.uzmap.pkg.uzcore.CoreTestSupport;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+import com.uzmap.pkg.uzcore.uzmodule.jsobject.ModuleJsObject;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * A host Activity embedding SuperWebview, as the README's example does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SuperWebviewTest {
+
+    static final String INDEX = "file:///android_asset/widget/index.html";
+
+    private Activity activity;
+
+    private final List<String> seen = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        CoreTestSupport.restartCore();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, and ends the view animations as a draw pass would. */
+    static void settle(View root) throws Exception {
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            endAnimations(root, end);
+        }
+        idle();
+    }
+
+    private static void endAnimations(View v, Method end) throws Exception {
+        if (v.getAnimation() != null) {
+            end.invoke(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                endAnimations(((ViewGroup) v).getChildAt(i), end);
+            }
+        }
+    }
+
+    static WebView web(SuperWebview view) {
+        return (WebView) view.getBrowserView();
+    }
+
+    /** The page's call of api.<method>(args), through the bridge object on its web view. */
+    static String call(WebView page, String module, String method, String args) throws Exception {
+        Field f = ShadowWebView.class.getDeclaredField("javascriptInterfaces");
+        f.setAccessible(true);
+        for (Object o : ((Map<?, ?>) f.get(shadowOf(page))).values()) {
+            if (o instanceof ModuleJsObject) {
+                return ((ModuleJsObject) o).call(module, method, args);
+            }
+        }
+        throw new AssertionError("no bridge object on the page");
+    }
+
+    private SuperWebview started() {
+        SuperWebview view = new SuperWebview(activity, null);
+        activity.setContentView(view);
+        view.start(INDEX);
+        idle();
+        return view;
+    }
+
+    @Test
+    public void startLoadsUrlAndWebViewCallsReachIt() {
+        SuperWebview view = started();
+        WebView web = web(view);
+        assertEquals(INDEX, shadowOf(web).getLastLoadedUrl());
+        assertEquals(INDEX, view.getUrl());
+        assertSame(web.getSettings(), view.getSettings());
+
+        shadowOf(web).setCanGoBack(true);
+        assertTrue(view.canGoBack());
+        view.goBack();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        view.reload();
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        view.stopLoading();
+
+        view.setUserAgent("host-ua");
+        assertEquals("host-ua", view.getUserAgent());
+        view.appendUserAgent("extra");
+        assertTrue(view.getUserAgent().endsWith("extra"));
+        view.setWebviewVerticalScrollBarEnabled(false);
+        assertFalse(web.isVerticalScrollBarEnabled());
+        view.setWebviewOverScrollMode(WebView.OVER_SCROLL_NEVER);
+        assertEquals(WebView.OVER_SCROLL_NEVER, web.getOverScrollMode());
+    }
+
+    @Test
+    public void urlLoadedBeforeAttachWaitsForIt() {
+        SuperWebview view = new SuperWebview(activity, null);
+        view.loadUrl(INDEX + "?a=1");
+        assertNull(view.getBrowserView());
+        activity.setContentView(view);
+        idle();
+        assertEquals(INDEX + "?a=1", shadowOf(web(view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void scriptsAndEventsReachThePage() throws Exception {
+        SuperWebview view = started();
+        WebView web = web(view);
+        view.evaluateJavascript("document.title='x'");
+        idle();
+        assertEquals("document.title='x'", shadowOf(web).getLastEvaluatedJavascript());
+
+        call(web, "api", "addEventListener", "{\"cbId\":5,\"arg\":{\"name\":\"hostEvent\"}}");
+        view.sendEventToHtml5("hostEvent", new JSONObject("{\"n\":1}"));
+        idle();
+        String script = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("api._callback(5,") && script.contains("\"n\":1"));
+    }
+
+    @Test
+    public void pageEventsReachListeners() throws Exception {
+        SuperWebview view = started();
+        WebView web = web(view);
+        view.addHtml5EventListener(new Html5EventListener("pageEvent") {
+            @Override
+            public void onReceive(WebViewProvider wp, Object data) {
+                seen.add("h5:" + data);
+            }
+        });
+        view.addHtml5EventListener(new Html5EventListener("other") {
+            @Override
+            public void onReceive(WebViewProvider wp, Object data) {
+                seen.add("other");
+            }
+        });
+        view.setApiListener(new APIListener() {
+            @Override
+            public void onPageStarted(WebViewProvider provider, String url, Bitmap favicon) {
+                seen.add("api-started:" + url);
+            }
+
+            @Override
+            public void onPageFinished(WebViewProvider provider, String url) {
+                seen.add("api-finished:" + url);
+            }
+
+            @Override
+            public void onReceivedTitle(WebViewProvider provider, String title) {
+                seen.add("api-title:" + title);
+            }
+
+            @Override
+            public void onProgressChanged(WebViewProvider provider, int progress) {
+                seen.add("api-progress:" + progress);
+            }
+
+            @Override
+            public boolean onHtml5AccessRequest(WebViewProvider provider, UZModuleContext moduleContext) {
+                seen.add("api-access:" + moduleContext.optString("name"));
+                return true;
+            }
+        });
+        call(web, "api", "sendEvent", "{\"arg\":{\"name\":\"pageEvent\",\"extra\":{\"k\":2}}}");
+        assertTrue(seen.toString(), seen.contains("h5:{\"k\":2}"));
+        assertFalse(seen.contains("other"));
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, INDEX, null);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 60);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Index");
+        shadowOf(web).getWebViewClient().onPageFinished(web, INDEX);
+        idle();
+        assertTrue(seen.toString(), seen.contains("api-started:" + INDEX));
+        assertTrue(seen.toString(), seen.contains("api-progress:60"));
+        assertTrue(seen.toString(), seen.contains("api-title:Index"));
+        assertTrue(seen.toString(), seen.contains("api-finished:" + INDEX));
+    }
+
+    @Test
+    public void windowBackClosesOpenedWindowAndDestroyReleases() throws Exception {
+        SuperWebview view = started();
+        WebView root = web(view);
+        call(root, "api", "openWin", "{\"name\":\"win2\",\"url\":\"win2.html\"}");
+        settle(view);
+        assertFalse(root == web(view));
+        assertTrue(view.windowBack());
+        settle(view);
+        assertSame(root, web(view));
+
+        view.destroy();
+        assertEquals(0, view.getChildCount());
+        assertNull(view.getBrowserView());
+    }
+}

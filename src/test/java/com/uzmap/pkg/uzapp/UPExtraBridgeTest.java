@@ -1,0 +1,96 @@
+package com.uzmap.pkg.uzapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.uzmap.pkg.openapi.FileSystem;
+import com.uzmap.pkg.uzcore.CoreTestSupport;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UPExtraBridgeTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = CoreTestSupport.restartCore();
+    }
+
+    /** The system download service, answering for one finished download. */
+    private DownloadManager downloads(final String localUri, final int status) {
+        return new DownloadManager(app) {
+            @Override
+            public Cursor query(Query query) {
+                MatrixCursor c = new MatrixCursor(new String[] {COLUMN_LOCAL_URI, COLUMN_MEDIA_TYPE, COLUMN_STATUS});
+                c.addRow(new Object[] {localUri, "application/pdf", status});
+                return c;
+            }
+        };
+    }
+
+    private UPExtraBridge.DownloadTask task(DownloadManager manager) {
+        UPExtraBridge.DownloadTask task = new UPExtraBridge.DownloadTask();
+        task.downloadId = 3;
+        task.active = true;
+        task.downloadManager = manager;
+        return task;
+    }
+
+    @Test
+    public void finishedDownloadOpensTheFile() throws Exception {
+        File file = new File(FileSystem.getDownloadPath("my report.pdf"));
+        file.createNewFile();
+        UPExtraBridge.register(app, task(downloads(Uri.fromFile(file).toString(), DownloadManager.STATUS_SUCCESSFUL)));
+
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals(DataProvider.getUriForFile(app, file), view.getData());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void failedOrInactiveDownloadOpensNothing() throws Exception {
+        String uri = Uri.fromFile(new File(FileSystem.getDownloadPath("x.pdf"))).toString();
+        UPExtraBridge.register(app, task(downloads(uri, DownloadManager.STATUS_FAILED)));
+        UPExtraBridge.DownloadTask inactive = task(downloads(uri, DownloadManager.STATUS_SUCCESSFUL));
+        inactive.active = false;
+        UPExtraBridge.register(app, inactive);
+
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void fileSystemPathsLieInTheAppFolders() throws Exception {
+        String files = app.getFilesDir().getCanonicalPath();
+        assertEquals(new File(files, "a.txt").getPath(), FileSystem.getRootPath("a.txt"));
+        assertEquals(new File(app.getCacheDir(), "c").getPath(), FileSystem.getCachePath("c"));
+        for (String path : new String[] {FileSystem.getDownloadPath("d"), FileSystem.getMediaPath("m"),
+                FileSystem.getPicturePath("p"), FileSystem.getApploaderPath()}) {
+            assertTrue(path, path.startsWith(files + "/"));
+            assertTrue(path, new File(path).getParentFile().isDirectory());
+        }
+    }
+}

@@ -1,0 +1,338 @@
+package com.uzmap.pkg.uzcore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.uzmap.pkg.uzcore.layout.PageLayout;
+import com.uzmap.pkg.uzcore.page.ViewHandler;
+import com.uzmap.pkg.uzcore.uzmodule.jsobject.ModuleJsObject;
+import com.uzmap.pkg.uzcore.web.PlainWebView;
+import com.uzmap.pkg.uzcore.window.Plugin;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Map;
+
+/**
+ * The window jobs, driven from the start activity through the bridge object a page calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WindowsTest {
+
+    private static final String ROOT = "file:///android_asset/widget/";
+
+    private ActivityController<UZAppActivity> controller;
+    private UZAppActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        CoreTestSupport.restartCore();
+        controller = Robolectric.buildActivity(UZAppActivity.class).setup();
+        activity = controller.get();
+        settle();
+    }
+
+    private static String page(String name) {
+        return com.evdavex.common.text.UrlUtil.makeAbsolute(ROOT + "index.html", name);
+    }
+
+    private PageManager pages() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        PageLayout layout = (PageLayout) content.getChildAt(0);
+        return (PageManager) layout.getChildAt(layout.getChildCount() - 1);
+    }
+
+    private Plugin current() {
+        return pages().getCurrentPage();
+    }
+
+    private static PlainWebView web(Plugin p) {
+        return (PlainWebView) p.getFrame().getView();
+    }
+
+    private static String loaded(Object webView) {
+        return shadowOf((PlainWebView) webView).getLastLoadedUrl();
+    }
+
+    /** The page's call of api.<method>(args), through the bridge object on its web view. */
+    static void call(PlainWebView page, String method, String args) throws Exception {
+        Field f = ShadowWebView.class.getDeclaredField("javascriptInterfaces");
+        f.setAccessible(true);
+        Map<?, ?> objects = (Map<?, ?>) f.get(shadowOf(page));
+        for (Map.Entry<?, ?> e : objects.entrySet()) {
+            if (e.getValue() instanceof ModuleJsObject) {
+                ((ModuleJsObject) e.getValue()).call("api", method, args);
+                return;
+            }
+        }
+        throw new AssertionError("no bridge object on the page");
+    }
+
+    /** Runs the main looper, and ends the view animations as a draw pass would. */
+    void settle() throws Exception {
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            endAnimations(activity.getWindow().getDecorView(), end);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void endAnimations(View v, Method end) throws Exception {
+        if (v.getAnimation() != null) {
+            end.invoke(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                endAnimations(g.getChildAt(i), end);
+            }
+        }
+    }
+
+    @Test
+    public void rootWindowShowsStartPage() {
+        Plugin root = current();
+        assertTrue(root instanceof WindowLayer);
+        assertEquals("root", root.getName());
+        assertEquals(page("index.html"), loaded(web(root)));
+    }
+
+    @Test
+    public void openWinThenBackRemovesIt() throws Exception {
+        Plugin root = current();
+        call(web(root), "openWin", "{\"name\":\"win2\",\"url\":\"win2.html\"}");
+        settle();
+        Plugin win2 = current();
+        assertEquals("win2", win2.getName());
+        assertEquals(page("win2.html"), loaded(web(win2)));
+        assertSame(pages(), ((View) win2).getParent());
+
+        activity.onBackPressed();
+        settle();
+        assertSame(root, current());
+        assertNull(((View) win2).getParent());
+        assertTrue(win2.isFinished());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void closeToWinReturnsToNamedWindowAndDropsThoseAfter() throws Exception {
+        Plugin root = current();
+        call(web(root), "openWin", "{\"name\":\"a\",\"url\":\"a.html\"}");
+        settle();
+        Plugin a = current();
+        call(web(a), "openWin", "{\"name\":\"b\",\"url\":\"b.html\"}");
+        settle();
+        Plugin b = current();
+        assertEquals("b", b.getName());
+
+        call(web(b), "closeToWin", "{\"name\":\"root\"}");
+        settle();
+        assertSame(root, current());
+        assertTrue(a.isFinished());
+        assertTrue(b.isFinished());
+        assertEquals(1, pages().getChildCount());
+    }
+
+    @Test
+    public void openWinOfAnOpenNameReusesThatWindow() throws Exception {
+        Plugin root = current();
+        call(web(root), "openWin", "{\"name\":\"a\",\"url\":\"a.html\"}");
+        settle();
+        Plugin a = current();
+        call(web(a), "openWin", "{\"name\":\"root\",\"url\":\"other.html\"}");
+        settle();
+        assertSame(root, current());
+        assertEquals(page("other.html"), loaded(web(root)));
+    }
+
+    @Test
+    public void frameOpensAtItsRect() throws Exception {
+        WindowLayer root = (WindowLayer) current();
+        call(web(root), "openFrame", "{\"name\":\"f\",\"url\":\"f.html\",\"rect\":{\"x\":10,\"y\":20,\"w\":100,\"h\":50}}");
+        settle();
+        ViewHandler frame = findFrame(root, "f");
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) frame.getLayoutParams();
+        assertEquals(UZCoreUtil.parseCssPixel("10"), lp.leftMargin);
+        assertEquals(UZCoreUtil.parseCssPixel("20"), lp.topMargin);
+        assertEquals(UZCoreUtil.parseCssPixel("100"), lp.width);
+        assertEquals(UZCoreUtil.parseCssPixel("50"), lp.height);
+        assertEquals(page("f.html"), loaded(frame.getWebView()));
+    }
+
+    private static ViewHandler findFrame(ViewGroup page, String name) {
+        for (int i = 0; i < page.getChildCount(); i++) {
+            View v = page.getChildAt(i);
+            if (v instanceof ViewHandler && name.equals(((ViewHandler) v).getName())) {
+                return (ViewHandler) v;
+            }
+        }
+        throw new AssertionError("no frame " + name);
+    }
+
+    @Test
+    public void frameGroupSwitchesBetweenItsFrames() throws Exception {
+        WebLayout root = (WebLayout) current();
+        call(web(root), "openFrameGroup", "{\"name\":\"g\",\"preload\":0,\"frames\":"
+                + "[{\"name\":\"g1\",\"url\":\"g1.html\"},{\"name\":\"g2\",\"url\":\"g2.html\"}]}");
+        settle();
+        GroupView group = root.getFrameGroup("g");
+        PlainWebView first = (PlainWebView) group.getItem(0).getWebView();
+        assertEquals(page("g1.html"), loaded(first));
+        assertEquals(View.VISIBLE, first.getVisibility());
+        assertNull(group.getItem(1));
+
+        call(web(root), "setFrameGroupIndex", "{\"name\":\"g\",\"index\":1}");
+        settle();
+        PlainWebView second = (PlainWebView) group.getItem(1).getWebView();
+        assertEquals(page("g2.html"), loaded(second));
+        assertEquals(View.VISIBLE, second.getVisibility());
+        assertEquals(View.INVISIBLE, first.getVisibility());
+    }
+
+    @Test
+    public void drawerLayoutOpensWithItsSidePane() throws Exception {
+        call(web(current()), "openDrawerLayout", "{\"name\":\"d\",\"url\":\"main.html\","
+                + "\"leftPane\":{\"name\":\"left\",\"url\":\"left.html\"}}");
+        settle();
+        Drawer drawer = (Drawer) current();
+        assertEquals("d", drawer.getName());
+        assertEquals(page("main.html"), loaded(web(drawer)));
+        WebPageView left = (WebPageView) drawer.getChild("left");
+        assertEquals(page("left.html"), loaded(web(left)));
+        assertFalse(drawer.isAnyDrawerOpen());
+
+        call(web(drawer), "openDrawerPane", "{\"type\":\"left\"}");
+        assertTrue(drawer.isAnyDrawerOpen());
+        assertEquals(View.VISIBLE, left.getVisibility());
+        // back closes the pane first, the drawer stays
+        activity.onBackPressed();
+        settle();
+        assertFalse(drawer.isAnyDrawerOpen());
+        assertSame(drawer, current());
+    }
+
+    @Test
+    public void tabLayoutShowsTabsAndLoadsTheTabSwitchedTo() throws Exception {
+        call(web(current()), "openTabLayout", "{\"name\":\"tabs\",\"tabBar\":{\"preload\":0,"
+                + "\"frames\":[{\"name\":\"t1\",\"url\":\"t1.html\"},{\"name\":\"t2\",\"url\":\"t2.html\"}],"
+                + "\"list\":[{\"text\":\"One\"},{\"text\":\"Two\"}]}}");
+        settle();
+        TabWindowLayer window = (TabWindowLayer) current();
+        NavTabLayout tabs = window.getTabLayout();
+        com.uzmap.pkg.uzcore.widget.TabBar bar = null;
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (tabs.getChildAt(i) instanceof com.uzmap.pkg.uzcore.widget.TabBar) {
+                bar = (com.uzmap.pkg.uzcore.widget.TabBar) tabs.getChildAt(i);
+            }
+        }
+        assertNotNull(bar);
+        assertEquals(2, bar.getTabCount());
+        assertEquals("Two", ((android.widget.TextView) bar.getTab(1)).getText().toString());
+        GroupView group = tabs.getFrameGroup("tab_frames");
+        assertEquals(page("t1.html"), loaded(group.getItem(0).getWebView()));
+        assertNull(group.getItem(1));
+
+        bar.getTab(1).performClick();
+        settle();
+        assertEquals(1, bar.getCurrentTab());
+        assertEquals(page("t2.html"), loaded(group.getItem(1).getWebView()));
+        assertEquals(View.VISIBLE, ((View) group.getItem(1).getWebView()).getVisibility());
+    }
+
+    @Test
+    public void dialogAndPanelOpenAndClose() throws Exception {
+        Plugin root = current();
+        call(web(root), "openDrawerLayout", "{\"name\":\"dlg\",\"url\":\"dlg.html\"}");
+        settle();
+        Plugin dialog = current();
+        assertTrue(dialog instanceof Drawer);
+        call(web(dialog), "closeWin", "{}");
+        settle();
+        assertSame(root, current());
+        assertNull(((View) dialog).getParent());
+
+        call(web(root), "openPanel", "{\"name\":\"pnl\",\"url\":\"pnl.html\"}");
+        settle();
+        Plugin panel = current();
+        assertTrue(panel instanceof PanelView);
+        assertEquals(page("pnl.html"), loaded(web(panel)));
+        call(web(root), "closeWin", "{\"name\":\"pnl\"}");
+        settle();
+        assertSame(root, current());
+        assertTrue(panel.isFinished());
+    }
+
+    @Test
+    public void pauseAndResumeReachTheCurrentPage() throws Exception {
+        PlainWebView page = web(current());
+        call(page, "addEventListener", "{\"cbId\":11,\"arg\":{\"name\":\"pause\"}}");
+        call(page, "addEventListener", "{\"cbId\":12,\"arg\":{\"name\":\"resume\"}}");
+        controller.pause();
+        settle();
+        assertTrue(page.isSuspended());
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("11"));
+        controller.resume();
+        settle();
+        assertFalse(page.isSuspended());
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("12"));
+    }
+
+    @Test
+    public void closingAWindowBehindTheCurrentOneDropsItAlone() throws Exception {
+        call(web(current()), "openWin", "{\"name\":\"a\",\"url\":\"a.html\"}");
+        settle();
+        Plugin a = current();
+        call(web(a), "openWin", "{\"name\":\"b\",\"url\":\"b.html\"}");
+        settle();
+        Plugin b = current();
+        call(web(b), "closeWin", "{\"name\":\"a\"}");
+        settle();
+        assertTrue(a.isFinished());
+        assertSame(b, current());
+    }
+
+    @Test
+    public void pageEventReachesTheListenerOfAnotherWindow() throws Exception {
+        PlainWebView root = web(current());
+        call(root, "addEventListener", "{\"cbId\":5,\"arg\":{\"name\":\"hello\"}}");
+        call(root, "openWin", "{\"name\":\"a\",\"url\":\"a.html\"}");
+        settle();
+        call(web(current()), "sendEvent", "{\"name\":\"hello\",\"extra\":{\"word\":\"hi\"}}");
+        String script = shadowOf(root).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("5") && script.contains("hi"));
+    }
+
+    @Test
+    public void backGoesToThePageWhenItListensForIt() throws Exception {
+        call(web(current()), "openWin", "{\"name\":\"a\",\"url\":\"a.html\"}");
+        settle();
+        Plugin a = current();
+        call(web(a), "addEventListener", "{\"cbId\":9,\"arg\":{\"name\":\"keyback\"}}");
+        activity.onBackPressed();
+        settle();
+        assertSame(a, current());
+        assertTrue(shadowOf(web(a)).getLastEvaluatedJavascript().contains("9"));
+    }
+}

@@ -1,0 +1,113 @@
+package com.uzmap.pkg.uzcore.uzmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.uzmap.pkg.uzcore.CoreTestSupport;
+import com.uzmap.pkg.uzcore.bridge.JsBridge;
+import com.uzmap.pkg.uzcore.uzmodule.jsobject.ModuleJsObject;
+import com.uzmap.pkg.uzcore.web.PlainWebView;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * A page's call of a module through the bridge object its web view registers, with the modules of
+ * the first commit (db: UzDatebase, sql: UzDatebaseSQL).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModuleBridgeTest {
+
+    private PlainWebView page;
+
+    private ModuleJsObject bridge;
+
+    @Before
+    public void setUp() throws Exception {
+        CoreTestSupport.restartCore();
+        ModuleRegistry.getInstance().parse("[{\"name\":\"db\",\"class\":\"com.uzmap.pkg.uzmodules.uzdb.UzDatebase\"},"
+                + "{\"name\":\"sql\",\"class\":\"com.uzmap.pkg.uzmodules.uzdb.UzDatebaseSQL\"},"
+                + "{\"name\":\"bad\",\"class\":\"no.such.Module\"}]");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        page = new PlainWebView(1, activity, null);
+        Field f = ShadowWebView.class.getDeclaredField("javascriptInterfaces");
+        f.setAccessible(true);
+        for (Object o : ((Map<?, ?>) f.get(shadowOf(page))).values()) {
+            if (o instanceof ModuleJsObject) {
+                bridge = (ModuleJsObject) o;
+            }
+        }
+        assertNotNull(bridge);
+    }
+
+    private String lastScript() {
+        return shadowOf(page).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void asyncMethodCallsBackToItsPage() {
+        assertNull(bridge.call("db", "openDatabase", "{\"cbId\":7,\"arg\":{\"name\":\"notes\"}}"));
+        assertTrue(lastScript(), lastScript().contains("api._callback(7,{\"status\":true},null,true)"));
+    }
+
+    @Test
+    public void callbackFromModuleThreadReachesPageOnMainThread() throws Exception {
+        bridge.call("sql", "openDatabase", "{\"cbId\":9,\"arg\":{\"name\":\"books\"}}");
+        for (int i = 0; i < 100 && lastScript() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(lastScript(), lastScript().contains("api._callback(9,{\"status\":true"));
+    }
+
+    @Test
+    public void syncMethodReturnsItsValue() throws Exception {
+        String ret = bridge.call("db", "openDatabaseSync", "{\"name\":\"notes\"}");
+        assertTrue(new JSONObject(ret).getBoolean("status"));
+        // Nothing named: the sync form answers with no value.
+        assertEquals("", bridge.call("db", "openDatabaseSync", "{}"));
+        assertNull(lastScript());
+    }
+
+    @Test
+    public void unknownModuleOrMethodAnswersNothing() {
+        assertNull(bridge.call("nope", "openDatabase", "{\"cbId\":1,\"arg\":{\"name\":\"a\"}}"));
+        assertNull(bridge.call("bad", "openDatabase", "{\"cbId\":1,\"arg\":{\"name\":\"a\"}}"));
+        assertNull(bridge.call("db", "nope", "{\"cbId\":1,\"arg\":{\"name\":\"a\"}}"));
+        assertNull(lastScript());
+    }
+
+    @Test
+    public void callbackNeedsIdAndLiveBridge() throws Exception {
+        JsBridge pageBridge = new JsBridge(page);
+        new UZModuleContext("{\"arg\":{}}", pageBridge).success(new JSONObject());
+        new UZModuleContext("{\"cbId\":0}", pageBridge).success(new JSONObject());
+        assertNull(lastScript());
+
+        UZModuleContext context = new UZModuleContext("{\"cbId\":4}", pageBridge);
+        pageBridge.destroy();
+        context.error(new JSONObject("{\"msg\":\"late\"}"));
+        assertNull(lastScript());
+    }
+
+    @Test
+    public void destroyedPageDropsLaterCalls() {
+        page.destroy();
+        assertNull(bridge.call("db", "openDatabase", "{\"cbId\":2,\"arg\":{\"name\":\"a\"}}"));
+        assertNull(lastScript());
+    }
+}

@@ -1,0 +1,189 @@
+package com.uzmap.pkg.uzmodules.uzWx.method;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
+import com.tencent.mm.opensdk.modelmsg.WXMusicObject;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXVideoObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.uzmap.pkg.uzcore.CoreTestSupport;
+import com.uzmap.pkg.uzcore.bridge.JsBridge;
+import com.uzmap.pkg.uzcore.uzmodule.UZModule;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+import com.uzmap.pkg.uzcore.web.PlainWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Random;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WxShareTest {
+
+    static final int NEW_WECHAT = 0x27000D00, OLD_WECHAT = 0x26000000;
+    static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8}, PNG = {(byte) 0x89, 'P'};
+
+    private Application app;
+    private PlainWebView page;
+    private String smallJpg, mediumPng, video;
+
+    @Before
+    public void setUp() throws Exception {
+        CoreTestSupport.reset(); // no widget config: an app id comes only from the call
+        app = RuntimeEnvironment.getApplication();
+        page = new PlainWebView(1, app, null);
+        smallJpg = image("small.jpg", 40, Bitmap.CompressFormat.JPEG);
+        mediumPng = image("medium.png", 110, Bitmap.CompressFormat.PNG);
+        video = image("clip.mp4", 8, Bitmap.CompressFormat.PNG);
+    }
+
+    /** What a run installs for the WeChat app: its package, signature and support level. */
+    static void installWeChat(Application app, int supportApi) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        info.signatures = new Signature[]{new Signature((String) ReflectionHelpers.getStaticField(
+                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = "com.tencent.mm";
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", supportApi);
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private String image(String name, int size, Bitmap.CompressFormat format) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Random random = new Random(size);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                bmp.setPixel(x, y, 0xFF000000 | random.nextInt(0xFFFFFF));
+            }
+        }
+        File file = new File(app.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(format, 100, out);
+        }
+        return file.getPath();
+    }
+
+    private WxShare share(int type, JSONObject args) throws Exception {
+        WxShare share = new WxShare(new UZModule(page), app);
+        String json = new JSONObject().put("cbId", 1).put("arg", args).toString();
+        share.setModuleContext(new UZModuleContext(json, new JsBridge(page)));
+        share.share(type);
+        return share;
+    }
+
+    private SendMessageToWX.Req sent() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm", intent.getComponent().getPackageName());
+        return new SendMessageToWX.Req(intent.getExtras());
+    }
+
+    private static void assertStarts(byte[] magic, byte[] data) {
+        assertArrayEquals(magic, Arrays.copyOf(data, 2));
+    }
+
+    @Test
+    public void sharesEachMediaToChatAndTimeline() throws Exception {
+        installWeChat(app, NEW_WECHAT);
+        String[] scenes = {"session", "timeline"};
+        for (int scene = 0; scene < 2; scene++) {
+            JSONObject args = new JSONObject().put("apiKey", "wx1").put("scene", scenes[scene]).put("title", "T");
+            share(0, new JSONObject(args.toString()).put("text", "hello"));
+            SendMessageToWX.Req req = sent();
+            assertEquals(scene, req.scene);
+            assertEquals("hello", ((WXTextObject) req.message.mediaObject).text);
+
+            share(1, new JSONObject(args.toString()).put("contentUrl", mediumPng).put("thumb", smallJpg));
+            req = sent();
+            assertTrue(((WXImageObject) req.message.mediaObject).imagePath.startsWith("content://"));
+            assertStarts(JPEG, req.message.thumbData);
+
+            share(2, new JSONObject(args.toString()).put("contentUrl", "http://m.example/a").put("musicDataUrl", "http://m.example/a.mp3").put("thumb", mediumPng));
+            req = sent();
+            assertEquals("http://m.example/a.mp3", ((WXMusicObject) req.message.mediaObject).musicDataUrl);
+            assertTrue(req.message.thumbData.length / 1024 <= 30);
+
+            share(3, new JSONObject(args.toString()).put("contentUrl", video).put("thumb", mediumPng));
+            req = sent();
+            assertTrue(((WXVideoObject) req.message.mediaObject).videoUrl.startsWith("content://"));
+            assertStarts(PNG, req.message.thumbData);
+            assertTrue(req.message.thumbData.length / 1024 > 30);
+
+            share(4, new JSONObject(args.toString()).put("contentUrl", "http://w.example/").put("thumb", mediumPng));
+            req = sent();
+            assertEquals("http://w.example/", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+            assertEquals("T", req.message.title);
+            assertTrue(req.message.thumbData.length / 1024 > 30);
+
+            share(5, new JSONObject(args.toString()).put("userName", "gh_1").put("path", "pages/a").put("webpageUrl", "http://w.example/").put("miniProgramType", "preview").put("thumb", smallJpg));
+            req = sent();
+            WXMiniProgramObject mini = (WXMiniProgramObject) req.message.mediaObject;
+            assertTrue(mini.userName.startsWith("gh_1"));
+            assertEquals(2, mini.miniprogramType);
+            assertStarts(JPEG, req.message.thumbData);
+        }
+        share(6, new JSONObject().put("apiKey", "wx1").put("userName", "gh_1"));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("\"eventType\":\"launch\""));
+    }
+
+    @Test
+    public void contentUriOnlyForNewWeChatOnAndroidN() throws Exception {
+        installWeChat(app, OLD_WECHAT);
+        WxShare share = share(3, new JSONObject().put("apiKey", "wx1").put("contentUrl", video));
+        assertFalse(share.checkVersionValid(app));
+        assertEquals(video, ((WXVideoObject) sent().message.mediaObject).videoUrl);
+
+        installWeChat(app, NEW_WECHAT);
+        share = share(3, new JSONObject().put("apiKey", "wx1").put("contentUrl", video));
+        assertTrue(share.checkVersionValid(app) && share.checkAndroidNotBelowN());
+        sent();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            assertFalse(share.checkAndroidNotBelowN());
+            share(3, new JSONObject().put("apiKey", "wx1").put("contentUrl", video));
+            assertEquals(video, ((WXVideoObject) sent().message.mediaObject).videoUrl);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+    }
+
+    @Test
+    public void missingAppIdOrWeChatStopsWithOneError() throws Exception {
+        installWeChat(app, NEW_WECHAT);
+        share(0, new JSONObject().put("text", "hello"));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("\"code\":1"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        shadowOf(app.getPackageManager()).removePackage("com.tencent.mm");
+        share(0, new JSONObject().put("apiKey", "wx1").put("text", "hello"));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("\"code\":7"));
+    }
+}
