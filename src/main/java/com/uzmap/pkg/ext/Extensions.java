@@ -3,7 +3,7 @@ package com.uzmap.pkg.ext;
 import android.content.Context;
 
 /**
- * The application context handed to extension code.
+ * The application context for the app's extensions, set when the core starts.
  */
 public final class Extensions {
 
@@ -11,9 +11,5 @@ public final class Extensions {
 
 	public static void init(Context c) {
 		context = c.getApplicationContext() != null ? c.getApplicationContext() : c;
-	}
-
-	public static Context getContext() {
-		return context;
 	}
 }

@@ -123,7 +123,7 @@ public class PageSwitcher {
         if (!page.isPaused()) {
             popPage(page, callback, preciseFinish);
         } else {
-            host.requestFinish(callback != null ? callback.finish : false);
+            host.requestFinish(callback != null ? callback.codeClose : false);
         }
     }
 

@@ -69,7 +69,8 @@ public class UZAppActivity extends Activity {
             return;
         }
         webCore.initWith(page);
-        webCore.updateWindowFlags();
+        // shows the root page: WebCore.onFirstPageReady, then the window flags
+        webCore.reload();
     }
 
     /**

@@ -10,11 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.webkit.GeolocationPermissions;
+import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.evdavex.sdk.OptResult;
+import com.evdavex.sdk.RESResponse;
+import com.evdavex.sdk.ViewEntity;
 import com.uzmap.pkg.uzcore.CoreTestSupport;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzcore.uzmodule.jsobject.ModuleJsObject;
@@ -196,6 +206,27 @@ public class SuperWebviewTest {
                 return true;
             }
         });
+        view.setChromeListener(new ChromeListener() {
+            public void onPageStarted(String url, String ua) { seen.add("chrome-started:" + url); }
+            public void onPageFinished(String url, String ua) { seen.add("chrome-finished:" + url); }
+            public void onReceivedTitle(String title) { seen.add("chrome-title:" + title); }
+            public void onProgressChanged(int progress) { seen.add("chrome-progress:" + progress); }
+            public void onLoadResource(String url) { }
+            public boolean onJsAlert(String url, String message, JsResult result) { return false; }
+            public boolean shouldOverrideUrlLoading(String url, String ua) { return false; }
+            public boolean onReceivedSslError(SslErrorHandler handler, SslError error) { return false; }
+            public boolean onReceivedError(int code, String msg, String url) { return false; }
+            public boolean onShowFileChooser(ValueCallback<Uri[]> cb, WebChromeClient.FileChooserParams p) { return false; }
+            public boolean onCreateWindow(ViewEntity viewEntity, OptResult optResult) { return false; }
+            public boolean onDownloadStart(String url, String ua, String cd, String mime, long length) { return false; }
+            public boolean onRequestOrientation(int orientation) { return false; }
+            public void onRequestFocus(View view) { }
+            public boolean onShowCustomView(View view, int o, WebChromeClient.CustomViewCallback cb) { return false; }
+            public boolean onHideCustomView() { return false; }
+            public View getVideoLoadingProgressView() { return null; }
+            public boolean onGeolocationPermissionsShowPrompt(String o, GeolocationPermissions.Callback cb) { return false; }
+            public RESResponse shouldInterceptRequest(String url, String body) { return null; }
+        });
         call(web, "api", "sendEvent", "{\"arg\":{\"name\":\"pageEvent\",\"extra\":{\"k\":2}}}");
         assertTrue(seen.toString(), seen.contains("h5:{\"k\":2}"));
         assertFalse(seen.contains("other"));
@@ -209,6 +240,9 @@ public class SuperWebviewTest {
         assertTrue(seen.toString(), seen.contains("api-progress:60"));
         assertTrue(seen.toString(), seen.contains("api-title:Index"));
         assertTrue(seen.toString(), seen.contains("api-finished:" + INDEX));
+        for (String e : new String[] {"started:" + INDEX, "progress:60", "title:Index", "finished:" + INDEX}) {
+            assertTrue(seen.toString(), seen.contains("chrome-" + e));
+        }
     }
 
     @Test

@@ -52,7 +52,7 @@ public class WindowsTest {
     }
 
     private static String page(String name) {
-        return com.evdavex.common.text.UrlUtil.makeAbsolute(ROOT + "index.html", name);
+        return ROOT + name;
     }
 
     private PageManager pages() {
@@ -146,6 +146,11 @@ public class WindowsTest {
         settle();
         Plugin b = current();
         assertEquals("b", b.getName());
+        // the current window or an unknown one: nothing to replace
+        call(web(b), "closeToWin", "{\"name\":\"b\"}");
+        call(web(b), "closeToWin", "{\"name\":\"nowhere\"}");
+        settle();
+        assertSame(b, current());
 
         call(web(b), "closeToWin", "{\"name\":\"root\"}");
         settle();

@@ -1,12 +1,12 @@
 package com.uzmap.pkg.uzcore.bridge;
 
 import android.content.Context;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import com.evdavex.common.Scheduler;
 import com.uzmap.pkg.uzcore.SuperWebview;
 import com.uzmap.pkg.uzcore.WebViewBase;
 import com.uzmap.pkg.uzcore.page.PageConfig;
@@ -16,8 +16,6 @@ import com.uzmap.pkg.uzcore.page.PageConfig;
  * as scripts. Once destroyed, module contexts bound to it drop their callbacks.
  */
 public class JsBridge {
-
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final WebViewBase webView;
 
@@ -64,7 +62,7 @@ public class JsBridge {
      */
     public void evaluateScript(final String script, final ValueCallback<String> callback) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            MAIN.post(new Runnable() {
+            Scheduler.post(new Runnable() {
                 @Override
                 public void run() {
                     evaluateScript(script, callback);

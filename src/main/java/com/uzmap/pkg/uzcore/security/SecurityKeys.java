@@ -26,8 +26,4 @@ public class SecurityKeys {
         }
         return k;
     }
-
-    public String get(String name) {
-        return keys.getProperty(name);
-    }
 }

@@ -108,10 +108,14 @@ public class DialogUtilsTest {
 		String script = Shadows.shadowOf(page).getLastEvaluatedJavascript();
 		assertTrue(script, script.contains("\"buttonIndex\":3") && !script.contains("text"));
 
-		DialogUtils.showApiPrompt(new JsCallback(new UZModuleContext(
-				"{\"cbId\":4,\"arg\":{\"type\":2,\"text\":\"a\",\"buttons\":[\"Cancel\",\"OK\"]}}", bridge)));
+		JsCallback prompt = new JsCallback(new UZModuleContext(
+				"{\"cbId\":4,\"arg\":{\"text\":\"a\",\"buttons\":[\"Cancel\",\"OK\"]}}", bridge));
+		prompt.type = 2;
+		DialogUtils.showApiPrompt(prompt);
 		dialog = shown();
-		((EditText) Shadows.shadowOf(dialog).getView()).setText("typed");
+		EditText input = (EditText) Shadows.shadowOf(dialog).getView();
+		assertEquals("a", input.getText().toString());
+		input.setText("typed");
 		press(dialog, DialogInterface.BUTTON_NEUTRAL);
 		script = Shadows.shadowOf(page).getLastEvaluatedJavascript();
 		assertTrue(script, script.contains("\"buttonIndex\":2") && script.contains("\"text\":\"typed\""));

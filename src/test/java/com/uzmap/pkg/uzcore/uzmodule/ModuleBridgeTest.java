@@ -74,6 +74,26 @@ public class ModuleBridgeTest {
         assertTrue(lastScript(), lastScript().contains("api._callback(9,{\"status\":true"));
     }
 
+    /** The page's script thread: async calls wait for the main thread, "sync" ones answer at once. */
+    @Test
+    public void callsFromScriptThreadRunOnMainThreadUnlessSync() throws Exception {
+        final String[] ret = new String[2];
+        Thread script = new Thread() {
+            @Override
+            public void run() {
+                ret[0] = bridge.call("db", "openDatabase", "{\"cbId\":6,\"arg\":{\"name\":\"n\"}}");
+                ret[1] = bridge.call("db", "openDatabaseSync", "{\"name\":\"n\",\"sync\":true}");
+            }
+        };
+        script.start();
+        script.join();
+        assertNull(ret[0]);
+        assertTrue(new JSONObject(ret[1]).getBoolean("status"));
+        assertNull(lastScript());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lastScript(), lastScript().contains("api._callback(6,"));
+    }
+
     @Test
     public void syncMethodReturnsItsValue() throws Exception {
         String ret = bridge.call("db", "openDatabaseSync", "{\"name\":\"notes\"}");

@@ -1,7 +1,9 @@
 package com.uzmap.pkg.uzcore.uzmodule.jsobject;
 
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
+import com.evdavex.common.Scheduler;
 import com.uzmap.pkg.uzcore.WebViewBase;
 import com.uzmap.pkg.uzcore.WebViewHost;
 import com.uzmap.pkg.uzcore.bridge.JsBridge;
@@ -46,12 +48,22 @@ public class ModuleJsObject extends UZModule {
     }
 
     /**
-     * json is the call's arguments ({"cbId": n, "arg": {...}} or the bare arguments). Returns a
-     * _sync method's value, else null.
+     * json is the call's arguments ({"cbId": n, "arg": {...}} or the bare arguments). A call from
+     * the page's script thread runs on the main thread later, unless its arguments say "sync";
+     * returns a _sync method's value, else null.
      */
     @JavascriptInterface
-    public String call(String module, String method, String json) {
-        UZModuleContext context = new UZModuleContext(json, bridge);
+    public String call(final String module, final String method, String json) {
+        final UZModuleContext context = new UZModuleContext(json, bridge);
+        if (!context.async() && Looper.myLooper() != Looper.getMainLooper()) {
+            Scheduler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ((WebViewHost) webView).callModule(module, method, context);
+                }
+            });
+            return null;
+        }
         Object ret = ((WebViewHost) webView).callModule(module, method, context);
         return ret != null ? ret.toString() : null;
     }

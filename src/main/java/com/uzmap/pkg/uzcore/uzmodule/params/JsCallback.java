@@ -22,8 +22,8 @@ public class JsCallback extends UZModuleContext {
     /** 1 alert, 2 prompt, other confirm. */
     public int type;
     public int inputType = InputType.TYPE_CLASS_TEXT;
-    public boolean finish;
-    public boolean codeClose;
+    /** The page asked for the close itself (a null callback is the back key's). */
+    public boolean codeClose = true;
 
     public JsCallback(UZModuleContext src) {
         super(src);
@@ -35,8 +35,6 @@ public class JsCallback extends UZModuleContext {
         message = optString("msg", null);
         defaultText = optString("text", null);
         transition = optString("animation", null);
-        finish = optBoolean("silent");
-        codeClose = !finish;
         buttons = isNull("buttons") ? new String[]{"OK"} : JsonParams.toStringArray(optJSONArray("buttons"));
     }
 
