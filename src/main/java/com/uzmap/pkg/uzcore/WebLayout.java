@@ -107,10 +107,6 @@ public class WebLayout extends RelativeLayout implements PageView, WindowOwner, 
         return true;
     }
 
-    public CallbackEvent getEvent() {
-        return event;
-    }
-
     public int getContentIndex() {
         return event != null ? event.index : CallbackEvent.INDEX_NONE;
     }
@@ -716,10 +712,6 @@ public class WebLayout extends RelativeLayout implements PageView, WindowOwner, 
         animated = flag;
     }
 
-    public boolean isAnimated() {
-        return animated;
-    }
-
     @Override
     public void setIndex(int index) {
         this.index = index;
@@ -757,10 +749,6 @@ public class WebLayout extends RelativeLayout implements PageView, WindowOwner, 
     @Override
     public void setOpaque(boolean opaque) {
         this.opaque = opaque;
-    }
-
-    public boolean isOpaque() {
-        return opaque;
     }
 
     @Override

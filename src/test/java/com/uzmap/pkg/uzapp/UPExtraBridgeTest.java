@@ -14,9 +14,13 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.uzmap.pkg.openapi.FileSystem;
+import com.uzmap.pkg.uzcore.BridgeListener;
 import com.uzmap.pkg.uzcore.CoreTestSupport;
+import com.uzmap.pkg.uzcore.UZPlatformBridge;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +84,19 @@ public class UPExtraBridgeTest {
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void manifestBroadcastReachesPlatformListeners() {
+        final List<String> got = new ArrayList<String>();
+        UZPlatformBridge.getInstance(app).addListener(new BridgeListener() {
+            public void onDownloadComplete(Intent intent) { got.add("download"); }
+            public void onNetworkChanged(boolean connected, String type) { }
+            public void onHomeKeyPress(Intent intent) { got.add("home"); }
+        });
+        new UPExtraBridge().onReceive(app, new Intent("UZMAP.DOWNLOAD.COMPLETE"));
+        new UPExtraBridge().onReceive(app, new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        assertEquals("[download, home]", got.toString());
     }
 
     @Test

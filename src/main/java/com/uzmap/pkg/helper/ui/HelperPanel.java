@@ -1,20 +1,18 @@
 package com.uzmap.pkg.helper.ui;
 
 import android.app.Activity;
+import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.WeakHashMap;
 
 /**
- * The helper app's log of a debug run: each page console message with its level and tag, kept
- * while the activity runs.
+ * The helper app's log of a debug run: each page console message goes to the system log with its
+ * level and tag while the activity runs.
  */
 public final class HelperPanel {
 
     private static final WeakHashMap<Activity, HelperPanel> panels = new WeakHashMap<Activity, HelperPanel>();
 
-    private final List<String> lines = new ArrayList<String>();
     private boolean paused;
 
     private HelperPanel() {
@@ -32,12 +30,8 @@ public final class HelperPanel {
     /** Lines logged while the activity is paused are dropped. */
     public void log(int level, String tag, String message) {
         if (!paused) {
-            lines.add(level + "/" + tag + ": " + message);
+            Log.println(level, tag, message);
         }
-    }
-
-    public List<String> getLines() {
-        return lines;
     }
 
     public void onPause() {

@@ -49,7 +49,6 @@ import java.util.Set;
 @SuppressLint("ViewConstructor")
 public class PlainWebView extends WebView implements WebViewHost, WebViewProvider {
 
-    private final PageContainer container;
     private final UZModuleManager moduleManager;
     private final List<ModuleEvent> listeners = new ArrayList<ModuleEvent>();
     private final Set<String> disabledItems = new HashSet<String>();
@@ -66,7 +65,6 @@ public class PlainWebView extends WebView implements WebViewHost, WebViewProvide
     public PlainWebView(int id, Context context, PageContainer container) {
         super(context);
         setId(id);
-        this.container = container;
         if (container instanceof EventHandler) {
             handler = (EventHandler) container;
         }
@@ -88,10 +86,6 @@ public class PlainWebView extends WebView implements WebViewHost, WebViewProvide
 
     private WebCore core() {
         return WebCore.getShared(getContext());
-    }
-
-    public PageContainer getContainer() {
-        return container;
     }
 
     @Override
@@ -121,10 +115,6 @@ public class PlainWebView extends WebView implements WebViewHost, WebViewProvide
     @Override
     public void setHandler(ViewHandler handler) {
         viewHandler = handler;
-    }
-
-    public ViewHandler getViewHandler() {
-        return viewHandler;
     }
 
     @Override

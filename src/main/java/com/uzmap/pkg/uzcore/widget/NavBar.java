@@ -92,10 +92,6 @@ public class NavBar extends RelativeLayout {
         title.setText(text);
     }
 
-    public CharSequence getTitle() {
-        return title.getText();
-    }
-
     public void applyAttributes(ModuleArgs json) {
         if (!json.isNull("title")) {
             setTitle(json.optString("title"));

@@ -60,10 +60,6 @@ public abstract class RefreshLayout extends ViewHandler {
         footerEnabled = enabled;
     }
 
-    public boolean isLoading() {
-        return loading;
-    }
-
     /**
      * Loading ends a refresh when it stops; starting it with a refresh underway changes nothing.
      */
@@ -72,14 +68,6 @@ public abstract class RefreshLayout extends ViewHandler {
         if (!loading && state == STATE_REFRESHING) {
             state = -1;
         }
-    }
-
-    /** Starts a refresh as if the user had pulled. */
-    public void forceRefresh() {
-        if (listener != null) {
-            listener.onForceRefresh();
-        }
-        startRefresh();
     }
 
     private void startRefresh() {

@@ -84,10 +84,6 @@ public abstract class ContainerBase extends FrameLayout {
         return items.length;
     }
 
-    public int getCurrentItem() {
-        return current;
-    }
-
     public boolean isScrolling() {
         return false;
     }

@@ -47,7 +47,7 @@ public class CallbackEvent extends UZModuleContext {
     public PageConfig config;
 
     private String baseUrl;
-    private String windowName, frameName, pageName;
+    private String windowName, frameName;
     private boolean navigated;
     private boolean cancelable = true;
 
@@ -126,16 +126,8 @@ public class CallbackEvent extends UZModuleContext {
         this.navigated = navigated;
     }
 
-    public boolean isNavigated() {
-        return navigated;
-    }
-
     public void setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
-    }
-
-    public boolean isCancelable() {
-        return cancelable;
     }
 
     public void setBaseUrl(String baseUrl) {
@@ -150,7 +142,6 @@ public class CallbackEvent extends UZModuleContext {
     public void setTarget(String window, String frame, String page) {
         windowName = window;
         frameName = frame;
-        pageName = page;
         target = window;
     }
 
@@ -162,9 +153,5 @@ public class CallbackEvent extends UZModuleContext {
     /** Aims the event at its frame, or at its window when it names no frame. */
     public void prepare() {
         target = frameName != null ? frameName : windowName != null ? windowName : target;
-    }
-
-    public String getPageName() {
-        return pageName;
     }
 }
