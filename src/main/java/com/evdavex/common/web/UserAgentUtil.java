@@ -16,11 +16,6 @@ public final class UserAgentUtil {
 		extra = extra.isEmpty() ? ua : extra + " " + ua;
 	}
 
-	/** What append has collected ("" when nothing). */
-	public static String getAppended() {
-		return extra;
-	}
-
 	public static void setUserAgent(WebView view, String ua) {
 		if (view != null) {
 			view.getSettings().setUserAgentString(ua);

@@ -15,16 +15,4 @@ public final class ThirdManager {
 		String old = scripts.get(tag);
 		scripts.put(tag, append && old != null ? old + "\n" + code : code);
 	}
-
-	/** All scripts, in the order their tags came, joined by new lines ("" when none). */
-	public static synchronized String getScripts() {
-		StringBuilder sb = new StringBuilder();
-		for (String code : scripts.values()) {
-			if (sb.length() > 0) {
-				sb.append('\n');
-			}
-			sb.append(code);
-		}
-		return sb.toString();
-	}
 }
