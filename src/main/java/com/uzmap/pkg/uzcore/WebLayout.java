@@ -180,6 +180,8 @@ public class WebLayout extends RelativeLayout implements PageView, WindowOwner, 
             }
         } else if ("sendEvent".equals(method)) {
             WebCore.getShared(getContext()).deliverHtml5Event2(view, new ModuleEvent(c));
+        } else if ("accessNative".equals(method)) {
+            WebCore.getShared(getContext()).handleNativeAccess(view, c);
         } else if ("setTabLayoutAttr".equals(method)) {
             handleArgs(new ModuleArgs(c, 113));
         } else if ("setTabBarAttr".equals(method)) {

@@ -20,6 +20,7 @@ import android.webkit.WebChromeClient;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.evdavex.sdk.OptResult;
@@ -29,10 +30,12 @@ import com.uzmap.pkg.uzcore.CoreTestSupport;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzcore.uzmodule.jsobject.ModuleJsObject;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -225,8 +228,14 @@ public class SuperWebviewTest {
             public boolean onHideCustomView() { return false; }
             public View getVideoLoadingProgressView() { return null; }
             public boolean onGeolocationPermissionsShowPrompt(String o, GeolocationPermissions.Callback cb) { return false; }
-            public RESResponse shouldInterceptRequest(String url, String body) { return null; }
+            public RESResponse shouldInterceptRequest(String url, String body) {
+                return url.endsWith("/hosted.js") ? new RESResponse("text/javascript", null, new ByteArrayInputStream(new byte[1])) : null;
+            }
         });
+        call(web, "api", "accessNative", "{\"arg\":{\"name\":\"x\"}}");
+        assertTrue(seen.toString(), seen.contains("api-access:x"));
+        assertEquals("text/javascript", shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request(INDEX + "/../hosted.js")).getMimeType());
+        assertNull(shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request(INDEX)));
         call(web, "api", "sendEvent", "{\"arg\":{\"name\":\"pageEvent\",\"extra\":{\"k\":2}}}");
         assertTrue(seen.toString(), seen.contains("h5:{\"k\":2}"));
         assertFalse(seen.contains("other"));
@@ -243,6 +252,17 @@ public class SuperWebviewTest {
         for (String e : new String[] {"started:" + INDEX, "progress:60", "title:Index", "finished:" + INDEX}) {
             assertTrue(seen.toString(), seen.contains("chrome-" + e));
         }
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
     }
 
     @Test

@@ -10,12 +10,14 @@ import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.evdavex.common.text.UrlUtil;
+import com.evdavex.sdk.WebShare;
 import com.uzmap.pkg.intent.HeaderMap;
 import com.uzmap.pkg.openapi.WebViewProvider;
 import com.uzmap.pkg.uzcore.KeyCodes;
@@ -524,6 +526,12 @@ public class PlainWebView extends WebView implements WebViewHost, WebViewProvide
             if (handler != null) {
                 handler.onPageFinished(PlainWebView.this, url);
             }
+        }
+
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest req) {
+            return WebShare.shouldInterceptRequest(view, WebShare.makeRESRequest(view, req.getUrl().toString(),
+                    req.isForMainFrame(), req.hasGesture(), req.getMethod(), req.getRequestHeaders()));
         }
 
         @Override
