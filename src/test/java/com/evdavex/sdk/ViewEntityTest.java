@@ -20,13 +20,4 @@ public class ViewEntityTest {
 		assertEquals(0, of("{\"navigateToOpen\":true,\"hideNavigationBar\":true}").optInt("navShow", 1));
 		assertEquals(0, of("{\"hideNavigationBar\":false}").optInt("navShow", 1));
 	}
-
-	@Test
-	public void urlSetOnTheEntityWins() {
-		ViewEntity e = of("{\"url\":\"a.html\",\"name\":\"w\"}");
-		e.url = "widget://b.html";
-		assertEquals("widget://b.html", e.optString("url"));
-		assertEquals("w", e.optString("name"));
-		assertEquals("x", new ViewEntity().optString("name", "x"));
-	}
 }

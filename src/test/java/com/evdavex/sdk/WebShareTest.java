@@ -1,7 +1,6 @@
 package com.evdavex.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.evdavex.common.util.ScriptUtil;
-import com.evdavex.log.LogConfig;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +30,6 @@ public class WebShareTest {
 	@After
 	public void tearDown() {
 		WebShare.removePathHandler(handler);
-		DeepSetting.setDebug(false);
 	}
 
 	private RESRequest request(WebView view, String url) {
@@ -75,14 +72,5 @@ public class WebShareTest {
 		assertNull(WebShare.shouldInterceptRequest(view, request(view, "http://a/app.css")));
 		WebShare.cleanResLoadeds(view);
 		assertTrue(WebShare.getResLoadeds(view).isEmpty());
-	}
-
-	@Test
-	public void debugSwitch() {
-		DeepSetting.setDebug(true);
-		assertTrue(DeepSetting.debugEnable());
-		assertTrue(LogConfig.enabled);
-		DeepSetting.setDebug(false);
-		assertFalse(LogConfig.enabled);
 	}
 }

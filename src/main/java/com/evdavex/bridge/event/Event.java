@@ -9,9 +9,6 @@ public class Event {
 
     public Object value;
 
-    public Event() {
-    }
-
     public Event(String name, Object value) {
         this.name = name;
         this.value = value;

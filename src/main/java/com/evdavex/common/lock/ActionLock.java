@@ -1,24 +1,16 @@
 package com.evdavex.common.lock;
 
 /**
- * Held while a window switch runs, so that pages can tell a switch is under way.
+ * Taken while a window switch runs and given back when it ends; nothing here waits on it.
  */
 public final class ActionLock {
-
-    private static boolean locked;
 
     private ActionLock() {
     }
 
-    public static synchronized void lock() {
-        locked = true;
+    public static void lock() {
     }
 
-    public static synchronized void unlock() {
-        locked = false;
-    }
-
-    public static synchronized boolean isLocked() {
-        return locked;
+    public static void unlock() {
     }
 }

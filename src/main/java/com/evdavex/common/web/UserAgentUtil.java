@@ -7,13 +7,18 @@ import android.webkit.WebView;
  */
 public final class UserAgentUtil {
 
-	private static String extra = "";
+	private static String extra;
 
 	/**
-	 * Appends a part to the user agent of every WebView that is set up from now on.
+	 * Appends a part to the user agent of every page WebView that is set up from now on.
 	 */
 	public static void append(String ua) {
-		extra = extra.isEmpty() ? ua : extra + " " + ua;
+		extra = extra == null ? ua : extra + " " + ua;
+	}
+
+	/** Gives a new page WebView the parts appended so far. */
+	public static void setUp(WebView view) {
+		appendUserAgent(view, extra);
 	}
 
 	public static void setUserAgent(WebView view, String ua) {

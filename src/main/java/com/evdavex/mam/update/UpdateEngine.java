@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.evdavex.EvdavexCore;
+import com.evdavex.common.util.ScriptUtil;
 import com.evdavex.service.update.UpdateManager;
 import com.evdavex.update.handler.UpdateHandler;
 import com.evdavex.web.event.EventResult;
@@ -18,7 +19,6 @@ import com.uzmap.pkg.openapi.mam.SmartUpdateListener;
 import com.uzmap.pkg.openapi.mam.UpdateCallback;
 import com.uzmap.pkg.uzapp.AppConfig;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -314,7 +314,7 @@ public final class UpdateEngine {
 			return 0;
 		}
 		try (InputStream in = new FileInputStream(f)) {
-			return Integer.parseInt(new String(readAll(in), StandardCharsets.UTF_8).trim());
+			return Integer.parseInt(new String(ScriptUtil.readAll(in), StandardCharsets.UTF_8).trim());
 		} catch (IOException | NumberFormatException e) {
 			return 0;
 		}
@@ -365,7 +365,8 @@ public final class UpdateEngine {
 			HttpURLConnection conn = open(url + (url.contains("?") ? "&" : "?") + query, headers);
 			int code = conn.getResponseCode();
 			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-			String body = in != null ? new String(readAll(in), StandardCharsets.UTF_8) : "";
+			String body = in != null ? new String(ScriptUtil.readAll(in), StandardCharsets.UTF_8) : "";
+			ScriptUtil.closeQuietly(in);
 			if (code == 200 && encrypt != null) {
 				body = decrypt(body, encrypt);
 			}
@@ -381,17 +382,5 @@ public final class UpdateEngine {
 				new SecretKeySpec(encrypt.key.getBytes(StandardCharsets.UTF_8), "AES"),
 				new IvParameterSpec(encrypt.iv.getBytes(StandardCharsets.UTF_8)));
 		return new String(cipher.doFinal(Base64.decode(body, Base64.DEFAULT)), StandardCharsets.UTF_8);
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try (InputStream is = in) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = is.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		}
 	}
 }

@@ -2,6 +2,8 @@ package com.evdavex.util.security;
 
 import android.content.Context;
 
+import com.evdavex.common.util.ScriptUtil;
+
 import java.io.InputStream;
 
 /**
@@ -22,12 +24,7 @@ public final class CryptoCheck {
 		} catch (Exception e) {
 			return false;
 		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (Exception ignored) {
-			}
+			ScriptUtil.closeQuietly(in);
 		}
 	}
 }

@@ -10,10 +10,6 @@ public class EventResult extends Event {
 
     public static final String DEFAULT_NAME = "smartupdatefinish";
 
-    public EventResult() {
-        super(DEFAULT_NAME, null);
-    }
-
     public EventResult(String name, Object value) {
         super(name, value);
     }

@@ -3,13 +3,10 @@ package com.uzmap.pkg.ext;
 import android.content.Context;
 
 /**
- * The application context for the app's extensions, set when the core starts.
+ * Start-up hook of the app's extensions, called when the core starts; this app ships none.
  */
 public final class Extensions {
 
-	private static Context context;
-
 	public static void init(Context c) {
-		context = c.getApplicationContext() != null ? c.getApplicationContext() : c;
 	}
 }

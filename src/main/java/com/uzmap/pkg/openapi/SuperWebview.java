@@ -355,7 +355,7 @@ public final class SuperWebview extends FrameLayout {
     }
 
     /**
-     * Any previous view is removed and released before the new one is built, so only one CoreView
+     * Any previous view is removed and released before the new one is built, so only one PageManager
      * is ever a child of this layout.
      */
     private void createSuperView(PageConfig pageConfig) {
@@ -366,13 +366,13 @@ public final class SuperWebview extends FrameLayout {
 
         if (openInfo != null) {
             // The tab layout info has to be on the config before FrameUtils.prepare and the
-            // CoreView constructor read it.
+            // PageManager constructor read it.
             pageConfig.setTablayoutInfo(openInfo);
         }
 
         FrameUtils.prepare(pageConfig);
 
-        // The view client is registered with the shared WebCore before the CoreView is created.
+        // The view client is registered with the shared WebCore before the PageManager is created.
         frameManager.handleRequest(viewClient);
 
         superView = new PageManager(getContext(), pageConfig);

@@ -44,7 +44,7 @@ final class ViewClient implements BridgeListener, WebCore.CoreCallback {
 	private ChromeListener chromeListener;
 	
 	/**
-	 * Registers with PlatformManager when constructed, so destroy() must be called to unregister
+	 * Registers with the process core when constructed, so destroy() must be called to unregister
 	 * it.
 	 */
 	public ViewClient(View v) {
@@ -437,7 +437,7 @@ final class ViewClient implements BridgeListener, WebCore.CoreCallback {
 
 	/**
 	 * Removes the WebShare handlers added in setChromeListener and unregisters from
-	 * PlatformManager. The client should not be used afterwards.
+	 * the process core. The client should not be used afterwards.
 	 */
 	public final void destroy() {
 		if (chromeListener != null) {

@@ -13,7 +13,7 @@ import com.evdavex.sdk.OptResult;
 import com.evdavex.sdk.ViewEntity;
 
 /**
- * No-op base for ClientBridge.CoreCallback; subclasses override only the hooks they need. Every
+ * No-op base for WebCore.CoreCallback; subclasses override only the hooks they need. Every
  * boolean hook returns false, meaning this client did not handle the event.
  */
 abstract class BaseChromeClient implements WebCore.CoreCallback {

@@ -577,10 +577,6 @@ public class Drawer extends ContainerView implements Plugin {
 
     private boolean animating;
 
-    private int direction;
-
-    private boolean swipe;
-
     private Runnable hideTask = new Runnable() {
 
         @Override
@@ -646,18 +642,11 @@ public class Drawer extends ContainerView implements Plugin {
         return name;
     }
 
-    /** The side a dialog drawer enters from: 0 left, 1 right. */
+    /** Dialog settings a drawer has no use for: it enters by its transition and has no swipe. */
     public void setDirection(int direction) {
-        this.direction = direction;
     }
 
-    public int getDirection() {
-        return direction;
-    }
-
-    /** Whether a horizontal swipe may open the side panes. */
     public void setHorizontalScrollEnabled(boolean enabled) {
-        swipe = enabled;
     }
 
     public void addFlag(int flag) {

@@ -5,20 +5,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.webkit.GeolocationPermissions;
-import android.webkit.JsResult;
-import android.webkit.SslErrorHandler;
-import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 
-import com.evdavex.sdk.OptResult;
-import com.evdavex.sdk.ViewEntity;
 import com.uzmap.pkg.openapi.WebViewProvider;
 import com.uzmap.pkg.uzcore.launch.LaunchCheck;
 import com.uzmap.pkg.uzcore.layout.PageLayout;
@@ -152,7 +143,7 @@ public class UZAppActivity extends Activity {
         webCore.isRunning();
     }
 
-    private final WebCore.CoreCallback host = new WebCore.CoreCallback() {
+    private final WebCore.CoreCallback host = new BaseChromeClient() {
 
         @Override
         public boolean onPrivacyAgreed() {
@@ -168,38 +159,6 @@ public class UZAppActivity extends Activity {
         }
 
         @Override
-        public boolean onJsAlert(String url, String message, JsResult result) {
-            return false;
-        }
-
-        @Override
-        public View getVideoLoadingProgressView() {
-            return null;
-        }
-
-        @Override
-        public boolean onShowFileChooser(ValueCallback<Uri[]> filePathCallback,
-                WebChromeClient.FileChooserParams fileChooserParams) {
-            return false;
-        }
-
-        @Override
-        public boolean onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            return false;
-        }
-
-        @Override
-        public boolean onShowCustomView(View customView, int requestedOrientation,
-                WebChromeClient.CustomViewCallback callback) {
-            return false;
-        }
-
-        @Override
-        public boolean onHideCustomView() {
-            return false;
-        }
-
-        @Override
         public boolean requestHideCustomView() {
             return false;
         }
@@ -207,21 +166,6 @@ public class UZAppActivity extends Activity {
         @Override
         public void onRequestFocus(View view) {
             view.requestFocus();
-        }
-
-        @Override
-        public boolean onReceivedSslError(SslErrorHandler handler, SslError error) {
-            return false;
-        }
-
-        @Override
-        public boolean onCloseWindow(ViewEntity entity) {
-            return false;
-        }
-
-        @Override
-        public boolean onCreateWindow(ViewEntity entity, OptResult result) {
-            return false;
         }
 
         @Override
@@ -248,12 +192,6 @@ public class UZAppActivity extends Activity {
 
         @Override
         public void deliverPageStarted(WebViewProvider webView, String url, Bitmap bmp) {
-        }
-
-        @Override
-        public boolean onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
-                long contentLength) {
-            return false;
         }
 
         @Override
@@ -369,10 +307,6 @@ public class UZAppActivity extends Activity {
 
         @Override
         public void deliverConsoleMessage(ConsoleLog out) {
-        }
-
-        @Override
-        public void onLoadResource(String url) {
         }
 
         @Override

@@ -59,9 +59,8 @@ public class WebLayout extends RelativeLayout implements PageView, WindowOwner, 
     private final LinkedHashMap<String, GroupView> groups = new LinkedHashMap<String, GroupView>();
     private Callback callback;
     private TransitionParams transition;
-    private String animation;
     private int index, flags, drawerId;
-    private boolean opaque, finished, animated = true;
+    private boolean finished;
 
     public WebLayout(Context context, PageManager pageManager) {
         super(context);
@@ -711,7 +710,6 @@ public class WebLayout extends RelativeLayout implements PageView, WindowOwner, 
 
     @Override
     public void setAnimated(boolean flag) {
-        animated = flag;
     }
 
     @Override
@@ -750,12 +748,10 @@ public class WebLayout extends RelativeLayout implements PageView, WindowOwner, 
 
     @Override
     public void setOpaque(boolean opaque) {
-        this.opaque = opaque;
     }
 
     @Override
     public void setAnimationParams(String animation) {
-        this.animation = animation;
     }
 
     @Override

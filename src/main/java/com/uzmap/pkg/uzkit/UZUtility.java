@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Xml;
 
+import com.evdavex.common.util.ScriptUtil;
 import com.uzmap.pkg.uzapp.DataProvider;
 import com.uzmap.pkg.uzcore.SuperWebview;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
@@ -66,12 +67,7 @@ public final class UZUtility {
         } catch (IOException e) {
             return null;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
+            ScriptUtil.closeQuietly(in);
         }
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import com.evdavex.log.LogConfig;
 import com.uzmap.pkg.uzcore.CoreTestSupport;
 import com.uzmap.pkg.uzcore.SuperWebview;
 
@@ -61,7 +62,9 @@ public class APICloudTest {
     public void debugSwitchSetsAndReadsBack() {
         APICloud.setDebug(true);
         assertTrue(APICloud.debugEnable());
+        assertTrue(LogConfig.enabled);
         APICloud.setDebug(false);
         assertFalse(APICloud.debugEnable());
+        assertFalse(LogConfig.enabled);
     }
 }

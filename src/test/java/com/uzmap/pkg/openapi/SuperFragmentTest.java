@@ -1,8 +1,8 @@
 package com.uzmap.pkg.openapi;
 
 import static com.uzmap.pkg.openapi.SuperWebviewTest.INDEX;
-import static com.uzmap.pkg.openapi.SuperWebviewTest.call;
-import static com.uzmap.pkg.openapi.SuperWebviewTest.settle;
+import static com.uzmap.pkg.uzcore.CoreTestSupport.call;
+import static com.uzmap.pkg.uzcore.CoreTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -17,6 +17,8 @@ import com.uzmap.pkg.uzcore.CoreTestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -59,16 +61,24 @@ public class SuperFragmentTest {
     }
 
     /** Start page shown; host and page events both ways; windowBack closes the opened window. */
-    private void relays(SuperWebview view, WebView root) throws Exception {
+    private void relays(SuperWebview view, BiConsumer<String, JSONObject> sendEventToHtml5,
+            BooleanSupplier windowBack) throws Exception {
+        WebView root = (WebView) view.getBrowserView();
         assertEquals(INDEX, shadowOf(root).getLastLoadedUrl());
 
-        call(root, "api", "addEventListener", "{\"cbId\":8,\"arg\":{\"name\":\"fromHost\"}}");
-        call(root, "api", "sendEvent", "{\"arg\":{\"name\":\"fromPage\",\"extra\":{\"v\":1}}}");
+        call(root, "addEventListener", "{\"cbId\":8,\"arg\":{\"name\":\"fromHost\"}}");
+        call(root, "sendEvent", "{\"arg\":{\"name\":\"fromPage\",\"extra\":{\"v\":1}}}");
         assertEquals(1, received.size());
+        sendEventToHtml5.accept("fromHost", new JSONObject("{\"h\":2}"));
+        settle(view);
+        assertTrue(shadowOf(root).getLastEvaluatedJavascript().contains("api._callback(8,"));
 
-        call(root, "api", "openWin", "{\"name\":\"w\",\"url\":\"w.html\"}");
+        call(root, "openWin", "{\"name\":\"w\",\"url\":\"w.html\"}");
         settle(view);
         assertFalse(root == view.getBrowserView());
+        assertTrue(windowBack.getAsBoolean());
+        settle(view);
+        assertSame(root, view.getBrowserView());
     }
 
     @Test
@@ -77,16 +87,7 @@ public class SuperFragmentTest {
         Page page = new Page();
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         page.addHtml5EventListener(listener());
-        SuperWebview view = page.getSuperWebview();
-        WebView root = (WebView) view.getBrowserView();
-        relays(view, root);
-
-        page.sendEventToHtml5("fromHost", new JSONObject("{\"h\":2}"));
-        settle(view);
-        assertTrue(shadowOf(root).getLastEvaluatedJavascript().contains("api._callback(8,"));
-        assertTrue(page.windowBack());
-        settle(view);
-        assertSame(root, view.getBrowserView());
+        relays(page.getSuperWebview(), page::sendEventToHtml5, page::windowBack);
     }
 
     @Test
@@ -95,15 +96,6 @@ public class SuperFragmentTest {
         PageV4 page = new PageV4();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         page.addHtml5EventListener(listener());
-        SuperWebview view = page.getSuperWebview();
-        WebView root = (WebView) view.getBrowserView();
-        relays(view, root);
-
-        page.sendEventToHtml5("fromHost", new JSONObject("{\"h\":2}"));
-        settle(view);
-        assertTrue(shadowOf(root).getLastEvaluatedJavascript().contains("api._callback(8,"));
-        assertTrue(page.windowBack());
-        settle(view);
-        assertSame(root, view.getBrowserView());
+        relays(page.getSuperWebview(), page::sendEventToHtml5, page::windowBack);
     }
 }

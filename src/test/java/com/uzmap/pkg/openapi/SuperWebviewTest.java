@@ -1,5 +1,7 @@
 package com.uzmap.pkg.openapi;
 
+import static com.uzmap.pkg.uzcore.CoreTestSupport.call;
+import static com.uzmap.pkg.uzcore.CoreTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +21,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
@@ -28,12 +29,8 @@ import com.evdavex.sdk.RESResponse;
 import com.evdavex.sdk.ViewEntity;
 import com.uzmap.pkg.uzcore.CoreTestSupport;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
-import com.uzmap.pkg.uzcore.uzmodule.jsobject.ModuleJsObject;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWebView;
 
 /**
  * A host Activity embedding SuperWebview, as the README's example does.
@@ -69,42 +65,8 @@ public class SuperWebviewTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper, and ends the view animations as a draw pass would. */
-    static void settle(View root) throws Exception {
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            endAnimations(root, end);
-        }
-        idle();
-    }
-
-    private static void endAnimations(View v, Method end) throws Exception {
-        if (v.getAnimation() != null) {
-            end.invoke(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
-                endAnimations(((ViewGroup) v).getChildAt(i), end);
-            }
-        }
-    }
-
     static WebView web(SuperWebview view) {
         return (WebView) view.getBrowserView();
-    }
-
-    /** The page's call of api.<method>(args), through the bridge object on its web view. */
-    static String call(WebView page, String module, String method, String args) throws Exception {
-        Field f = ShadowWebView.class.getDeclaredField("javascriptInterfaces");
-        f.setAccessible(true);
-        for (Object o : ((Map<?, ?>) f.get(shadowOf(page))).values()) {
-            if (o instanceof ModuleJsObject) {
-                return ((ModuleJsObject) o).call(module, method, args);
-            }
-        }
-        throw new AssertionError("no bridge object on the page");
     }
 
     private SuperWebview started() {
@@ -159,7 +121,7 @@ public class SuperWebviewTest {
         idle();
         assertEquals("document.title='x'", shadowOf(web).getLastEvaluatedJavascript());
 
-        call(web, "api", "addEventListener", "{\"cbId\":5,\"arg\":{\"name\":\"hostEvent\"}}");
+        call(web, "addEventListener", "{\"cbId\":5,\"arg\":{\"name\":\"hostEvent\"}}");
         view.sendEventToHtml5("hostEvent", new JSONObject("{\"n\":1}"));
         idle();
         String script = shadowOf(web).getLastEvaluatedJavascript();
@@ -232,11 +194,11 @@ public class SuperWebviewTest {
                 return url.endsWith("/hosted.js") ? new RESResponse("text/javascript", null, new ByteArrayInputStream(new byte[1])) : null;
             }
         });
-        call(web, "api", "accessNative", "{\"arg\":{\"name\":\"x\"}}");
+        call(web, "accessNative", "{\"arg\":{\"name\":\"x\"}}");
         assertTrue(seen.toString(), seen.contains("api-access:x"));
         assertEquals("text/javascript", shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request(INDEX + "/../hosted.js")).getMimeType());
         assertNull(shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request(INDEX)));
-        call(web, "api", "sendEvent", "{\"arg\":{\"name\":\"pageEvent\",\"extra\":{\"k\":2}}}");
+        call(web, "sendEvent", "{\"arg\":{\"name\":\"pageEvent\",\"extra\":{\"k\":2}}}");
         assertTrue(seen.toString(), seen.contains("h5:{\"k\":2}"));
         assertFalse(seen.contains("other"));
 
@@ -269,7 +231,7 @@ public class SuperWebviewTest {
     public void windowBackClosesOpenedWindowAndDestroyReleases() throws Exception {
         SuperWebview view = started();
         WebView root = web(view);
-        call(root, "api", "openWin", "{\"name\":\"win2\",\"url\":\"win2.html\"}");
+        call(root, "openWin", "{\"name\":\"win2\",\"url\":\"win2.html\"}");
         settle(view);
         assertFalse(root == web(view));
         assertTrue(view.windowBack());

@@ -2,7 +2,6 @@ package com.uzmap.pkg.uzcore;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,13 +27,23 @@ public class AppStart {
     public void start() throws Exception {
         UZAppActivity activity = Robolectric.buildActivity(UZAppActivity.class).setup().get();
         // the page is resolved on a worker thread unless the core has it already
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        CoreTestSupport.await(() -> hasLoadedWebView(activity.getWindow().getDecorView()));
         System.out.println("== UZAppActivity started; app " + SuperWebview.getInstance().getCurrentPage());
         print(activity.getWindow().getDecorView(), "");
+    }
+
+    private static boolean hasLoadedWebView(View v) {
+        if (v instanceof WebView) {
+            return shadowOf((WebView) v).getLastLoadedUrl() != null;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasLoadedWebView(((ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void print(View v, String indent) {

@@ -1,27 +1,43 @@
 package com.uzmap.pkg.uzcore;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
 import com.uzmap.pkg.openapi.APICloud;
 import com.uzmap.pkg.uzapp.UZApplication;
+import com.uzmap.pkg.uzcore.uzmodule.ModuleRegistry;
+import com.uzmap.pkg.uzcore.uzmodule.jsobject.ModuleJsObject;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Robolectric keeps static fields between tests, so the process core made for an earlier test's
  * application would serve this one. Dropping the process-wide singletons and starting the core
  * again for this test's UZApplication (as its constructor and onCreate do) gives each test a fresh
- * start.
+ * start. Also what the page tests share: the page's bridge object, a wait for worker threads, and
+ * the end of view animations.
  */
 public final class CoreTestSupport {
 
     /**
-     * Drops the core, the platform bridge and APICloud's instance.
+     * Drops the core, the platform bridge, APICloud's instance and the module list.
      */
     public static void reset() throws Exception {
         setStatic(SuperWebview.class, "instance", null);
         setStatic(UZPlatformBridge.class, "instance", null);
         setStatic(APICloud.class, "instance", null);
+        setStatic(ModuleRegistry.class, "instance", null);
         SuperWebview.fromAssets = true;
     }
 
@@ -39,5 +55,58 @@ public final class CoreTestSupport {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** The bridge object (UZModuleManager.init) that the page's script calls. */
+    public static ModuleJsObject bridge(WebView page) throws Exception {
+        Field f = ShadowWebView.class.getDeclaredField("javascriptInterfaces");
+        f.setAccessible(true);
+        for (Object o : ((Map<?, ?>) f.get(shadowOf(page))).values()) {
+            if (o instanceof ModuleJsObject) {
+                return (ModuleJsObject) o;
+            }
+        }
+        throw new AssertionError("no bridge object on the page");
+    }
+
+    /** The page's call of api.<method>(args). */
+    public static String call(WebView page, String method, String args) throws Exception {
+        return bridge(page).call("api", method, args);
+    }
+
+    /**
+     * Runs the main looper until done holds, while worker threads do their part; a minute at most,
+     * so that a slow machine is waited for.
+     */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Runs the main looper, and ends the view animations as a draw pass would. */
+    public static void settle(View root) throws Exception {
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            endAnimations(root, end);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void endAnimations(View v, Method end) throws Exception {
+        if (v.getAnimation() != null) {
+            end.invoke(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                endAnimations(((ViewGroup) v).getChildAt(i), end);
+            }
+        }
     }
 }

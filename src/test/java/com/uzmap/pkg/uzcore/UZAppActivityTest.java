@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.evdavex.ErrorTexts;
 import com.uzmap.pkg.uzapp.UZApplication;
+import com.uzmap.pkg.uzcore.page.PageConfig;
 import com.uzmap.pkg.uzcore.util.HtmlBuilder;
 
 import org.junit.Before;
@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +31,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * The app's start: UZApplication starts the core, UZAppActivity shows its page and serves it.
+ * The root window and the back key at the root are in WindowsTest.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UZAppActivityTest {
 
@@ -40,7 +45,7 @@ public class UZAppActivityTest {
         app = CoreTestSupport.restartCore();
     }
 
-    static void collect(View v, List<WebView> out) {
+    private static void collect(View v, List<WebView> out) {
         if (v instanceof WebView) {
             out.add((WebView) v);
         }
@@ -59,16 +64,25 @@ public class UZAppActivityTest {
     }
 
     @Test
-    public void startLoadsTheStartPageAndBackAtTheRootFinishes() {
-        UZAppActivity a = Robolectric.buildActivity(UZAppActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        List<WebView> webs = webViews(a);
-        assertEquals(1, webs.size());
-        assertEquals("file:///android_asset/widget/index.html", shadowOf(webs.get(0)).getLastLoadedUrl());
+    public void applicationStartsCoreOnceWithTheShippedWidget() {
+        app.onCreate();
+        SuperWebview core = SuperWebview.getInstance();
+        int bridges = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.broadcastReceiver == UZPlatformBridge.getInstance(app)) {
+                bridges++;
+            }
+        }
+        assertEquals(1, bridges);
+        assertSame(app, core.getContext());
 
-        a.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(a.isFinishing());
+        PageConfig page = core.getCurrentPage();
+        assertSame(page, core.getLastPage());
+        assertEquals("A1000000000001", page.appId);
+        assertEquals("UZMap", page.name);
+        assertEquals("file:///android_asset/widget/index.html", page.getStartUrl());
+        assertTrue(page.loaded);
+        assertEquals("wx0000000000000001", page.getFeatureValue("wxPlus", "apiKey"));
     }
 
     @Test
@@ -80,12 +94,9 @@ public class UZAppActivityTest {
         SuperWebview.getInstance().clearCurrentPage();
 
         UZAppActivity a = Robolectric.buildActivity(UZAppActivity.class).setup().get();
+        // the page is read on a worker thread
+        CoreTestSupport.await(() -> !webViews(a).isEmpty());
         List<WebView> webs = webViews(a);
-        for (int i = 0; i < 200 && webs.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            webs = webViews(a);
-        }
         assertEquals(1, webs.size());
         assertEquals("data:" + HtmlBuilder.buildMessagePage(ErrorTexts.storageConfigError),
                 shadowOf(webs.get(0)).getLastLoadedUrl());

@@ -1,5 +1,6 @@
 package com.uzmap.pkg.uzcore;
 
+import static com.uzmap.pkg.uzcore.CoreTestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,14 +9,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.uzmap.pkg.uzcore.layout.PageLayout;
 import com.uzmap.pkg.uzcore.page.ViewHandler;
-import com.uzmap.pkg.uzcore.uzmodule.jsobject.ModuleJsObject;
 import com.uzmap.pkg.uzcore.web.PlainWebView;
 import com.uzmap.pkg.uzcore.window.Plugin;
 
@@ -25,12 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowWebView;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.time.Duration;
-import java.util.Map;
 
 /**
  * The window jobs, driven from the start activity through the bridge object a page calls.
@@ -73,49 +66,20 @@ public class WindowsTest {
         return shadowOf((PlainWebView) webView).getLastLoadedUrl();
     }
 
-    /** The page's call of api.<method>(args), through the bridge object on its web view. */
-    static void call(PlainWebView page, String method, String args) throws Exception {
-        Field f = ShadowWebView.class.getDeclaredField("javascriptInterfaces");
-        f.setAccessible(true);
-        Map<?, ?> objects = (Map<?, ?>) f.get(shadowOf(page));
-        for (Map.Entry<?, ?> e : objects.entrySet()) {
-            if (e.getValue() instanceof ModuleJsObject) {
-                ((ModuleJsObject) e.getValue()).call("api", method, args);
-                return;
-            }
-        }
-        throw new AssertionError("no bridge object on the page");
-    }
-
-    /** Runs the main looper, and ends the view animations as a draw pass would. */
     void settle() throws Exception {
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            endAnimations(activity.getWindow().getDecorView(), end);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void endAnimations(View v, Method end) throws Exception {
-        if (v.getAnimation() != null) {
-            end.invoke(v);
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = g.getChildCount() - 1; i >= 0; i--) {
-                endAnimations(g.getChildAt(i), end);
-            }
-        }
+        CoreTestSupport.settle(activity.getWindow().getDecorView());
     }
 
     @Test
-    public void rootWindowShowsStartPage() {
+    public void rootWindowShowsStartPageAndBackThereFinishes() throws Exception {
         Plugin root = current();
         assertTrue(root instanceof WindowLayer);
         assertEquals("root", root.getName());
         assertEquals(page("index.html"), loaded(web(root)));
+
+        activity.onBackPressed();
+        settle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -217,7 +181,7 @@ public class WindowsTest {
     }
 
     @Test
-    public void drawerLayoutOpensWithItsSidePane() throws Exception {
+    public void drawerLayoutOpensWithItsSidePaneAndCloses() throws Exception {
         call(web(current()), "openDrawerLayout", "{\"name\":\"d\",\"url\":\"main.html\","
                 + "\"leftPane\":{\"name\":\"left\",\"url\":\"left.html\"}}");
         settle();
@@ -231,11 +195,14 @@ public class WindowsTest {
         call(web(drawer), "openDrawerPane", "{\"type\":\"left\"}");
         assertTrue(drawer.isAnyDrawerOpen());
         assertEquals(View.VISIBLE, left.getVisibility());
-        // back closes the pane first, the drawer stays
+        // back closes the pane first, the drawer stays; closeWin closes the drawer
         activity.onBackPressed();
         settle();
         assertFalse(drawer.isAnyDrawerOpen());
         assertSame(drawer, current());
+        call(web(drawer), "closeWin", "{}");
+        settle();
+        assertNull(((View) drawer).getParent());
     }
 
     @Test
@@ -267,17 +234,8 @@ public class WindowsTest {
     }
 
     @Test
-    public void dialogAndPanelOpenAndClose() throws Exception {
+    public void panelOpensAndCloses() throws Exception {
         Plugin root = current();
-        call(web(root), "openDrawerLayout", "{\"name\":\"dlg\",\"url\":\"dlg.html\"}");
-        settle();
-        Plugin dialog = current();
-        assertTrue(dialog instanceof Drawer);
-        call(web(dialog), "closeWin", "{}");
-        settle();
-        assertSame(root, current());
-        assertNull(((View) dialog).getParent());
-
         call(web(root), "openPanel", "{\"name\":\"pnl\",\"url\":\"pnl.html\"}");
         settle();
         Plugin panel = current();

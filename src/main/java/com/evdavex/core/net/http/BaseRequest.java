@@ -35,12 +35,6 @@ public class BaseRequest {
 
 	public static final int GET = 0;
 	public static final int POST = 1;
-	public static final int PUT = 2;
-	public static final int DELETE = 3;
-	public static final int HEAD = 4;
-	public static final int PATCH = 5;
-
-	private static final String[] METHODS = { "GET", "POST", "PUT", "DELETE", "HEAD", "PATCH" };
 
 	private final int method;
 	private final String url;
@@ -51,9 +45,7 @@ public class BaseRequest {
 	private String charset = "UTF-8";
 	private int timeoutMs = 30000;
 	private boolean needEncode = true;
-	private boolean needReport;
 	private boolean shouldCache;
-	private int safeMode;
 	private String certificate;
 	private String certPassword;
 
@@ -116,12 +108,11 @@ public class BaseRequest {
 		return this;
 	}
 
+	/** Taken and not used: nothing here reports or has a safe mode. */
 	public void setNeedReport(boolean needReport) {
-		this.needReport = needReport;
 	}
 
 	public void setSafeMode(int safeMode) {
-		this.safeMode = safeMode;
 	}
 
 	/** Whether the HTTP cache may answer. */
@@ -232,7 +223,7 @@ public class BaseRequest {
 
 	private HttpResult send() throws Exception {
 		String target = url;
-		boolean hasBody = method == POST || method == PUT || method == PATCH;
+		boolean hasBody = method == POST;
 		if (!hasBody && params != null) {
 			target = appendQuery(target, params.serialize());
 		}
@@ -244,7 +235,7 @@ public class BaseRequest {
 		if (c instanceof HttpsURLConnection && certificate != null) {
 			((HttpsURLConnection) c).setSSLSocketFactory(clientCertContext().getSocketFactory());
 		}
-		c.setRequestMethod(METHODS[method >= 0 && method < METHODS.length ? method : 0]);
+		c.setRequestMethod(hasBody ? "POST" : "GET");
 		c.setConnectTimeout(timeoutMs);
 		c.setReadTimeout(timeoutMs);
 		c.setUseCaches(shouldCache);

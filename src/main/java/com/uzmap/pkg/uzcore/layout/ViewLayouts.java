@@ -10,17 +10,14 @@ public final class ViewLayouts {
     private ViewLayouts() {
     }
 
-    /** RelativeLayout params that may keep their size when the parent resizes. */
+    /** RelativeLayout params; no layout here resizes its children, so keepSize is not kept. */
     public static class RelativeParams extends RelativeLayout.LayoutParams {
-
-        public boolean keepSize;
 
         public RelativeParams(int width, int height) {
             super(width, height);
         }
 
         public void setKeepSize(boolean keepSize) {
-            this.keepSize = keepSize;
         }
     }
 }

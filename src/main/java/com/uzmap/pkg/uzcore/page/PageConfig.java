@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.evdavex.common.text.UrlUtil;
+import com.evdavex.common.util.ScriptUtil;
 import com.evdavex.service.update.UpdateManager;
 import com.evdavex.util.io.FileHelper;
 import com.uzmap.pkg.uzapp.AppConfig;
@@ -158,7 +160,7 @@ public class PageConfig {
         } catch (Exception e) {
             return null;
         } finally {
-            close(in);
+            ScriptUtil.closeQuietly(in);
         }
     }
 
@@ -174,16 +176,7 @@ public class PageConfig {
         } catch (Exception e) {
             return null;
         } finally {
-            close(in);
-        }
-    }
-
-    private static void close(InputStream in) {
-        try {
-            if (in != null) {
-                in.close();
-            }
-        } catch (Exception ignored) {
+            ScriptUtil.closeQuietly(in);
         }
     }
 
@@ -278,15 +271,7 @@ public class PageConfig {
      * The start URL without its query or fragment.
      */
     public String getBaseUrl() {
-        if (startUrl == null || startUrl.startsWith("data:")) {
-            return startUrl;
-        }
-        int end = startUrl.length();
-        int q = startUrl.indexOf('?');
-        int h = startUrl.indexOf('#');
-        if (q >= 0) end = q;
-        if (h >= 0 && h < end) end = h;
-        return startUrl.substring(0, end);
+        return startUrl == null || startUrl.startsWith("data:") ? startUrl : UrlUtil.toPath(startUrl);
     }
 
     public boolean containsUrl(String url) {

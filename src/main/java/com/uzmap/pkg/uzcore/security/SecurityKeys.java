@@ -1,29 +1,15 @@
 package com.uzmap.pkg.uzcore.security;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.util.Properties;
-
 /**
- * The app's key store: named keys read from "name=value" lines. A loader widget's store holds only
- * its app id.
+ * The app's key store, read from its hidden key file (a loader widget's from its app id). No part
+ * of the core asks it for a key, so nothing is kept.
  */
 public class SecurityKeys {
 
-    private final Properties keys = new Properties();
-
-    public void parse(byte[] data) throws IOException {
-        keys.clear();
-        if (data != null) {
-            keys.load(new ByteArrayInputStream(data));
-        }
+    public void parse(byte[] data) {
     }
 
     public static SecurityKeys forWidget(String appId) {
-        SecurityKeys k = new SecurityKeys();
-        if (appId != null) {
-            k.keys.setProperty("appId", appId);
-        }
-        return k;
+        return new SecurityKeys();
     }
 }

@@ -1,29 +1,17 @@
 package com.uzmap.pkg.uzcore.store;
 
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
- * Settings the host app gives the core at run time (such as "publish_host").
+ * Settings the host app gives the core at run time (such as "publish_host"); no part of the core
+ * reads one, so none is kept.
  */
 public final class ConfigStore {
 
 	private static final ConfigStore instance = new ConfigStore();
-
-	private final ConcurrentHashMap<String, String> values = new ConcurrentHashMap<String, String>();
 
 	public static ConfigStore getInstance() {
 		return instance;
 	}
 
 	public void put(String key, String value) {
-		if (value == null) {
-			values.remove(key);
-		} else {
-			values.put(key, value);
-		}
-	}
-
-	public String get(String key) {
-		return values.get(key);
 	}
 }

@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.evdavex.common.text.UrlUtil;
+import com.evdavex.common.web.UserAgentUtil;
 import com.evdavex.sdk.WebShare;
 import com.uzmap.pkg.intent.HeaderMap;
 import com.uzmap.pkg.openapi.WebViewProvider;
@@ -38,10 +39,8 @@ import com.uzmap.pkg.uzcore.widget.PageCallback;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * The page web view. It registers the page's bridge objects (UZModuleManager.init) when made,
@@ -53,12 +52,9 @@ public class PlainWebView extends WebView implements WebViewHost, WebViewProvide
 
     private final UZModuleManager moduleManager;
     private final List<ModuleEvent> listeners = new ArrayList<ModuleEvent>();
-    private final Set<String> disabledItems = new HashSet<String>();
-    private final Set<String> options = new HashSet<String>();
     private EventHandler handler;
-    private ViewHandler viewHandler;
     private PageCallback filter;
-    private QueryParams queryParams, postParams;
+    private QueryParams queryParams;
     private String name;
     private int progress = 100;
     private boolean finished, ready, suspended, destroyed, scrollable = true, loadingEnabled = true;
@@ -74,6 +70,7 @@ public class PlainWebView extends WebView implements WebViewHost, WebViewProvide
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
+        UserAgentUtil.setUp(this);
         setWebViewClient(new PageClient());
         setWebChromeClient(new ChromeClient());
         setDownloadListener(new DownloadListener() {
@@ -116,7 +113,6 @@ public class PlainWebView extends WebView implements WebViewHost, WebViewProvide
 
     @Override
     public void setHandler(ViewHandler handler) {
-        viewHandler = handler;
     }
 
     @Override
@@ -237,11 +233,6 @@ public class PlainWebView extends WebView implements WebViewHost, WebViewProvide
 
     @Override
     public void setModuleOption(ModuleOption option, boolean enable) {
-        if (enable) {
-            options.add(option.name);
-        } else {
-            options.remove(option.name);
-        }
     }
 
     @Override
@@ -276,7 +267,7 @@ public class PlainWebView extends WebView implements WebViewHost, WebViewProvide
 
     @Override
     public QueryParams getPostParams() {
-        return postParams;
+        return null;
     }
 
     @Override
@@ -343,11 +334,6 @@ public class PlainWebView extends WebView implements WebViewHost, WebViewProvide
 
     @Override
     public void setItemEnabled(String name, boolean enable) {
-        if (enable) {
-            disabledItems.remove(name);
-        } else {
-            disabledItems.add(name);
-        }
     }
 
     @Override

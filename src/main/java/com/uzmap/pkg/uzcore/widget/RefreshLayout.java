@@ -18,8 +18,7 @@ public abstract class RefreshLayout extends ViewHandler {
     public static final int STATE_PULL = 0, STATE_READY = 1, STATE_REFRESHING = 2;
 
     private PullRefreshListener listener;
-    private boolean headerEnabled, footerEnabled, loading;
-    private String pageUrl;
+    private boolean headerEnabled;
     private float downY;
     private int state = -1;
 
@@ -43,8 +42,8 @@ public abstract class RefreshLayout extends ViewHandler {
 
     protected abstract boolean isAtBottom();
 
+    /** The wrapped web view knows its own URL (getPageUrl); nothing is kept here. */
     public void setPageUrl(String url) {
-        pageUrl = url;
     }
 
     public void setPullRefresh(PullRefreshListener l) {
@@ -56,15 +55,14 @@ public abstract class RefreshLayout extends ViewHandler {
         headerEnabled = enabled;
     }
 
+    /** There is no pull-up footer. */
     public void setFooterEnabled(boolean enabled) {
-        footerEnabled = enabled;
     }
 
     /**
      * Loading ends a refresh when it stops; starting it with a refresh underway changes nothing.
      */
     public void setLoading(boolean loading) {
-        this.loading = loading;
         if (!loading && state == STATE_REFRESHING) {
             state = -1;
         }

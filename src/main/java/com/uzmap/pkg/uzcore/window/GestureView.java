@@ -6,13 +6,9 @@ import android.widget.FrameLayout;
 import com.uzmap.pkg.uzcore.WebViewHost;
 
 /**
- * A view wrapping one web view, with the gesture and bounce settings of a frame.
+ * A view wrapping one web view.
  */
 public abstract class GestureView extends FrameLayout {
-
-    protected int gestureMode;
-
-    protected boolean bounce;
 
     public GestureView(Context context) {
         super(context);
@@ -22,11 +18,10 @@ public abstract class GestureView extends FrameLayout {
 
     public abstract String getName();
 
+    /** Taken from the frame's params; the wrapper has no gestures or bounce of its own. */
     public void setGestureMode(int mode) {
-        gestureMode = mode;
     }
 
     public void setBounce(boolean bounce) {
-        this.bounce = bounce;
     }
 }

@@ -1,6 +1,7 @@
 package com.uzmap.pkg.uzmodules.uzWxPay;
 
-import java.io.ByteArrayOutputStream;
+import com.evdavex.common.util.ScriptUtil;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -31,12 +32,7 @@ public class Util {
             os.write(body.getBytes("UTF-8"));
             os.close();
             InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; in != null && (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
+            return in != null ? new String(ScriptUtil.readAll(in), "UTF-8") : "";
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -1,10 +1,5 @@
 package com.uzmap.pkg.openapi.mam;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.uzmap.pkg.uzapp.AppConfig;
 
 import java.io.File;
@@ -13,13 +8,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import mam.MamServer;
 
 /**
- * Test data for the MAM stand-in (stubs/mam) on the port compile.Properties names, and a wait that
- * runs the main looper while the engine's threads work.
+ * Test data for the MAM stand-in (stubs/mam) on the port compile.Properties names.
  */
 public final class MamStubs {
 
@@ -53,16 +46,5 @@ public final class MamStubs {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	public static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
 	}
 }

@@ -81,7 +81,7 @@ public class VersionManagerTest {
 		DataCollector.appOnFinish();
 		DataCollector.addEvent("buy");
 		File log = new File(MamStubs.appDir(root), "events.log");
-		MamStubs.await(() -> MamStubs.lines(log).stream().anyMatch(l -> l.contains("\"name\":\"buy\"")));
+		CoreTestSupport.await(() -> MamStubs.lines(log).stream().anyMatch(l -> l.contains("\"name\":\"buy\"")));
 		List<String> mine = MamStubs.lines(log).stream()
 				.filter(l -> l.contains("\"type\":\"app") || l.contains("\"name\":\"main\"") || l.contains("buy"))
 				.collect(Collectors.toList());
@@ -103,7 +103,7 @@ public class VersionManagerTest {
 		List<EventResult> handled = new ArrayList<EventResult>();
 		SuperWebview.getInstance().registerUpdateHandler((ok, result) -> handled.add(result));
 		VersionManager.startSmartUpdate(listener);
-		MamStubs.await(() -> finished != null);
+		CoreTestSupport.await(() -> finished != null);
 
 		assertTrue(finished);
 		assertEquals(2, started.size());
@@ -128,7 +128,7 @@ public class VersionManagerTest {
 		missing.version = 5;
 		missing.url = AppConfig.getMamHost() + "/smart/package?appId=" + AppConfig.getAppId() + "&incNo=5";
 		VersionManager.startSmartUpdate(listener, Collections.singletonList(missing), null);
-		MamStubs.await(() -> finished != null);
+		CoreTestSupport.await(() -> finished != null);
 
 		assertFalse(finished);
 		assertEquals(UpdateEngine.STATE_FAIL, (int) states.get(states.size() - 1));

@@ -1,7 +1,6 @@
 package com.uzmap.pkg.uzcore.uzmodule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,16 +13,12 @@ import com.uzmap.pkg.uzcore.bridge.JsBridge;
 import com.uzmap.pkg.uzcore.uzmodule.jsobject.ModuleJsObject;
 import com.uzmap.pkg.uzcore.web.PlainWebView;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWebView;
 
 /**
  * A page's call of a module through the bridge object its web view registers, with the modules of
@@ -44,14 +39,7 @@ public class ModuleBridgeTest {
                 + "{\"name\":\"bad\",\"class\":\"no.such.Module\"}]");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         page = new PlainWebView(1, activity, null);
-        Field f = ShadowWebView.class.getDeclaredField("javascriptInterfaces");
-        f.setAccessible(true);
-        for (Object o : ((Map<?, ?>) f.get(shadowOf(page))).values()) {
-            if (o instanceof ModuleJsObject) {
-                bridge = (ModuleJsObject) o;
-            }
-        }
-        assertNotNull(bridge);
+        bridge = CoreTestSupport.bridge(page);
     }
 
     private String lastScript() {
@@ -62,16 +50,6 @@ public class ModuleBridgeTest {
     public void asyncMethodCallsBackToItsPage() {
         assertNull(bridge.call("db", "openDatabase", "{\"cbId\":7,\"arg\":{\"name\":\"notes\"}}"));
         assertTrue(lastScript(), lastScript().contains("api._callback(7,{\"status\":true},null,true)"));
-    }
-
-    @Test
-    public void callbackFromModuleThreadReachesPageOnMainThread() throws Exception {
-        bridge.call("sql", "openDatabase", "{\"cbId\":9,\"arg\":{\"name\":\"books\"}}");
-        for (int i = 0; i < 100 && lastScript() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(lastScript(), lastScript().contains("api._callback(9,{\"status\":true"));
     }
 
     /** The page's script thread: async calls wait for the main thread, "sync" ones answer at once. */

@@ -12,6 +12,7 @@ import com.evdavex.core.net.http.entity.RequestEntity;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.uzmap.pkg.uzcore.CoreTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -112,11 +114,7 @@ public class RequestTest {
 	}
 
 	private void await(int count) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (results.size() < count && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
+		CoreTestSupport.await(() -> results.size() >= count);
 		assertEquals(count, results.size());
 	}
 
@@ -165,17 +163,14 @@ public class RequestTest {
 		req.setTimeout(5000);
 		req.addCallback(callback);
 		req.execute();
-		long end = System.currentTimeMillis() + 5000;
-		while (!req.hasConnectioned() && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-		}
+		// the clock of the main looper stands still until the request is connected
+		CoreTestSupport.await(req::hasConnectioned);
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
 		assertEquals(1, results.size());
 		assertEquals(-1, results.get(0).statusCode);
 		assertTrue(req.isFinished());
 		release.countDown();
-		Thread.sleep(300);
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		CoreTestSupport.await(() -> !ShadowLog.getLogsForTag("ldx").isEmpty());
 		assertEquals(1, results.size());
 	}
 }

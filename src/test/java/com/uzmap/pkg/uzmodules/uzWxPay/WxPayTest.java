@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.uzmap.pkg.uzcore.CoreTestSupport;
 import com.uzmap.pkg.uzcore.bridge.JsBridge;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzcore.web.PlainWebView;
@@ -67,15 +68,9 @@ public class WxPayTest {
         order.put("trade_type", "APP");
         order.put("sign", WxPayServer.sign(order, "merchant-key"));
         new GetOrderIdTask(WxPayServer.toXml(order), page()).execute();
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String script = shadowOf(page).getLastEvaluatedJavascript();
-            if (script != null) {
-                return new JSONObject(script.substring(script.indexOf('{'), script.indexOf("},null") + 1));
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("no callback");
+        CoreTestSupport.await(() -> shadowOf(page).getLastEvaluatedJavascript() != null);
+        String script = shadowOf(page).getLastEvaluatedJavascript();
+        return new JSONObject(script.substring(script.indexOf('{'), script.indexOf("},null") + 1));
     }
 
     @Test

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
+import com.uzmap.pkg.uzcore.CoreTestSupport;
 import com.uzmap.pkg.uzcore.bridge.JsBridge;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzcore.web.PlainWebView;
@@ -46,20 +46,15 @@ public class UzDatebaseSQLTest {
 		sql = new UzDatebaseSQL(page);
 	}
 
-	/** The page's callback arguments [id, ret, err, delete], or null when none came. */
+	/** The page's callback arguments [id, ret, err, delete]. */
 	private JSONArray call(Consumer<UZModuleContext> method, String arg) throws Exception {
 		int id = ++cbId;
 		method.accept(new UZModuleContext("{\"cbId\":" + id + ",\"arg\":" + arg + "}", new JsBridge(page)));
 		String head = "api._callback(" + id + ",";
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			String s = shadowOf(page).getLastEvaluatedJavascript();
-			if (s != null && s.contains(head)) {
-				return new JSONArray("[" + s.substring(s.indexOf(head) + 14, s.lastIndexOf(')')) + "]");
-			}
-			Thread.sleep(10);
-		}
-		return null;
+		// the module answers from its own thread
+		CoreTestSupport.await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains(head));
+		String s = shadowOf(page).getLastEvaluatedJavascript();
+		return new JSONArray("[" + s.substring(s.indexOf(head) + 14, s.lastIndexOf(')')) + "]");
 	}
 
 	private JSONObject sync(Function<UZModuleContext, Object> method, String arg) throws Exception {

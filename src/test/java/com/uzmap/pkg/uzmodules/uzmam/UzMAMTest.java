@@ -73,7 +73,7 @@ public class UzMAMTest {
 	}
 
 	private String awaitScript(String part) throws InterruptedException {
-		MamStubs.await(() -> scripts.stream().anyMatch(s -> s.contains(part)));
+		CoreTestSupport.await(() -> scripts.stream().anyMatch(s -> s.contains(part)));
 		return scripts.stream().filter(s -> s.contains(part)).findFirst().get();
 	}
 
@@ -177,7 +177,7 @@ public class UzMAMTest {
 		server = MamStubs.start(root, "");
 		mam.jsmethod_addEvent(call("{\"name\":\"share\"}"));
 		File log = new File(MamStubs.appDir(root), "events.log");
-		MamStubs.await(() -> MamStubs.lines(log).stream().anyMatch(l -> l.contains("\"name\":\"share\"")));
+		CoreTestSupport.await(() -> MamStubs.lines(log).stream().anyMatch(l -> l.contains("\"name\":\"share\"")));
 		assertTrue(MamStubs.lines(log).stream().anyMatch(l -> l.contains("\"type\":\"event\",\"name\":\"share\"")));
 	}
 }

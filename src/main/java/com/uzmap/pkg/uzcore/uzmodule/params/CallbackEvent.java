@@ -48,8 +48,6 @@ public class CallbackEvent extends UZModuleContext {
 
     private String baseUrl;
     private String windowName, frameName;
-    private boolean navigated;
-    private boolean cancelable = true;
 
     public CallbackEvent() {
         super();
@@ -122,12 +120,11 @@ public class CallbackEvent extends UZModuleContext {
         return config != null ? config : parent;
     }
 
+    /** Taken from the core; nothing here reads them. */
     public void setNavigated(boolean navigated) {
-        this.navigated = navigated;
     }
 
     public void setCancelable(boolean cancelable) {
-        this.cancelable = cancelable;
     }
 
     public void setBaseUrl(String baseUrl) {

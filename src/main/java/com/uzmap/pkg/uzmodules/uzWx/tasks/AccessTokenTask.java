@@ -3,9 +3,9 @@ package com.uzmap.pkg.uzmodules.uzWx.tasks;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.evdavex.common.util.ScriptUtil;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -82,12 +82,7 @@ public class AccessTokenTask extends AsyncTask<Void, Void, JSONObject> {
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; in != null && (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-            }
-            return new JSONObject(out.toString("UTF-8"));
+            return new JSONObject(new String(ScriptUtil.readAll(in), "UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.uzmap.pkg.uzapp.UZApplication;
@@ -63,15 +62,8 @@ public class WxAuthTest {
 
     /** The callback script the page gets once the task is back on the main thread. */
     static String reply(PlainWebView page) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String script = shadowOf(page).getLastEvaluatedJavascript();
-            if (script != null) {
-                return script;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("no callback");
+        CoreTestSupport.await(() -> shadowOf(page).getLastEvaluatedJavascript() != null);
+        return shadowOf(page).getLastEvaluatedJavascript();
     }
 
     private static String field(String script, String name) {
