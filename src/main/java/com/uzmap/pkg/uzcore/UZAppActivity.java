@@ -118,7 +118,7 @@ public class UZAppActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        webCore.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        webCore.onRequestPermissionsResult(requestCode, permissions, grantResults, new PermissionRequestCallback(this));
     }
 
     /**
