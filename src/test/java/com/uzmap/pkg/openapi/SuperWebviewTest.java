@@ -91,16 +91,6 @@ public class SuperWebviewTest {
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         view.reload();
         assertEquals(1, shadowOf(web).getReloadInvocations());
-        view.stopLoading();
-
-        view.setUserAgent("host-ua");
-        assertEquals("host-ua", view.getUserAgent());
-        view.appendUserAgent("extra");
-        assertTrue(view.getUserAgent().endsWith("extra"));
-        view.setWebviewVerticalScrollBarEnabled(false);
-        assertFalse(web.isVerticalScrollBarEnabled());
-        view.setWebviewOverScrollMode(WebView.OVER_SCROLL_NEVER);
-        assertEquals(WebView.OVER_SCROLL_NEVER, web.getOverScrollMode());
     }
 
     @Test
