@@ -2,9 +2,11 @@ package com.evdavex.log;
 
 import android.util.Log;
 
+import com.evdavex.sdk.WebShare;
+
 /**
  * The SDK's log switch and its log calls. Warnings and errors always go to the system log; debug
- * lines only while enabled.
+ * lines only while enabled. Each line written also goes to WebShare's debug handlers.
  */
 public final class LogConfig {
 
@@ -19,23 +21,23 @@ public final class LogConfig {
 
 	public static void debug(String msg) {
 		if (enabled) {
-			Log.d(TAG, String.valueOf(msg));
+			write(Log.DEBUG, msg);
 		}
 	}
 
 	public static void warn(String msg) {
-		Log.w(TAG, String.valueOf(msg));
+		write(Log.WARN, msg);
 	}
 
 	public static void e(String msg) {
-		Log.e(TAG, String.valueOf(msg));
+		write(Log.ERROR, msg);
 	}
 
 	/**
 	 * Records a page's console message, whatever the switch says.
 	 */
 	public static void record(Object message) {
-		Log.v(TAG, String.valueOf(message));
+		write(Log.VERBOSE, message);
 	}
 
 	/**
@@ -43,6 +45,12 @@ public final class LogConfig {
 	 */
 	public static void print(int severity, String msg) {
 		int level = severity < Log.VERBOSE || severity > Log.ASSERT ? Log.INFO : severity;
-		Log.println(level, TAG, String.valueOf(msg));
+		write(level, msg);
+	}
+
+	private static void write(int level, Object msg) {
+		String line = String.valueOf(msg);
+		Log.println(level, TAG, line);
+		WebShare.deliverLog(level, line);
 	}
 }

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.util.Log;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
@@ -24,14 +25,17 @@ import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import com.evdavex.log.LogConfig;
 import com.evdavex.sdk.OptResult;
 import com.evdavex.sdk.RESResponse;
 import com.evdavex.sdk.ViewEntity;
+import com.evdavex.sdk.WebShare;
 import com.uzmap.pkg.uzcore.CoreTestSupport;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -161,29 +165,7 @@ public class SuperWebviewTest {
                 return true;
             }
         });
-        view.setChromeListener(new ChromeListener() {
-            public void onPageStarted(String url, String ua) { seen.add("chrome-started:" + url); }
-            public void onPageFinished(String url, String ua) { seen.add("chrome-finished:" + url); }
-            public void onReceivedTitle(String title) { seen.add("chrome-title:" + title); }
-            public void onProgressChanged(int progress) { seen.add("chrome-progress:" + progress); }
-            public void onLoadResource(String url) { }
-            public boolean onJsAlert(String url, String message, JsResult result) { return false; }
-            public boolean shouldOverrideUrlLoading(String url, String ua) { return false; }
-            public boolean onReceivedSslError(SslErrorHandler handler, SslError error) { return false; }
-            public boolean onReceivedError(int code, String msg, String url) { return false; }
-            public boolean onShowFileChooser(ValueCallback<Uri[]> cb, WebChromeClient.FileChooserParams p) { return false; }
-            public boolean onCreateWindow(ViewEntity viewEntity, OptResult optResult) { return false; }
-            public boolean onDownloadStart(String url, String ua, String cd, String mime, long length) { return false; }
-            public boolean onRequestOrientation(int orientation) { return false; }
-            public void onRequestFocus(View view) { }
-            public boolean onShowCustomView(View view, int o, WebChromeClient.CustomViewCallback cb) { return false; }
-            public boolean onHideCustomView() { return false; }
-            public View getVideoLoadingProgressView() { return null; }
-            public boolean onGeolocationPermissionsShowPrompt(String o, GeolocationPermissions.Callback cb) { return false; }
-            public RESResponse shouldInterceptRequest(String url, String body) {
-                return url.endsWith("/hosted.js") ? new RESResponse("text/javascript", null, new ByteArrayInputStream(new byte[1])) : null;
-            }
-        });
+        view.setChromeListener(host());
         call(web, "accessNative", "{\"arg\":{\"name\":\"x\"}}");
         assertTrue(seen.toString(), seen.contains("api-access:x"));
         assertEquals("text/javascript", shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request(INDEX + "/../hosted.js")).getMimeType());
@@ -204,6 +186,68 @@ public class SuperWebviewTest {
         for (String e : new String[] {"started:" + INDEX, "progress:60", "title:Index", "finished:" + INDEX}) {
             assertTrue(seen.toString(), seen.contains("chrome-" + e));
         }
+    }
+
+    @Test
+    public void pageCallbacksReachHostChromeListener() {
+        SuperWebview view = started();
+        WebView web = web(view);
+        view.setChromeListener(host());
+        List<Boolean> answers = new ArrayList<Boolean>();
+        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, INDEX, "hi", new JsResult(r -> answers.add(r.getResult()))));
+        assertEquals(Arrays.asList(true), answers);
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, null, null));
+        shadowOf(web).getWebViewClient().onLoadResource(web, INDEX + "/../a.png");
+        assertTrue(seen.toString(), seen.containsAll(Arrays.asList("chrome-alert:hi", "chrome-chooser", "chrome-resource:" + INDEX + "/../a.png")));
+    }
+
+    @Test
+    public void appendedThirdScriptsRunOnLoadedPage() {
+        WebShare.appendThirdJS("third", "javascript:first()", false);
+        WebShare.appendThirdJS("third", "second()", true);
+        WebView web = web(started());
+        shadowOf(web).getWebViewClient().onPageFinished(web, INDEX);
+        idle();
+        assertEquals("first()\nsecond()", shadowOf(web).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void engineLogLinesReachOnAcwLog() {
+        started().setChromeListener(host());
+        LogConfig.warn("engine line");
+        assertTrue(seen.toString(), seen.contains("log:" + Log.WARN + ":engine line"));
+    }
+
+    /** A host's ChromeListener that notes what reaches it, takes alerts and file choosers, and hosts /hosted.js. */
+    private ChromeListener host() {
+        return new ChromeListener() {
+            public void onPageStarted(String url, String ua) { seen.add("chrome-started:" + url); }
+            public void onPageFinished(String url, String ua) { seen.add("chrome-finished:" + url); }
+            public void onReceivedTitle(String title) { seen.add("chrome-title:" + title); }
+            public void onProgressChanged(int progress) { seen.add("chrome-progress:" + progress); }
+            public void onLoadResource(String url) { seen.add("chrome-resource:" + url); }
+            public boolean onJsAlert(String url, String message, JsResult result) {
+                seen.add("chrome-alert:" + message);
+                result.confirm();
+                return true;
+            }
+            public boolean shouldOverrideUrlLoading(String url, String ua) { return false; }
+            public boolean onReceivedSslError(SslErrorHandler handler, SslError error) { return false; }
+            public boolean onReceivedError(int code, String msg, String url) { return false; }
+            public boolean onShowFileChooser(ValueCallback<Uri[]> cb, WebChromeClient.FileChooserParams p) { return seen.add("chrome-chooser"); }
+            public boolean onCreateWindow(ViewEntity viewEntity, OptResult optResult) { return false; }
+            public boolean onDownloadStart(String url, String ua, String cd, String mime, long length) { return false; }
+            public boolean onRequestOrientation(int orientation) { return false; }
+            public void onRequestFocus(View view) { }
+            public boolean onShowCustomView(View view, int o, WebChromeClient.CustomViewCallback cb) { return false; }
+            public boolean onHideCustomView() { return false; }
+            public View getVideoLoadingProgressView() { return null; }
+            public boolean onGeolocationPermissionsShowPrompt(String o, GeolocationPermissions.Callback cb) { return false; }
+            public void onAcwLog(int level, String msg) { seen.add("log:" + level + ":" + msg); }
+            public RESResponse shouldInterceptRequest(String url, String body) {
+                return url.endsWith("/hosted.js") ? new RESResponse("text/javascript", null, new ByteArrayInputStream(new byte[1])) : null;
+            }
+        };
     }
 
     private static WebResourceRequest request(String url) {

@@ -1,6 +1,8 @@
 package com.uzmap.pkg.uzcore.uzmodule;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -14,5 +16,10 @@ public final class ThirdManager {
 	public static synchronized void appendJS(String tag, String code, boolean append) {
 		String old = scripts.get(tag);
 		scripts.put(tag, append && old != null ? old + "\n" + code : code);
+	}
+
+	/** The scripts in the order their tags were first added; a page runs them once it has loaded. */
+	public static synchronized List<String> getScripts() {
+		return new ArrayList<String>(scripts.values());
 	}
 }

@@ -2,11 +2,18 @@ package com.uzmap.pkg.uzcore.web;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
 import android.view.View;
 import android.view.animation.Animation;
 import android.webkit.ConsoleMessage;
 import android.webkit.DownloadListener;
+import android.webkit.GeolocationPermissions;
+import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -30,6 +37,7 @@ import com.uzmap.pkg.uzcore.handler.EventHandler;
 import com.uzmap.pkg.uzcore.layout.PageContainer;
 import com.uzmap.pkg.uzcore.page.ViewHandler;
 import com.uzmap.pkg.uzcore.uzmodule.QueryParams;
+import com.uzmap.pkg.uzcore.uzmodule.ThirdManager;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleManager;
 import com.uzmap.pkg.uzcore.uzmodule.event.ModuleOption;
@@ -512,6 +520,21 @@ public class PlainWebView extends WebView implements WebViewHost, WebViewProvide
             if (handler != null) {
                 handler.onPageFinished(PlainWebView.this, url);
             }
+            for (String script : ThirdManager.getScripts()) {
+                executeScript(script);
+            }
+        }
+
+        @Override
+        public void onLoadResource(WebView view, String url) {
+            core().notifyResourceLoad(url);
+        }
+
+        @Override
+        public void onReceivedSslError(WebView view, SslErrorHandler sslHandler, SslError error) {
+            if (!core().onSslError(sslHandler, error)) {
+                super.onReceivedSslError(view, sslHandler, error);
+            }
         }
 
         @Override
@@ -550,6 +573,46 @@ public class PlainWebView extends WebView implements WebViewHost, WebViewProvide
         public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
             core().handleConsoleMessage(ConsoleLog.from(consoleMessage));
             return true;
+        }
+
+        @Override
+        public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            return core().handleJsAlert(url, message, result);
+        }
+
+        @Override
+        public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            return core().onShowFileChooser2(filePathCallback, fileChooserParams);
+        }
+
+        @Override
+        public void onShowCustomView(View view, CustomViewCallback callback) {
+            onShowCustomView(view, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, callback);
+        }
+
+        @Override
+        public void onShowCustomView(View view, int requestedOrientation, CustomViewCallback callback) {
+            core().showCustomView(view, requestedOrientation, callback);
+        }
+
+        @Override
+        public void onHideCustomView() {
+            core().exitCustomView();
+        }
+
+        @Override
+        public View getVideoLoadingProgressView() {
+            return core().getLoadingView();
+        }
+
+        @Override
+        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+            core().onGeolocationPrompt(origin, callback);
+        }
+
+        @Override
+        public void onRequestFocus(WebView view) {
+            core().requestFocus(view);
         }
     }
 }
