@@ -1,5 +1,6 @@
 package com.evdavex.common.layout;
 
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -18,7 +19,7 @@ public final class LayoutFactory {
 	}
 
 	public static FrameLayout.LayoutParams frameParams(int width, int height) {
-		return new FrameLayout.LayoutParams(width, height);
+		return new FrameLayout.LayoutParams(width, height, Gravity.NO_GRAVITY);
 	}
 
 	public static ViewLayouts.RelativeParams relativeParams(int width, int height) {

@@ -175,7 +175,7 @@ public final class PageManager extends PageLayout {
     }
 
     protected void onDestroy() {
-        pageTree.pausePlugins();
+        pageTree.releasePlugins();
     }
 
     final Plugin findPage(String name) {
@@ -298,7 +298,7 @@ public final class PageManager extends PageLayout {
                         currentPage = page;
 
                         pm.setAnimation(null);
-                        // The outgoing page is paused and destroyed, not just hidden.
+                        // The outgoing page is paused and detached, and kept for back.
                         pm.onPause();
                         pm.onDetach();
                         ActionLock.unlock();

@@ -43,6 +43,7 @@ public class UZAppActivity extends Activity {
         setContentView(content);
         webCore.setWebView(content);
         webCore.handleRequest(host);
+        core.postToPlatform(platform);
         core.dispatchActivityCreate(this);
         core.requestPage(new ParseCallback() {
             @Override
@@ -97,6 +98,7 @@ public class UZAppActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        core.unregisterPlatform(platform);
         core.dispatchActivityFinish(this);
         webCore.destroy();
         super.onDestroy();
@@ -142,6 +144,23 @@ public class UZAppActivity extends Activity {
     public void onBackPressed() {
         webCore.isRunning();
     }
+
+    /** Hands connectivity changes on to the pages. */
+    private final BridgeListener platform = new BridgeListener() {
+
+        @Override
+        public void onDownloadComplete(Intent intent) {
+        }
+
+        @Override
+        public void onNetworkChanged(boolean newConnected, String type) {
+            webCore.notifyPlugin(newConnected, type);
+        }
+
+        @Override
+        public void onHomeKeyPress(Intent intent) {
+        }
+    };
 
     private final WebCore.CoreCallback host = new BaseChromeClient() {
 

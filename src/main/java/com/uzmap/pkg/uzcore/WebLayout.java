@@ -169,6 +169,9 @@ public class WebLayout extends RelativeLayout implements PageView, WindowOwner, 
             pageManager.openPanel(this, view, new PanelParams(c));
         } else if ("addEventListener".equals(method)) {
             ModuleEvent e = new ModuleEvent(c);
+            if ("online".equals(e.name) || "offline".equals(e.name)) {
+                WebCore.getShared(getContext()).listenConnectivity(true);
+            }
             if (!addEventListener(e)) {
                 view.addModuleEvent(e);
             }

@@ -3,6 +3,7 @@ package com.uzmap.pkg.uzcore;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.view.Gravity;
 import android.widget.RelativeLayout;
 
 import com.uzmap.pkg.uzcore.json.JSONContextImpl;
@@ -31,6 +32,13 @@ public class CssLayoutTest {
         assertEquals(UZCoreUtil.parseCssPixel("10"), lp.bottomMargin);
         assertEquals(RelativeLayout.TRUE, lp.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
         assertEquals(RelativeLayout.TRUE, lp.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
+    }
+
+    @Test
+    public void frameParamsAnchorToTheBottomAndTheBottomRight() throws Exception {
+        assertEquals(Gravity.BOTTOM, css("{\"h\":100,\"marginBottom\":10}").toFrameParams().gravity);
+        assertEquals(Gravity.RIGHT | Gravity.BOTTOM,
+                css("{\"h\":100,\"marginBottom\":10,\"marginRight\":5}").toFrameParams().gravity);
     }
 
     @Test

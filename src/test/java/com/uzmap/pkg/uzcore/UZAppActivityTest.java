@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -105,6 +111,29 @@ public class UZAppActivityTest {
         assertEquals(1, webs.size());
         assertEquals("data:" + HtmlBuilder.buildMessagePage(ErrorTexts.storageConfigError),
                 shadowOf(webs.get(0)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void connectivityChangesReachThePageThatListens() throws Exception {
+        UZAppActivity a = Robolectric.buildActivity(UZAppActivity.class).setup().get();
+        CoreTestSupport.await(() -> !webViews(a).isEmpty());
+        WebView page = webViews(a).get(0);
+        CoreTestSupport.call(page, "addEventListener", "{\"cbId\":3,\"arg\":{\"name\":\"offline\"}}");
+        CoreTestSupport.call(page, "addEventListener", "{\"cbId\":4,\"arg\":{\"name\":\"online\"}}");
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+
+        network.setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        String script = shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("3") && script.contains("{\"connectionType\":\"none\"}"));
+
+        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        script = shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("4") && script.contains("{\"connectionType\":\"wifi\"}"));
     }
 
     @Test

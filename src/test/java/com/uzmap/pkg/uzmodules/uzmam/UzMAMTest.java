@@ -89,7 +89,12 @@ public class UzMAMTest {
 		assertTrue(answer.contains("\"version\":\"2.0.1\""));
 		assertEquals(answer, shadowOf(page).getLastEvaluatedJavascript());
 
+		// the server has the app's own version (the manifest's versionName)
 		File props = new File(MamStubs.appDir(root), "app.properties");
+		MamStubs.write(props, "key=" + AppConfig.getCloudKey() + "\nversion=1.0.0");
+		mam.jsmethod_checkUpdate(call("{}"));
+		assertTrue(awaitScript("\"update\":false").contains("\"version\":\"1.0.0\""));
+
 		MamStubs.write(props, "key=another\nversion=2.0.1");
 		mam.jsmethod_checkUpdate(call("{}"));
 		assertTrue(awaitScript("\"code\":\"auth\"").contains("\"statusCode\":401"));
