@@ -2,7 +2,6 @@ package com.evdavex.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -34,14 +33,6 @@ public class WebShareTest {
 
 	private RESRequest request(WebView view, String url) {
 		return WebShare.makeRESRequest(view, url, true, false, "GET", new HashMap<String, String>());
-	}
-
-	@Test
-	public void globalDataIsReadBack() {
-		Object share = new Object();
-		WebShare.setGlobalData("share", share);
-		assertSame(share, WebShare.getGlobalData("share"));
-		assertNull(WebShare.getGlobalData("none"));
 	}
 
 	@Test

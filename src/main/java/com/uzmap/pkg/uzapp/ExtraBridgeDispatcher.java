@@ -11,13 +11,13 @@ import com.uzmap.pkg.uzcore.UZPlatformBridge;
  */
 public final class ExtraBridgeDispatcher {
 
-    private static final ExtraBridgeDispatcher instance = new ExtraBridgeDispatcher();
+	private static final ExtraBridgeDispatcher instance = new ExtraBridgeDispatcher();
 
-    public static ExtraBridgeDispatcher getInstance() {
-        return instance;
-    }
+	public static ExtraBridgeDispatcher getInstance() {
+		return instance;
+	}
 
-    public void dispatch(Context context, Intent intent) {
-        UZPlatformBridge.getInstance(context).onReceive(context, intent);
-    }
+	public void dispatch(Context context, Intent intent) {
+		UZPlatformBridge.getInstance(context).onReceive(context, intent);
+	}
 }

@@ -44,10 +44,6 @@ public class TabWindowLayer extends WindowLayer {
         addContentView(tabs);
     }
 
-    public NavTabLayout getTabLayout() {
-        return tabs;
-    }
-
     @Override
     protected List<WebViewHost> getWebViews() {
         List<WebViewHost> list = super.getWebViews();

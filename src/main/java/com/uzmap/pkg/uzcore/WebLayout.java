@@ -255,10 +255,6 @@ public class WebLayout extends RelativeLayout implements PageView, WindowOwner, 
         }
     }
 
-    public GroupView getFrameGroup(String groupName) {
-        return groups.get(groupName);
-    }
-
     private int viewWidth() {
         return getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
     }

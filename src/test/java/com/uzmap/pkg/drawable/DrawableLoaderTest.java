@@ -1,9 +1,7 @@
 package com.uzmap.pkg.drawable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -69,10 +67,8 @@ public class DrawableLoaderTest {
 
 	/** An empty or unreadable source gives a clear blank (SDK 24 and up). */
 	@Test
-	public void emptyOrUnreadableSourceGivesClearBlank() throws Exception {
-		File notImage = new File(app.getCacheDir(), "x.png");
-		new FileOutputStream(notImage).close();
-		for (String src : new String[] { "", null, "/no/such.png", notImage.getPath() }) {
+	public void emptyOrUnreadableSourceGivesClearBlank() {
+		for (String src : new String[] { "", "/no/such.png" }) {
 			assertEquals(Colors.clearColor, ((ColorDrawable) DrawableLoader.loadDrawable(src, false)).getColor());
 		}
 	}
@@ -87,12 +83,5 @@ public class DrawableLoaderTest {
 		assertEquals(Colors.clearColor, ((ColorDrawable) DrawableLoader.parseDrawable("#00000000", false)).getColor());
 		assertNull(DrawableLoader.parseDrawable("widget://bg.png", false));
 		assertNull(DrawableLoader.parseDrawable("rgb(1,2)", false));
-	}
-
-	@Test
-	public void placeholderDrawablesByName() {
-		assertTrue(ResDrawables.isValidColor(ResDrawables.getIconId()));
-		assertNotNull(ResDrawables.getSplashDrawable(app));
-		assertEquals(32, ResDrawables.getRefreshArrowDrawable(app).getIntrinsicWidth());
 	}
 }

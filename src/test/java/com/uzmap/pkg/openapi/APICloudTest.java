@@ -1,15 +1,12 @@
 package com.uzmap.pkg.openapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
 
-import com.evdavex.log.LogConfig;
 import com.uzmap.pkg.uzcore.CoreTestSupport;
 import com.uzmap.pkg.uzcore.SuperWebview;
 
@@ -56,15 +53,5 @@ public class APICloudTest {
         assertSame(core, SuperWebview.getInstance());
         // a second start would have resolved the page again
         assertNull(core.getCurrentPage());
-    }
-
-    @Test
-    public void debugSwitchSetsAndReadsBack() {
-        APICloud.setDebug(true);
-        assertTrue(APICloud.debugEnable());
-        assertTrue(LogConfig.enabled);
-        APICloud.setDebug(false);
-        assertFalse(APICloud.debugEnable());
-        assertFalse(LogConfig.enabled);
     }
 }

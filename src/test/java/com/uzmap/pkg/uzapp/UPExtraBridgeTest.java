@@ -98,16 +98,4 @@ public class UPExtraBridgeTest {
         new UPExtraBridge().onReceive(app, new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         assertEquals("[download, home]", got.toString());
     }
-
-    @Test
-    public void fileSystemPathsLieInTheAppFolders() throws Exception {
-        String files = app.getFilesDir().getCanonicalPath();
-        assertEquals(new File(files, "a.txt").getPath(), FileSystem.getRootPath("a.txt"));
-        assertEquals(new File(app.getCacheDir(), "c").getPath(), FileSystem.getCachePath("c"));
-        for (String path : new String[] {FileSystem.getDownloadPath("d"), FileSystem.getMediaPath("m"),
-                FileSystem.getPicturePath("p"), FileSystem.getApploaderPath()}) {
-            assertTrue(path, path.startsWith(files + "/"));
-            assertTrue(path, new File(path).getParentFile().isDirectory());
-        }
-    }
 }

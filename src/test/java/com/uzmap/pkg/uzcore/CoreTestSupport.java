@@ -9,9 +9,15 @@ import android.webkit.WebView;
 
 import com.uzmap.pkg.openapi.APICloud;
 import com.uzmap.pkg.uzapp.UZApplication;
+import com.uzmap.pkg.uzcore.bridge.JsBridge;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleRegistry;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzcore.uzmodule.jsobject.ModuleJsObject;
+import com.uzmap.pkg.uzcore.web.PlainWebView;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -20,6 +26,8 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 /**
  * Robolectric keeps static fields between tests, so the process core made for an earlier test's
@@ -29,6 +37,8 @@ import java.util.function.BooleanSupplier;
  * the end of view animations.
  */
 public final class CoreTestSupport {
+
+    private static int cbId;
 
     /**
      * Drops the core, the platform bridge, APICloud's instance and the module list.
@@ -72,6 +82,32 @@ public final class CoreTestSupport {
     /** The page's call of api.<method>(args). */
     public static String call(WebView page, String method, String args) throws Exception {
         return bridge(page).call("api", method, args);
+    }
+
+    /** A page's call of a module method, with a new callback id: the answer [id, ret, err, delete], or null. */
+    public static JSONArray call(PlainWebView page, Consumer<UZModuleContext> method, String arg) throws JSONException {
+        int id = ++cbId;
+        method.accept(new UZModuleContext("{\"cbId\":" + id + ",\"arg\":" + arg + "}", new JsBridge(page)));
+        return answer(page, id);
+    }
+
+    /** The same call of a module that answers from its own thread: its answer, once it came. */
+    public static JSONArray callAsync(PlainWebView page, Consumer<UZModuleContext> method, String arg) throws Exception {
+        int id = cbId + 1;
+        call(page, method, arg);
+        await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("api._callback(" + id + ","));
+        return answer(page, id);
+    }
+
+    /** A page's _sync call of a module method: the value it returns. */
+    public static JSONObject sync(PlainWebView page, Function<UZModuleContext, Object> method, String arg) throws JSONException {
+        return new JSONObject(method.apply(new UZModuleContext(arg, new JsBridge(page))).toString());
+    }
+
+    private static JSONArray answer(WebView page, int cbId) throws JSONException {
+        String s = String.valueOf(shadowOf(page).getLastEvaluatedJavascript());
+        int at = s.indexOf("api._callback(" + cbId + ",");
+        return at < 0 ? null : new JSONArray("[" + s.substring(at + "api._callback(".length(), s.lastIndexOf(')')) + "]");
     }
 
     /**

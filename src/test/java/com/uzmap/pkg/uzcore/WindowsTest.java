@@ -3,7 +3,6 @@ package com.uzmap.pkg.uzcore;
 import static com.uzmap.pkg.uzcore.CoreTestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -150,6 +149,23 @@ public class WindowsTest {
         assertEquals(page("f.html"), loaded(frame.getWebView()));
     }
 
+    private static String callback(int cbId, String ret) {
+        return "if(window.api&&api._callback)api._callback(" + cbId + "," + ret + ",null,false);";
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static ViewHandler findFrame(ViewGroup page, String name) {
         for (int i = 0; i < page.getChildCount(); i++) {
             View v = page.getChildAt(i);
@@ -166,7 +182,7 @@ public class WindowsTest {
         call(web(root), "openFrameGroup", "{\"name\":\"g\",\"preload\":0,\"frames\":"
                 + "[{\"name\":\"g1\",\"url\":\"g1.html\"},{\"name\":\"g2\",\"url\":\"g2.html\"}]}");
         settle();
-        GroupView group = root.getFrameGroup("g");
+        GroupView group = find(root, GroupView.class);
         PlainWebView first = (PlainWebView) group.getItem(0).getWebView();
         assertEquals(page("g1.html"), loaded(first));
         assertEquals(View.VISIBLE, first.getVisibility());
@@ -212,23 +228,16 @@ public class WindowsTest {
                 + "\"list\":[{\"text\":\"One\"},{\"text\":\"Two\"}]}}");
         settle();
         TabWindowLayer window = (TabWindowLayer) current();
-        NavTabLayout tabs = window.getTabLayout();
-        com.uzmap.pkg.uzcore.widget.TabBar bar = null;
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (tabs.getChildAt(i) instanceof com.uzmap.pkg.uzcore.widget.TabBar) {
-                bar = (com.uzmap.pkg.uzcore.widget.TabBar) tabs.getChildAt(i);
-            }
-        }
-        assertNotNull(bar);
-        assertEquals(2, bar.getTabCount());
-        assertEquals("Two", ((android.widget.TextView) bar.getTab(1)).getText().toString());
-        GroupView group = tabs.getFrameGroup("tab_frames");
+        com.uzmap.pkg.uzcore.widget.TabBar bar = find(window, com.uzmap.pkg.uzcore.widget.TabBar.class);
+        assertEquals(2, bar.getChildCount());
+        assertEquals("Two", ((android.widget.TextView) bar.getChildAt(1)).getText().toString());
+        GroupView group = find(window, GroupView.class);
         assertEquals(page("t1.html"), loaded(group.getItem(0).getWebView()));
         assertNull(group.getItem(1));
 
-        bar.getTab(1).performClick();
+        bar.getChildAt(1).performClick();
         settle();
-        assertEquals(1, bar.getCurrentTab());
+        assertTrue(bar.getChildAt(1).isSelected());
         assertEquals(page("t2.html"), loaded(group.getItem(1).getWebView()));
         assertEquals(View.VISIBLE, ((View) group.getItem(1).getWebView()).getVisibility());
     }
@@ -255,11 +264,11 @@ public class WindowsTest {
         controller.pause();
         settle();
         assertTrue(page.isSuspended());
-        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("11"));
+        assertEquals(callback(11, "{}"), shadowOf(page).getLastEvaluatedJavascript());
         controller.resume();
         settle();
         assertFalse(page.isSuspended());
-        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("12"));
+        assertEquals(callback(12, "{}"), shadowOf(page).getLastEvaluatedJavascript());
     }
 
     @Test
@@ -283,8 +292,7 @@ public class WindowsTest {
         call(root, "openWin", "{\"name\":\"a\",\"url\":\"a.html\"}");
         settle();
         call(web(current()), "sendEvent", "{\"name\":\"hello\",\"extra\":{\"word\":\"hi\"}}");
-        String script = shadowOf(root).getLastEvaluatedJavascript();
-        assertTrue(script, script.contains("5") && script.contains("hi"));
+        assertEquals(callback(5, "{\"word\":\"hi\"}"), shadowOf(root).getLastEvaluatedJavascript());
     }
 
     @Test
@@ -296,6 +304,7 @@ public class WindowsTest {
         activity.onBackPressed();
         settle();
         assertSame(a, current());
-        assertTrue(shadowOf(web(a)).getLastEvaluatedJavascript().contains("9"));
+        assertEquals(callback(9, "{\"keyCode\":4,\"longPress\":false}"),
+                shadowOf(web(a)).getLastEvaluatedJavascript());
     }
 }

@@ -2,19 +2,15 @@ package com.evdavex.core.net.http;
 
 import com.evdavex.common.Scheduler;
 import com.evdavex.common.util.ScriptUtil;
-import com.evdavex.core.net.http.entity.RequestEntity;
 import com.evdavex.util.task.TaskManager;
 import com.uzmap.pkg.uzkit.request.HttpResult;
-import com.uzmap.pkg.uzkit.request.Params;
 import com.uzmap.pkg.uzkit.request.RequestCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -40,11 +36,9 @@ public class BaseRequest {
 	private final String url;
 	private final List<RequestCallback> callbacks = new ArrayList<RequestCallback>();
 	private final Map<String, String> headers = new LinkedHashMap<String, String>();
-	private Params params;
 	private Object tag;
 	private String charset = "UTF-8";
 	private int timeoutMs = 30000;
-	private boolean needEncode = true;
 	private boolean shouldCache;
 	private String certificate;
 	private String certPassword;
@@ -86,11 +80,6 @@ public class BaseRequest {
 		headers.put(key, value);
 	}
 
-	/** The body (getHttpEntity), extra headers and, for a request without body, the query (serialize). */
-	public void setParams(Params params) {
-		this.params = params;
-	}
-
 	/** A PKCS#12 file with the client certificate for https, and its password. */
 	public void setCertificate(String certificate, String password) {
 		this.certificate = certificate;
@@ -102,13 +91,11 @@ public class BaseRequest {
 		this.charset = charset;
 	}
 
-	/** Whether query values are url-encoded (default true). */
+	/** Taken and not used: nothing here has a query to encode, reports or has a safe mode. */
 	public BaseRequest setNeedEncode(boolean needEncode) {
-		this.needEncode = needEncode;
 		return this;
 	}
 
-	/** Taken and not used: nothing here reports or has a safe mode. */
 	public void setNeedReport(boolean needReport) {
 	}
 
@@ -222,12 +209,7 @@ public class BaseRequest {
 	}
 
 	private HttpResult send() throws Exception {
-		String target = url;
-		boolean hasBody = method == POST;
-		if (!hasBody && params != null) {
-			target = appendQuery(target, params.serialize());
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(target).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		connection = c;
 		if (canceled) {
 			throw new IllegalStateException("canceled");
@@ -235,38 +217,15 @@ public class BaseRequest {
 		if (c instanceof HttpsURLConnection && certificate != null) {
 			((HttpsURLConnection) c).setSSLSocketFactory(clientCertContext().getSocketFactory());
 		}
-		c.setRequestMethod(hasBody ? "POST" : "GET");
+		c.setRequestMethod(method == POST ? "POST" : "GET");
 		c.setConnectTimeout(timeoutMs);
 		c.setReadTimeout(timeoutMs);
 		c.setUseCaches(shouldCache);
 		for (Map.Entry<String, String> h : headers.entrySet()) {
 			c.setRequestProperty(h.getKey(), h.getValue());
 		}
-		RequestEntity entity = null;
-		if (params != null) {
-			Map<String, String> extra = params.getAdditionalHeaders();
-			if (extra != null) {
-				for (Map.Entry<String, String> h : extra.entrySet()) {
-					c.setRequestProperty(h.getKey(), h.getValue());
-				}
-			}
-			entity = hasBody ? params.getHttpEntity() : null;
-		}
-		if (entity != null) {
-			c.setDoOutput(true);
-			if (entity.getContentType() != null) {
-				c.setRequestProperty("Content-Type", entity.getContentType());
-			}
-			c.setFixedLengthStreamingMode(entity.getContent().length);
-		}
 		c.connect();
 		connected = true;
-		if (entity != null) {
-			OutputStream out = c.getOutputStream();
-			ioHappened = true;
-			out.write(entity.getContent());
-			out.close();
-		}
 		int code = c.getResponseCode();
 		ioHappened = true;
 		InputStream in = code >= 400 ? c.getErrorStream() : c.getInputStream();
@@ -309,21 +268,6 @@ public class BaseRequest {
 			}
 		}
 		return charset != null ? charset : "UTF-8";
-	}
-
-	private String appendQuery(String target, Map<String, Object> values) throws Exception {
-		if (values == null || values.isEmpty()) {
-			return target;
-		}
-		StringBuilder sb = new StringBuilder(target);
-		char sep = target.indexOf('?') >= 0 ? '&' : '?';
-		for (Map.Entry<String, Object> e : values.entrySet()) {
-			String v = e.getValue() == null ? "" : String.valueOf(e.getValue());
-			sb.append(sep).append(needEncode ? URLEncoder.encode(e.getKey(), "UTF-8") : e.getKey()).append('=')
-					.append(needEncode ? URLEncoder.encode(v, "UTF-8") : v);
-			sep = '&';
-		}
-		return sb.toString();
 	}
 
 	private SSLContext clientCertContext() throws Exception {

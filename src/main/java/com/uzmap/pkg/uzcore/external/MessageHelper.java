@@ -10,10 +10,10 @@ import com.evdavex.EvdavexCore;
  */
 public final class MessageHelper {
 
-	public static void showMessage(String msg) {
-		Context context = EvdavexCore.getContext();
-		if (context != null) {
-			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-		}
-	}
+    public static void showMessage(String msg) {
+        Context context = EvdavexCore.getContext();
+        if (context != null) {
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+        }
+    }
 }

@@ -82,18 +82,6 @@ public class TabBar extends LinearLayout {
         }
     }
 
-    public int getCurrentTab() {
-        return current;
-    }
-
-    public View getTab(int index) {
-        return tabs.get(index);
-    }
-
-    public int getTabCount() {
-        return tabs.size();
-    }
-
     public int barHeight() {
         return UnitUtil.dipToPx(50);
     }

@@ -27,11 +27,6 @@ public class HttpResult {
 		this.error = error;
 	}
 
-	/** A reply came and its status is 2xx. */
-	public boolean isSuccess() {
-		return error == null && statusCode >= 200 && statusCode < 300;
-	}
-
 	@Override
 	public String toString() {
 		return "HttpResult{" + url + ", " + statusCode + (error != null ? ", error=" + error : ", " + data) + "}";

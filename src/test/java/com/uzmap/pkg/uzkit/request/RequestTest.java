@@ -1,14 +1,12 @@
 package com.uzmap.pkg.uzkit.request;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Looper;
 
-import com.evdavex.core.net.http.entity.RequestEntity;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -23,16 +21,12 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -57,14 +51,7 @@ public class RequestTest {
 		server.createContext("/echo", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws java.io.IOException {
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				InputStream in = ex.getRequestBody();
-				for (int b; (b = in.read()) != -1;) {
-					body.write(b);
-				}
-				String reply = ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery() + " "
-						+ ex.getRequestHeaders().getFirst("X-App") + " " + ex.getRequestHeaders().getFirst("Content-Type")
-						+ " " + body.toString("UTF-8");
+				String reply = ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("X-App");
 				byte[] out = reply.getBytes("UTF-8");
 				ex.sendResponseHeaders(200, out.length);
 				OutputStream os = ex.getResponseBody();
@@ -93,26 +80,6 @@ public class RequestTest {
 		server.stop(0);
 	}
 
-	private static Params params(final Map<String, Object> query, final RequestEntity entity) {
-		return new Params() {
-			public boolean contentSafe() {
-				return true;
-			}
-
-			public RequestEntity getHttpEntity() {
-				return entity;
-			}
-
-			public Map<String, String> getAdditionalHeaders() {
-				return Collections.singletonMap("X-App", "A1");
-			}
-
-			public Map<String, Object> serialize() {
-				return query;
-			}
-		};
-	}
-
 	private void await(int count) throws Exception {
 		CoreTestSupport.await(() -> results.size() >= count);
 		assertEquals(count, results.size());
@@ -121,25 +88,14 @@ public class RequestTest {
 	@Test
 	public void getReachesCallbackWithReply() throws Exception {
 		Request req = new Request(Request.GET, base + "/echo");
-		req.setParams(params(Collections.<String, Object>singletonMap("q", "a b"), null));
+		req.addHeader("X-App", "A1");
 		req.addCallback(callback);
 		req.execute();
 		await(1);
 		HttpResult res = results.get(0);
-		assertTrue(res.isSuccess());
-		assertEquals("GET q=a+b A1 null ", res.data);
+		assertEquals(200, res.statusCode);
+		assertEquals("GET A1", res.data);
 		assertTrue(req.isFinished());
-	}
-
-	@Test
-	public void postSendsTheEntity() throws Exception {
-		Request req = new Request(Request.POST, base + "/echo");
-		req.setParams(params(null, new RequestEntity("name=uz".getBytes("UTF-8"), "application/x-www-form-urlencoded")));
-		req.addCallback(callback);
-		req.execute();
-		await(1);
-		assertEquals(200, results.get(0).statusCode);
-		assertEquals("POST null A1 application/x-www-form-urlencoded name=uz", results.get(0).data);
 	}
 
 	@Test
@@ -151,7 +107,6 @@ public class RequestTest {
 		req.addCallback(callback);
 		req.execute();
 		await(1);
-		assertFalse(results.get(0).isSuccess());
 		assertEquals(0, results.get(0).statusCode);
 		assertNotNull(results.get(0).error);
 	}

@@ -2,7 +2,8 @@ package com.uzmap.pkg.uzmodules.uzdb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.uzmap.pkg.uzcore.CoreTestSupport.call;
+import static com.uzmap.pkg.uzcore.CoreTestSupport.sync;
 
 import android.app.Application;
 
@@ -12,11 +13,9 @@ import com.uzmap.pkg.uzcore.web.PlainWebView;
 
 import java.io.File;
 import java.util.function.Consumer;
-import java.util.function.Function;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,36 +31,12 @@ import org.robolectric.annotation.Config;
 public class UzDatebaseTest {
 
 	private static final String NOT_OPEN = "数据库没有打开";
-	private Application app;
-	private PlainWebView page;
-	private UzDatebase db;
-	private int cbId;
-
-	@Before
-	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		page = new PlainWebView(1, app, null);
-		db = new UzDatebase(page);
-	}
-
-	/** The page's callback arguments [id, ret, err, delete], or null when none came. */
-	private JSONArray call(Consumer<UZModuleContext> method, String arg) throws Exception {
-		int id = ++cbId;
-		method.accept(new UZModuleContext("{\"cbId\":" + id + ",\"arg\":" + arg + "}", new JsBridge(page)));
-		String s = shadowOf(page).getLastEvaluatedJavascript();
-		String head = "api._callback(" + id + ",";
-		if (s == null || !s.contains(head)) {
-			return null;
-		}
-		return new JSONArray("[" + s.substring(s.indexOf(head) + 14, s.lastIndexOf(')')) + "]");
-	}
-
-	private JSONObject sync(Function<UZModuleContext, Object> method, String arg) throws Exception {
-		return new JSONObject(method.apply(new UZModuleContext(arg, new JsBridge(page))).toString());
-	}
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final PlainWebView page = new PlainWebView(1, app, null);
+	private final UzDatebase db = new UzDatebase(page);
 
 	private boolean ok(Consumer<UZModuleContext> method, String arg) throws Exception {
-		JSONArray answer = call(method, arg);
+		JSONArray answer = call(page, method, arg);
 		return answer.getJSONObject(1).getBoolean("status") && answer.isNull(2);
 	}
 
@@ -70,7 +45,7 @@ public class UzDatebaseTest {
 	}
 
 	private JSONArray rows(String name, String select) throws Exception {
-		return call(db::jsmethod_selectSql, exec(name, select)).getJSONObject(1).getJSONArray("data");
+		return call(page, db::jsmethod_selectSql, exec(name, select)).getJSONObject(1).getJSONArray("data");
 	}
 
 	@Test
@@ -84,7 +59,7 @@ public class UzDatebaseTest {
 				rows("notes", "SELECT * FROM n ORDER BY id").toString());
 		assertTrue(ok(db::jsmethod_closeDatabase, "{\"name\":\"notes\"}"));
 
-		JSONArray closed = call(db::jsmethod_selectSql, exec("notes", "SELECT 1"));
+		JSONArray closed = call(page, db::jsmethod_selectSql, exec("notes", "SELECT 1"));
 		assertEquals(false, closed.getJSONObject(1).getBoolean("status"));
 		assertEquals(NOT_OPEN, closed.getJSONObject(2).getString("msg"));
 	}
@@ -103,40 +78,40 @@ public class UzDatebaseTest {
 
 	@Test
 	public void commitEndsTheTransactionAndRollbackDiscards() throws Exception {
-		call(db::jsmethod_openDatabase, "{\"name\":\"tx\"}");
-		call(db::jsmethod_executeSql, exec("tx", "CREATE TABLE t(x)"));
+		call(page, db::jsmethod_openDatabase, "{\"name\":\"tx\"}");
+		call(page, db::jsmethod_executeSql, exec("tx", "CREATE TABLE t(x)"));
 		String op = "{\"name\":\"tx\",\"operation\":\"%s\"}";
 		assertTrue(ok(db::jsmethod_transaction, String.format(op, "begin")));
-		call(db::jsmethod_executeSql, exec("tx", "INSERT INTO t VALUES(1)"));
+		call(page, db::jsmethod_executeSql, exec("tx", "INSERT INTO t VALUES(1)"));
 		assertTrue(ok(db::jsmethod_transaction, String.format(op, "commit")));
 		// the next transaction on the same connection starts anew
 		assertTrue(ok(db::jsmethod_transaction, String.format(op, "begin")));
-		call(db::jsmethod_executeSql, exec("tx", "INSERT INTO t VALUES(2)"));
+		call(page, db::jsmethod_executeSql, exec("tx", "INSERT INTO t VALUES(2)"));
 		assertTrue(ok(db::jsmethod_transaction, String.format(op, "rollback")));
 		assertEquals("[{\"x\":\"1\"}]", rows("tx", "SELECT * FROM t").toString());
 
-		call(db::jsmethod_transaction, String.format(op, "begin"));
-		call(db::jsmethod_executeSql, exec("tx", "INSERT INTO t VALUES(3)"));
-		call(db::jsmethod_closeDatabase, "{\"name\":\"tx\"}");
-		call(db::jsmethod_openDatabase, "{\"name\":\"tx\"}");
+		call(page, db::jsmethod_transaction, String.format(op, "begin"));
+		call(page, db::jsmethod_executeSql, exec("tx", "INSERT INTO t VALUES(3)"));
+		call(page, db::jsmethod_closeDatabase, "{\"name\":\"tx\"}");
+		call(page, db::jsmethod_openDatabase, "{\"name\":\"tx\"}");
 		assertEquals(1, rows("tx", "SELECT * FROM t").length());
 	}
 
 	@Test
 	public void syncFormsReturnTheSameResults() throws Exception {
-		assertTrue(sync(db::jsmethod_openDatabaseSync_sync, "{\"name\":\"s\"}").getBoolean("status"));
-		assertTrue(sync(db::jsmethod_executeSqlSync_sync, exec("s", "CREATE TABLE t(x)")).getBoolean("status"));
-		sync(db::jsmethod_transactionSync_sync, "{\"name\":\"s\",\"operation\":\"begin\"}");
-		sync(db::jsmethod_executeSqlSync_sync, exec("s", "INSERT INTO t VALUES(5000000000)"));
-		sync(db::jsmethod_transactionSync_sync, "{\"name\":\"s\",\"operation\":\"commit\"}");
-		assertTrue(sync(db::jsmethod_transactionSync_sync, "{\"name\":\"s\",\"operation\":\"begin\"}").getBoolean("status"));
-		sync(db::jsmethod_transactionSync_sync, "{\"name\":\"s\",\"operation\":\"rollback\"}");
-		JSONObject select = sync(db::jsmethod_selectSqlSync_sync, exec("s", "SELECT x FROM t"));
+		assertTrue(sync(page, db::jsmethod_openDatabaseSync_sync, "{\"name\":\"s\"}").getBoolean("status"));
+		assertTrue(sync(page, db::jsmethod_executeSqlSync_sync, exec("s", "CREATE TABLE t(x)")).getBoolean("status"));
+		sync(page, db::jsmethod_transactionSync_sync, "{\"name\":\"s\",\"operation\":\"begin\"}");
+		sync(page, db::jsmethod_executeSqlSync_sync, exec("s", "INSERT INTO t VALUES(5000000000)"));
+		sync(page, db::jsmethod_transactionSync_sync, "{\"name\":\"s\",\"operation\":\"commit\"}");
+		assertTrue(sync(page, db::jsmethod_transactionSync_sync, "{\"name\":\"s\",\"operation\":\"begin\"}").getBoolean("status"));
+		sync(page, db::jsmethod_transactionSync_sync, "{\"name\":\"s\",\"operation\":\"rollback\"}");
+		JSONObject select = sync(page, db::jsmethod_selectSqlSync_sync, exec("s", "SELECT x FROM t"));
 		assertEquals("[{\"x\":\"5000000000\"}]", select.getJSONArray("data").toString());
 		assertEquals(rows("s", "SELECT x FROM t").toString(), select.getJSONArray("data").toString());
-		assertTrue(sync(db::jsmethod_closeDatabaseSync_sync, "{\"name\":\"s\"}").getBoolean("status"));
+		assertTrue(sync(page, db::jsmethod_closeDatabaseSync_sync, "{\"name\":\"s\"}").getBoolean("status"));
 
-		JSONObject closed = sync(db::jsmethod_executeSqlSync_sync, exec("s", "SELECT 1"));
+		JSONObject closed = sync(page, db::jsmethod_executeSqlSync_sync, exec("s", "SELECT 1"));
 		assertEquals(false, closed.getBoolean("status"));
 		assertEquals(NOT_OPEN, closed.getString("msg"));
 		assertEquals("", db.jsmethod_openDatabaseSync_sync(new UZModuleContext("{}", new JsBridge(page))).toString());
@@ -145,15 +120,15 @@ public class UzDatebaseTest {
 	@Test
 	public void errorsAsTheModuleReportsThem() throws Exception {
 		// an empty name gets no answer at all
-		assertEquals(null, call(db::jsmethod_openDatabase, "{\"name\":\"\"}"));
-		JSONArray notOpen = call(db::jsmethod_transaction, "{\"name\":\"nowhere\",\"operation\":\"begin\"}");
+		assertEquals(null, call(page, db::jsmethod_openDatabase, "{\"name\":\"\"}"));
+		JSONArray notOpen = call(page, db::jsmethod_transaction, "{\"name\":\"nowhere\",\"operation\":\"begin\"}");
 		assertEquals(NOT_OPEN, notOpen.getJSONObject(2).getString("msg"));
 
-		call(db::jsmethod_openDatabase, "{\"name\":\"bad\"}");
-		JSONArray badSql = call(db::jsmethod_executeSql, exec("bad", "CREATE TABL t(x)"));
+		call(page, db::jsmethod_openDatabase, "{\"name\":\"bad\"}");
+		JSONArray badSql = call(page, db::jsmethod_executeSql, exec("bad", "CREATE TABL t(x)"));
 		assertEquals(false, badSql.getJSONObject(1).getBoolean("status"));
 		assertTrue(badSql.getJSONObject(2).getString("msg").contains("syntax error"));
-		JSONArray badSelect = call(db::jsmethod_selectSql, exec("bad", "SELECT * FROM missing"));
+		JSONArray badSelect = call(page, db::jsmethod_selectSql, exec("bad", "SELECT * FROM missing"));
 		assertTrue(badSelect.getJSONObject(2).getString("msg").contains("no such table"));
 	}
 }
