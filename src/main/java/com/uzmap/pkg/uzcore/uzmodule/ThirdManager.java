@@ -11,15 +11,15 @@ import java.util.Map;
  */
 public final class ThirdManager {
 
-	private static final Map<String, String> scripts = new LinkedHashMap<String, String>();
+    private static final Map<String, String> scripts = new LinkedHashMap<String, String>();
 
-	public static synchronized void appendJS(String tag, String code, boolean append) {
-		String old = scripts.get(tag);
-		scripts.put(tag, append && old != null ? old + "\n" + code : code);
-	}
+    public static synchronized void appendJS(String tag, String code, boolean append) {
+        String old = scripts.get(tag);
+        scripts.put(tag, append && old != null ? old + "\n" + code : code);
+    }
 
-	/** The scripts in the order their tags were first added; a page runs them once it has loaded. */
-	public static synchronized List<String> getScripts() {
-		return new ArrayList<String>(scripts.values());
-	}
+    /** The scripts in the order their tags were first added; a page runs them once it has loaded. */
+    public static synchronized List<String> getScripts() {
+        return new ArrayList<String>(scripts.values());
+    }
 }
