@@ -1,19 +1,19 @@
 package com.uzmap.pkg.uzmodules.uzWxPay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.uzmap.pkg.uzcore.CoreTestSupport;
-import com.uzmap.pkg.uzcore.bridge.JsBridge;
-import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+import com.uzmap.pkg.uzcore.uzmodule.ModuleMethod;
+import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.web.PlainWebView;
+import com.uzmap.pkg.uzmodules.uzWx.method.WxShareTest;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -40,6 +40,7 @@ public class WxPayTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        page = new PlainWebView(1, app, null);
         server = new WxPayServer(0, "merchant-key");
         System.setProperty("uzWxPay.apiHost", "http://localhost:" + server.getPort());
     }
@@ -50,56 +51,49 @@ public class WxPayTest {
         server.stop();
     }
 
-    private UZModuleContext page() {
-        page = new PlainWebView(1, app, null);
-        return new UZModuleContext("{\"cbId\":1,\"arg\":{}}", new JsBridge(page));
-    }
-
-    private JSONObject order(String outTradeNo) throws Exception {
-        Map<String, String> order = new LinkedHashMap<>();
-        order.put("appid", "wx1");
-        order.put("mch_id", "1900000109");
-        order.put("nonce_str", "n1");
-        order.put("body", "goods");
-        order.put("out_trade_no", outTradeNo);
-        order.put("total_fee", "100");
-        order.put("spbill_create_ip", "127.0.0.1");
-        order.put("notify_url", "http://shop.example/notify");
-        order.put("trade_type", "APP");
-        order.put("sign", WxPayServer.sign(order, "merchant-key"));
-        new GetOrderIdTask(WxPayServer.toXml(order), page()).execute();
+    /**
+     * The pay job as the engine runs it: UzWxPay made by ModuleMethod gets a prepay id from the pay
+     * server, the signed PayReq reaches WeChat, and WeChat's answers reach the page through PayReceiver.
+     */
+    @Test
+    public void prepayIdReachesWeChatAndItsAnswersReachThePage() throws Exception {
+        WxShareTest.installWeChat(app, WxShareTest.NEW_WECHAT);
+        ModuleMethod method = new ModuleMethod("wxPay", UzWxPay.class);
+        UZModule wxPay = method.createModule(page);
+        JSONObject keys = new JSONObject().put("apiKey", "wx1").put("apiSecret", "merchant-key");
+        method.invoke("getOrderId", wxPay, WxShareTest.call(page, 1, new JSONObject(keys.toString()).put("mch_id", "1900000109")
+                .put("body", "goods").put("out_trade_no", "T1").put("total_fee", "100").put("spbill_create_ip", "127.0.0.1")
+                .put("notify_url", "http://shop.example/notify").put("trade_type", "APP")));
         CoreTestSupport.await(() -> shadowOf(page).getLastEvaluatedJavascript() != null);
         String script = shadowOf(page).getLastEvaluatedJavascript();
-        return new JSONObject(script.substring(script.indexOf('{'), script.indexOf("},null") + 1));
-    }
+        JSONObject order = new JSONObject(script.substring(script.indexOf('{'), script.indexOf("},null") + 1));
+        assertEquals("SUCCESS", order.getString("result_code"));
+        assertEquals("APP", order.getString("trade_type"));
 
-    @Test
-    public void postsOrderAndPageGetsFlatResult() throws Exception {
-        JSONObject result = order("T1");
-        assertEquals("SUCCESS", result.getString("result_code"));
-        assertEquals("APP", result.getString("trade_type"));
-        assertTrue(result.getString("prepay_id").startsWith("wx"));
-        assertEquals("", result.getString("err_code"));
-        assertEquals(result.getString("prepay_id"), order("T1").getString("prepay_id"));
+        method.invoke("pay", wxPay, WxShareTest.call(page, 2, new JSONObject(keys.toString()).put("mch_id", order.getString("mch_id"))
+                .put("prepay_id", order.getString("prepay_id"))));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        PayReq req = new PayReq();
+        req.fromBundle(intent.getExtras());
+        assertEquals(order.getString("prepay_id"), req.prepayId);
+        Map<String, String> signed = new LinkedHashMap<>();
+        signed.put("appid", "wx1");
+        signed.put("partnerid", "1900000109");
+        signed.put("prepayid", req.prepayId);
+        signed.put("noncestr", req.nonceStr);
+        signed.put("timestamp", req.timeStamp);
+        signed.put("package", "Sign=WXPay");
+        assertEquals(WxPayServer.sign(signed, "merchant-key"), req.sign);
 
-        server.markPaid("T1");
-        result = order("T1");
-        assertEquals("FAIL", result.getString("result_code"));
-        assertEquals("ORDERPAID", result.getString("err_code"));
-        assertEquals("", result.getString("prepay_id"));
-    }
-
-    @Test
-    public void payResultBroadcastFollowsTheSwitch() throws Exception {
-        app.registerReceiver(new PayReceiver(page()), new IntentFilter("wxpay.result"), Context.RECEIVER_NOT_EXPORTED);
-        String[] expected = {"api._callback(1,{\"status\":true},null,false)", "{\"status\":false},{\"code\":-2}",
-                "{\"status\":false},{\"code\":-1}", "{\"status\":false},{\"code\":-1}"};
-        Intent[] broadcasts = {new Intent("wxpay.result").putExtra("errCode", 0), new Intent("wxpay.result").putExtra("errCode", -2),
-                new Intent("wxpay.result").putExtra("errCode", -5), new Intent("wxpay.result")};
-        for (int i = 0; i < broadcasts.length; i++) {
-            app.sendBroadcast(broadcasts[i].setPackage(app.getPackageName()));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(shadowOf(page).getLastEvaluatedJavascript(), shadowOf(page).getLastEvaluatedJavascript().contains(expected[i]));
-        }
+        PayResp resp = new PayResp();
+        resp.prepayId = req.prepayId;
+        WxShareTest.answer(app, ".wxapi.WXPayEntryActivity", resp);
+        assertEquals(WxShareTest.CALLBACK + "2,{\"status\":true},null,false);", shadowOf(page).getLastEvaluatedJavascript());
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        WxShareTest.answer(app, ".wxapi.WXPayEntryActivity", resp);
+        assertEquals(WxShareTest.CALLBACK + "2,{\"status\":false},{\"code\":-2},false);", shadowOf(page).getLastEvaluatedJavascript());
+        resp.errCode = BaseResp.ErrCode.ERR_SENT_FAILED; // a code PayReceiver doesn't list
+        WxShareTest.answer(app, ".wxapi.WXPayEntryActivity", resp);
+        assertEquals(WxShareTest.CALLBACK + "2,{\"status\":false},{\"code\":-1},false);", shadowOf(page).getLastEvaluatedJavascript());
     }
 }

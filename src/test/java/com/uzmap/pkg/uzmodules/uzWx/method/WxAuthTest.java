@@ -11,11 +11,10 @@ import android.content.Intent;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.uzmap.pkg.uzapp.UZApplication;
 import com.uzmap.pkg.uzcore.CoreTestSupport;
-import com.uzmap.pkg.uzcore.bridge.JsBridge;
+import com.uzmap.pkg.uzcore.uzmodule.ModuleMethod;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
-import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzcore.web.PlainWebView;
-import com.uzmap.pkg.uzmodules.uzWx.tasks.AccessTokenTask.AccessTokenType;
+import com.uzmap.pkg.uzmodules.uzWx.UzWx;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,13 +34,17 @@ import wx.WxSignInServer;
 @Config(application = Application.class)
 public class WxAuthTest {
 
+    private final ModuleMethod method = new ModuleMethod("wx", UzWx.class);
     private Application app;
     private PlainWebView page;
+    private UZModule wx;
     private WxSignInServer server;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        page = new PlainWebView(1, app, null);
+        wx = method.createModule(page);
         server = new WxSignInServer(0);
         System.setProperty("uzWx.apiHost", "http://localhost:" + server.getPort());
     }
@@ -52,17 +55,11 @@ public class WxAuthTest {
         server.stop();
     }
 
-    private WxAuth auth(JSONObject args) throws Exception {
-        page = new PlainWebView(1, app, null);
-        WxAuth auth = new WxAuth(new UZModule(page), app);
-        String json = new JSONObject().put("cbId", 1).put("arg", args).toString();
-        auth.setModuleContext(new UZModuleContext(json, new JsBridge(page)));
-        return auth;
-    }
-
-    /** The callback script the page gets once the task is back on the main thread. */
-    static String reply(PlainWebView page) throws InterruptedException {
-        CoreTestSupport.await(() -> shadowOf(page).getLastEvaluatedJavascript() != null);
+    /** The page's call of wx.&lt;action&gt;(args) with callback id cbId, as the engine runs it; the page's answer. */
+    private String call(String action, int cbId, JSONObject args) throws Exception {
+        method.invoke(action, wx, WxShareTest.call(page, cbId, args));
+        String head = WxShareTest.CALLBACK + cbId + ",";
+        CoreTestSupport.await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith(head));
         return shadowOf(page).getLastEvaluatedJavascript();
     }
 
@@ -72,48 +69,46 @@ public class WxAuthTest {
         return m.group(1);
     }
 
-    /** With no apiKey in the call, the app id is the wxPlus feature's apiKey in the widget's config.xml. */
+    /**
+     * The sign-in job: WeChat's answer brings the code to the page, and the code gets a token and
+     * the user's info. With no apiKey or apiSecret in the calls, they are the wxPlus feature's in
+     * the widget's config.xml.
+     */
     @Test
     @Config(application = UZApplication.class)
-    public void authSendsScopeAndState() throws Exception {
+    public void signInCodeGetsTokenAndUserInfo() throws Exception {
         app = CoreTestSupport.restartCore();
         WxShareTest.installWeChat(app, WxShareTest.NEW_WECHAT);
-        auth(new JSONObject().put("scope", "snsapi_base")).auth("st1");
+        method.invoke("auth", wx, WxShareTest.call(page, 1, new JSONObject().put("scope", "snsapi_base").put("state", "st1")));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertTrue(intent.getStringExtra("_mmessage_content").endsWith("appid=wx0000000000000001"));
         SendAuth.Req req = new SendAuth.Req(intent.getExtras());
         assertEquals("snsapi_base", req.scope);
-        assertEquals("st1", req.state);
-    }
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "c1";
+        resp.state = req.state;
+        WxShareTest.answer(app, ".wxapi.WXEntryActivity", resp);
+        String script = shadowOf(page).getLastEvaluatedJavascript();
+        assertEquals(WxShareTest.CALLBACK + "1,{\"status\":true,\"code\":\"c1\",\"state\":\"st1\"},null,false);", script);
 
-    @Test
-    public void tokenRefreshAndUserInfoReachThePage() throws Exception {
-        auth(new JSONObject().put("apiKey", "wx1").put("apiSecret", "s1").put("code", "c1")).getAccessToken(AccessTokenType.GET_TOKEN);
-        String script = reply(page);
+        script = call("getToken", 2, new JSONObject().put("code", field(script, "code")));
         String token = field(script, "access_token"), openId = field(script, "openid");
-
-        auth(new JSONObject().put("apiKey", "wx1").put("dynamicToken", field(script, "refresh_token"))).getAccessToken(AccessTokenType.REFRESH_TOKEN);
-        script = reply(page);
+        script = call("refreshToken", 3, new JSONObject().put("dynamicToken", field(script, "refresh_token")));
         assertEquals(openId, field(script, "openid"));
         assertNotEquals(token, field(script, "access_token"));
-
-        auth(new JSONObject().put("accessToken", field(script, "access_token")).put("openId", openId).put("lang", "en")).getUserInfo();
-        script = reply(page);
+        script = call("getUserInfo", 4, new JSONObject().put("accessToken", field(script, "access_token")).put("openId", openId).put("lang", "en"));
         assertEquals(openId, field(script, "openid"));
         assertEquals("en", field(script, "language"));
-        assertTrue(script, script.contains(",null,false)"));
+        assertTrue(script, script.endsWith(",null,false);"));
     }
 
     @Test
     public void errorReplyReachesErrorCallback() throws Exception {
-        auth(new JSONObject().put("apiKey", "wx1").put("apiSecret", "s1").put("code", "c1")).getAccessToken(AccessTokenType.GET_TOKEN);
-        reply(page);
-        auth(new JSONObject().put("apiKey", "wx1").put("apiSecret", "s1").put("code", "c1")).getAccessToken(AccessTokenType.GET_TOKEN);
-        String script = reply(page);
-        assertTrue(script, script.contains("{\"status\":false},{\"errcode\":40163"));
+        JSONObject args = new JSONObject().put("apiKey", "wx1").put("apiSecret", "s1").put("code", "c1");
+        call("getToken", 1, args);
+        assertTrue(call("getToken", 2, args).contains("{\"status\":false},{\"errcode\":40163"));
 
         System.setProperty("uzWx.apiHost", "http://localhost:1");
-        auth(new JSONObject().put("accessToken", "a").put("openId", "o")).getUserInfo();
-        assertTrue(reply(page).contains("{\"status\":false},{\"code\":-1}"));
+        assertTrue(call("getUserInfo", 3, new JSONObject().put("accessToken", "a").put("openId", "o")).contains("{\"status\":false},{\"code\":-1}"));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -15,7 +16,10 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
@@ -25,9 +29,11 @@ import com.tencent.mm.opensdk.modelmsg.WXVideoObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.uzmap.pkg.uzcore.CoreTestSupport;
 import com.uzmap.pkg.uzcore.bridge.JsBridge;
+import com.uzmap.pkg.uzcore.uzmodule.ModuleMethod;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzcore.web.PlainWebView;
+import com.uzmap.pkg.uzmodules.uzWx.UzWx;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +44,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -47,7 +54,9 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(application = Application.class)
 public class WxShareTest {
 
-    static final int NEW_WECHAT = 0x27000D00, OLD_WECHAT = 0x26000000;
+    public static final int NEW_WECHAT = 0x27000D00, OLD_WECHAT = 0x26000000;
+    /** The start of a module's callback script in the page, before the call's id. */
+    public static final String CALLBACK = "if(window.api&&api._callback)api._callback(";
     static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8}, PNG = {(byte) 0x89, 'P'};
 
     private Application app;
@@ -65,7 +74,7 @@ public class WxShareTest {
     }
 
     /** What a run installs for the WeChat app: its package, signature and support level. */
-    static void installWeChat(Application app, int supportApi) throws Exception {
+    public static void installWeChat(Application app, int supportApi) throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.tencent.mm";
         info.signatures = new Signature[]{new Signature((String) ReflectionHelpers.getStaticField(
@@ -74,7 +83,31 @@ public class WxShareTest {
         info.applicationInfo.packageName = "com.tencent.mm";
         info.applicationInfo.metaData = new Bundle();
         info.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", supportApi);
+        info.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
         shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** A page's call of a module method, bound to the page's bridge as the page's bridge object binds it. */
+    public static UZModuleContext call(PlainWebView page, int cbId, JSONObject args) throws Exception {
+        return new UZModuleContext(new JSONObject().put("cbId", cbId).put("arg", args).toString(), new JsBridge(page));
+    }
+
+    /**
+     * WeChat's answer as WeChat sends it with the SDK: it starts the exported activity that entry
+     * names in this app's package, with the answer and WeChat's token; the run makes that activity.
+     */
+    public static void answer(Application app, String entry, BaseResp resp) throws Exception {
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = app.getPackageName() + entry;
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(app, args);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertTrue(app.getPackageManager().getActivityInfo(intent.getComponent(), 0).exported);
+        Robolectric.buildActivity(Class.forName(args.targetClassName).asSubclass(Activity.class), intent).create();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String image(String name, int size, Bitmap.CompressFormat format) throws Exception {
@@ -94,8 +127,7 @@ public class WxShareTest {
 
     private WxShare share(int type, JSONObject args) throws Exception {
         WxShare share = new WxShare(new UZModule(page), app);
-        String json = new JSONObject().put("cbId", 1).put("arg", args).toString();
-        share.setModuleContext(new UZModuleContext(json, new JsBridge(page)));
+        share.setModuleContext(call(page, 1, args));
         share.share(type);
         return share;
     }
@@ -108,6 +140,25 @@ public class WxShareTest {
 
     private static void assertStarts(byte[] magic, byte[] data) {
         assertArrayEquals(magic, Arrays.copyOf(data, 2));
+    }
+
+    /** The share job as the engine runs it: UzWx made by ModuleMethod, WeChat's answer back at the call. */
+    @Test
+    public void shareReachesWeChatAndThePageGetsItsAnswer() throws Exception {
+        installWeChat(app, NEW_WECHAT);
+        ModuleMethod method = new ModuleMethod("wx", UzWx.class);
+        method.invoke("share", method.createModule(page), call(page, 1, new JSONObject().put("apiKey", "wx1").put("scene", "session").put("text", "hello")));
+        SendMessageToWX.Req req = sent();
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals("hello", ((WXTextObject) req.message.mediaObject).text);
+
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.transaction = req.transaction;
+        answer(app, ".wxapi.WXEntryActivity", resp);
+        assertEquals(CALLBACK + "1,{\"status\":true},null,false);", shadowOf(page).getLastEvaluatedJavascript());
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        answer(app, ".wxapi.WXEntryActivity", resp);
+        assertEquals(CALLBACK + "1,{\"status\":false},{\"code\":-2},false);", shadowOf(page).getLastEvaluatedJavascript());
     }
 
     @Test
