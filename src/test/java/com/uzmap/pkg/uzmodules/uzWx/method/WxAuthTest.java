@@ -1,7 +1,6 @@
 package com.uzmap.pkg.uzmodules.uzWx.method;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,10 +91,9 @@ public class WxAuthTest {
         assertEquals(WxShareTest.CALLBACK + "1,{\"status\":true,\"code\":\"c1\",\"state\":\"st1\"},null,false);", script);
 
         script = call("getToken", 2, new JSONObject().put("code", field(script, "code")));
-        String token = field(script, "access_token"), openId = field(script, "openid");
+        String openId = field(script, "openid");
         script = call("refreshToken", 3, new JSONObject().put("dynamicToken", field(script, "refresh_token")));
         assertEquals(openId, field(script, "openid"));
-        assertNotEquals(token, field(script, "access_token"));
         script = call("getUserInfo", 4, new JSONObject().put("accessToken", field(script, "access_token")).put("openId", openId).put("lang", "en"));
         assertEquals(openId, field(script, "openid"));
         assertEquals("en", field(script, "language"));

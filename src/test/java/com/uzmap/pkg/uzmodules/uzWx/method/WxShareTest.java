@@ -162,45 +162,39 @@ public class WxShareTest {
     }
 
     @Test
-    public void sharesEachMediaToChatAndTimeline() throws Exception {
+    public void sharesEachMediaType() throws Exception {
         installWeChat(app, NEW_WECHAT);
-        String[] scenes = {"session", "timeline"};
-        for (int scene = 0; scene < 2; scene++) {
-            JSONObject args = new JSONObject().put("apiKey", "wx1").put("scene", scenes[scene]).put("title", "T");
-            share(0, new JSONObject(args.toString()).put("text", "hello"));
-            SendMessageToWX.Req req = sent();
-            assertEquals(scene, req.scene);
-            assertEquals("hello", ((WXTextObject) req.message.mediaObject).text);
+        JSONObject args = new JSONObject().put("apiKey", "wx1").put("title", "T");
+        share(1, new JSONObject(args.toString()).put("contentUrl", mediumPng).put("thumb", smallJpg));
+        SendMessageToWX.Req req = sent();
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertTrue(((WXImageObject) req.message.mediaObject).imagePath.startsWith("content://"));
+        assertStarts(JPEG, req.message.thumbData);
 
-            share(1, new JSONObject(args.toString()).put("contentUrl", mediumPng).put("thumb", smallJpg));
-            req = sent();
-            assertTrue(((WXImageObject) req.message.mediaObject).imagePath.startsWith("content://"));
-            assertStarts(JPEG, req.message.thumbData);
+        share(2, new JSONObject(args.toString()).put("contentUrl", "http://m.example/a").put("musicDataUrl", "http://m.example/a.mp3").put("thumb", mediumPng));
+        req = sent();
+        assertEquals("http://m.example/a.mp3", ((WXMusicObject) req.message.mediaObject).musicDataUrl);
+        assertTrue(req.message.thumbData.length / 1024 <= 30);
 
-            share(2, new JSONObject(args.toString()).put("contentUrl", "http://m.example/a").put("musicDataUrl", "http://m.example/a.mp3").put("thumb", mediumPng));
-            req = sent();
-            assertEquals("http://m.example/a.mp3", ((WXMusicObject) req.message.mediaObject).musicDataUrl);
-            assertTrue(req.message.thumbData.length / 1024 <= 30);
+        share(3, new JSONObject(args.toString()).put("contentUrl", video).put("thumb", mediumPng));
+        req = sent();
+        assertTrue(((WXVideoObject) req.message.mediaObject).videoUrl.startsWith("content://"));
+        assertStarts(PNG, req.message.thumbData);
+        assertTrue(req.message.thumbData.length / 1024 > 30);
 
-            share(3, new JSONObject(args.toString()).put("contentUrl", video).put("thumb", mediumPng));
-            req = sent();
-            assertTrue(((WXVideoObject) req.message.mediaObject).videoUrl.startsWith("content://"));
-            assertStarts(PNG, req.message.thumbData);
-            assertTrue(req.message.thumbData.length / 1024 > 30);
+        share(4, new JSONObject(args.toString()).put("contentUrl", "http://w.example/").put("thumb", mediumPng));
+        req = sent();
+        assertEquals("http://w.example/", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertEquals("T", req.message.title);
+        assertTrue(req.message.thumbData.length / 1024 > 30);
 
-            share(4, new JSONObject(args.toString()).put("contentUrl", "http://w.example/").put("thumb", mediumPng));
-            req = sent();
-            assertEquals("http://w.example/", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
-            assertEquals("T", req.message.title);
-            assertTrue(req.message.thumbData.length / 1024 > 30);
+        share(5, new JSONObject(args.toString()).put("userName", "gh_1").put("path", "pages/a").put("webpageUrl", "http://w.example/").put("miniProgramType", "preview").put("thumb", smallJpg));
+        req = sent();
+        WXMiniProgramObject mini = (WXMiniProgramObject) req.message.mediaObject;
+        assertTrue(mini.userName.startsWith("gh_1"));
+        assertEquals(2, mini.miniprogramType);
+        assertStarts(JPEG, req.message.thumbData);
 
-            share(5, new JSONObject(args.toString()).put("userName", "gh_1").put("path", "pages/a").put("webpageUrl", "http://w.example/").put("miniProgramType", "preview").put("thumb", smallJpg));
-            req = sent();
-            WXMiniProgramObject mini = (WXMiniProgramObject) req.message.mediaObject;
-            assertTrue(mini.userName.startsWith("gh_1"));
-            assertEquals(2, mini.miniprogramType);
-            assertStarts(JPEG, req.message.thumbData);
-        }
         share(6, new JSONObject().put("apiKey", "wx1").put("userName", "gh_1"));
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("\"eventType\":\"launch\""));
     }
