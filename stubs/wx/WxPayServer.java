@@ -4,17 +4,15 @@
  * fields and its MD5 sign against the merchant key it is started with, and keeps every order
  * unpaid; only a test's own markPaid call marks one paid (a paid order is then refused as
  * ORDERPAID). No money moves.
- * Run: java stubs/wx/WxPayServer.java [port] [merchantKey], then point the app at it with
- * -DuzWxPay.apiHost=http://localhost:<port>.
+ * Run (after mvn test-compile): java -cp target/test-classes wx.WxPayServer [port] [merchantKey],
+ * then point the app at it with -DuzWxPay.apiHost=http://localhost:<port>.
  */
 package wx;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.LinkedHashMap;
@@ -26,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class WxPayServer {
+public class WxPayServer extends WxSignInServer {
 
     private static final Pattern FIELD = Pattern.compile("<(\\w+)>(?:<!\\[CDATA\\[(.*?)]]>|([^<]*))</\\1>", Pattern.DOTALL);
     private static final String[] REQUIRED = {"appid", "mch_id", "nonce_str", "sign", "body", "out_trade_no",
@@ -37,21 +35,10 @@ public class WxPayServer {
     /** out_trade_no -> prepay_id of the unpaid orders */
     private final Map<String, String> orders = new ConcurrentHashMap<>();
     private final Set<String> paid = ConcurrentHashMap.newKeySet();
-    private final HttpServer server;
 
     public WxPayServer(int port, String merchantKey) throws IOException {
+        super(port, "/pay/unifiedorder");
         this.merchantKey = merchantKey;
-        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        server.createContext("/pay/unifiedorder", this::handle);
-        server.start();
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** The only way an order becomes paid: a test's own call. */
@@ -65,7 +52,8 @@ public class WxPayServer {
         System.out.println("WeChat Pay stand-in on http://localhost:" + s.getPort());
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    void handle(HttpExchange ex) throws IOException {
         String xml = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         byte[] bytes = toXml(unifiedOrder(parse(xml))).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");

@@ -3,8 +3,8 @@
  * tasks make (sns/oauth2/access_token, sns/oauth2/refresh_token, sns/userinfo). Not WeChat's
  * server: it issues tokens for any app id whose request is complete, takes each auth code once,
  * and answers WeChat's errcode/errmsg JSON when a request is wrong.
- * Run: java stubs/wx/WxSignInServer.java [port], then point the app at it with
- * -DuzWx.apiHost=http://localhost:<port>.
+ * Run (after mvn test-compile): java -cp target/test-classes wx.WxSignInServer [port], then point
+ * the app at it with -DuzWx.apiHost=http://localhost:<port>.
  */
 package wx;
 
@@ -31,8 +31,13 @@ public class WxSignInServer {
     private final HttpServer server;
 
     public WxSignInServer(int port) throws IOException {
+        this(port, "/sns/");
+    }
+
+    /** Serves path with handle on localhost:port (0: a free port). */
+    WxSignInServer(int port, String path) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        server.createContext("/sns/", this::handle);
+        server.createContext(path, this::handle);
         server.start();
     }
 
@@ -49,7 +54,7 @@ public class WxSignInServer {
         System.out.println("WeChat sign-in stand-in on http://localhost:" + s.getPort());
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    void handle(HttpExchange ex) throws IOException {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String path = ex.getRequestURI().getPath();
         String body;
