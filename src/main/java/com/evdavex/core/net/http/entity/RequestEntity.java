@@ -1,23 +1,7 @@
 package com.evdavex.core.net.http.entity;
 
 /**
- * The body of a request and its content type.
+ * The body of a request, as Params.getHttpEntity names it; nothing here sends one.
  */
 public class RequestEntity {
-
-	private final byte[] content;
-	private final String contentType;
-
-	public RequestEntity(byte[] content, String contentType) {
-		this.content = content != null ? content : new byte[0];
-		this.contentType = contentType;
-	}
-
-	public byte[] getContent() {
-		return content;
-	}
-
-	public String getContentType() {
-		return contentType;
-	}
 }
