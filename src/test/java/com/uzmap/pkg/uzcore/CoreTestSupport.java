@@ -38,6 +38,9 @@ import java.util.function.Function;
  */
 public final class CoreTestSupport {
 
+    /** The start of the script that answers a page's call, before the call's id. */
+    public static final String CALLBACK = "if(window.api&&api._callback)api._callback(";
+
     private static int cbId;
 
     /**
@@ -84,10 +87,15 @@ public final class CoreTestSupport {
         return bridge(page).call("api", method, args);
     }
 
+    /** A page's call with callback id cbId and arguments arg, bound to the page's bridge. */
+    public static UZModuleContext context(PlainWebView page, int cbId, Object arg) {
+        return new UZModuleContext("{\"cbId\":" + cbId + ",\"arg\":" + arg + "}", new JsBridge(page));
+    }
+
     /** A page's call of a module method, with a new callback id: the answer [id, ret, err, delete], or null. */
     public static JSONArray call(PlainWebView page, Consumer<UZModuleContext> method, String arg) throws JSONException {
         int id = ++cbId;
-        method.accept(new UZModuleContext("{\"cbId\":" + id + ",\"arg\":" + arg + "}", new JsBridge(page)));
+        method.accept(context(page, id, arg));
         return answer(page, id);
     }
 
@@ -95,7 +103,7 @@ public final class CoreTestSupport {
     public static JSONArray callAsync(PlainWebView page, Consumer<UZModuleContext> method, String arg) throws Exception {
         int id = cbId + 1;
         call(page, method, arg);
-        await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("api._callback(" + id + ","));
+        await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains(CALLBACK + id + ","));
         return answer(page, id);
     }
 
@@ -106,8 +114,8 @@ public final class CoreTestSupport {
 
     private static JSONArray answer(WebView page, int cbId) throws JSONException {
         String s = String.valueOf(shadowOf(page).getLastEvaluatedJavascript());
-        int at = s.indexOf("api._callback(" + cbId + ",");
-        return at < 0 ? null : new JSONArray("[" + s.substring(at + "api._callback(".length(), s.lastIndexOf(')')) + "]");
+        int at = s.indexOf(CALLBACK + cbId + ",");
+        return at < 0 ? null : new JSONArray("[" + s.substring(at + CALLBACK.length(), s.lastIndexOf(')')) + "]");
     }
 
     /**

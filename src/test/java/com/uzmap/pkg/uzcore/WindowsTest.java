@@ -150,7 +150,7 @@ public class WindowsTest {
     }
 
     private static String callback(int cbId, String ret) {
-        return "if(window.api&&api._callback)api._callback(" + cbId + "," + ret + ",null,false);";
+        return CoreTestSupport.CALLBACK + cbId + "," + ret + ",null,false);";
     }
 
     private static <T> T find(View view, Class<T> type) {

@@ -61,7 +61,7 @@ public class WxPayTest {
         ModuleMethod method = new ModuleMethod("wxPay", UzWxPay.class);
         UZModule wxPay = method.createModule(page);
         JSONObject keys = new JSONObject().put("apiKey", "wx1").put("apiSecret", "merchant-key");
-        method.invoke("getOrderId", wxPay, WxShareTest.call(page, 1, new JSONObject(keys.toString()).put("mch_id", "1900000109")
+        method.invoke("getOrderId", wxPay, CoreTestSupport.context(page, 1, new JSONObject(keys.toString()).put("mch_id", "1900000109")
                 .put("body", "goods").put("out_trade_no", "T1").put("total_fee", "100").put("spbill_create_ip", "127.0.0.1")
                 .put("notify_url", "http://shop.example/notify").put("trade_type", "APP")));
         CoreTestSupport.await(() -> shadowOf(page).getLastEvaluatedJavascript() != null);
@@ -70,7 +70,7 @@ public class WxPayTest {
         assertEquals("SUCCESS", order.getString("result_code"));
         assertEquals("APP", order.getString("trade_type"));
 
-        method.invoke("pay", wxPay, WxShareTest.call(page, 2, new JSONObject(keys.toString()).put("mch_id", order.getString("mch_id"))
+        method.invoke("pay", wxPay, CoreTestSupport.context(page, 2, new JSONObject(keys.toString()).put("mch_id", order.getString("mch_id"))
                 .put("prepay_id", order.getString("prepay_id"))));
         Intent intent = shadowOf(app).getNextStartedActivity();
         PayReq req = new PayReq();
@@ -88,12 +88,12 @@ public class WxPayTest {
         PayResp resp = new PayResp();
         resp.prepayId = req.prepayId;
         WxShareTest.answer(app, ".wxapi.WXPayEntryActivity", resp);
-        assertEquals(WxShareTest.CALLBACK + "2,{\"status\":true},null,false);", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals(CoreTestSupport.CALLBACK + "2,{\"status\":true},null,false);", shadowOf(page).getLastEvaluatedJavascript());
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         WxShareTest.answer(app, ".wxapi.WXPayEntryActivity", resp);
-        assertEquals(WxShareTest.CALLBACK + "2,{\"status\":false},{\"code\":-2},false);", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals(CoreTestSupport.CALLBACK + "2,{\"status\":false},{\"code\":-2},false);", shadowOf(page).getLastEvaluatedJavascript());
         resp.errCode = BaseResp.ErrCode.ERR_SENT_FAILED; // a code PayReceiver doesn't list
         WxShareTest.answer(app, ".wxapi.WXPayEntryActivity", resp);
-        assertEquals(WxShareTest.CALLBACK + "2,{\"status\":false},{\"code\":-1},false);", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals(CoreTestSupport.CALLBACK + "2,{\"status\":false},{\"code\":-1},false);", shadowOf(page).getLastEvaluatedJavascript());
     }
 }

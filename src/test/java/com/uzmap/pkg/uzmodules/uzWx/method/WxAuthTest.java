@@ -56,8 +56,8 @@ public class WxAuthTest {
 
     /** The page's call of wx.&lt;action&gt;(args) with callback id cbId, as the engine runs it; the page's answer. */
     private String call(String action, int cbId, JSONObject args) throws Exception {
-        method.invoke(action, wx, WxShareTest.call(page, cbId, args));
-        String head = WxShareTest.CALLBACK + cbId + ",";
+        method.invoke(action, wx, CoreTestSupport.context(page, cbId, args));
+        String head = CoreTestSupport.CALLBACK + cbId + ",";
         CoreTestSupport.await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith(head));
         return shadowOf(page).getLastEvaluatedJavascript();
     }
@@ -78,7 +78,7 @@ public class WxAuthTest {
     public void signInCodeGetsTokenAndUserInfo() throws Exception {
         app = CoreTestSupport.restartCore();
         WxShareTest.installWeChat(app, WxShareTest.NEW_WECHAT);
-        method.invoke("auth", wx, WxShareTest.call(page, 1, new JSONObject().put("scope", "snsapi_base").put("state", "st1")));
+        method.invoke("auth", wx, CoreTestSupport.context(page, 1, new JSONObject().put("scope", "snsapi_base").put("state", "st1")));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertTrue(intent.getStringExtra("_mmessage_content").endsWith("appid=wx0000000000000001"));
         SendAuth.Req req = new SendAuth.Req(intent.getExtras());
@@ -88,7 +88,7 @@ public class WxAuthTest {
         resp.state = req.state;
         WxShareTest.answer(app, ".wxapi.WXEntryActivity", resp);
         String script = shadowOf(page).getLastEvaluatedJavascript();
-        assertEquals(WxShareTest.CALLBACK + "1,{\"status\":true,\"code\":\"c1\",\"state\":\"st1\"},null,false);", script);
+        assertEquals(CoreTestSupport.CALLBACK + "1,{\"status\":true,\"code\":\"c1\",\"state\":\"st1\"},null,false);", script);
 
         script = call("getToken", 2, new JSONObject().put("code", field(script, "code")));
         String openId = field(script, "openid");

@@ -28,10 +28,8 @@ import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.modelmsg.WXVideoObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.uzmap.pkg.uzcore.CoreTestSupport;
-import com.uzmap.pkg.uzcore.bridge.JsBridge;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleMethod;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
-import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzcore.web.PlainWebView;
 import com.uzmap.pkg.uzmodules.uzWx.UzWx;
 
@@ -55,8 +53,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class WxShareTest {
 
     public static final int NEW_WECHAT = 0x27000D00, OLD_WECHAT = 0x26000000;
-    /** The start of a module's callback script in the page, before the call's id. */
-    public static final String CALLBACK = "if(window.api&&api._callback)api._callback(";
     static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8}, PNG = {(byte) 0x89, 'P'};
 
     private Application app;
@@ -85,11 +81,6 @@ public class WxShareTest {
         info.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", supportApi);
         info.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
         shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    /** A page's call of a module method, bound to the page's bridge as the page's bridge object binds it. */
-    public static UZModuleContext call(PlainWebView page, int cbId, JSONObject args) throws Exception {
-        return new UZModuleContext(new JSONObject().put("cbId", cbId).put("arg", args).toString(), new JsBridge(page));
     }
 
     /**
@@ -127,7 +118,7 @@ public class WxShareTest {
 
     private WxShare share(int type, JSONObject args) throws Exception {
         WxShare share = new WxShare(new UZModule(page), app);
-        share.setModuleContext(call(page, 1, args));
+        share.setModuleContext(CoreTestSupport.context(page, 1, args));
         share.share(type);
         return share;
     }
@@ -147,7 +138,7 @@ public class WxShareTest {
     public void shareReachesWeChatAndThePageGetsItsAnswer() throws Exception {
         installWeChat(app, NEW_WECHAT);
         ModuleMethod method = new ModuleMethod("wx", UzWx.class);
-        method.invoke("share", method.createModule(page), call(page, 1, new JSONObject().put("apiKey", "wx1").put("scene", "session").put("text", "hello")));
+        method.invoke("share", method.createModule(page), CoreTestSupport.context(page, 1, new JSONObject().put("apiKey", "wx1").put("scene", "session").put("text", "hello")));
         SendMessageToWX.Req req = sent();
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals("hello", ((WXTextObject) req.message.mediaObject).text);
@@ -155,10 +146,10 @@ public class WxShareTest {
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.transaction = req.transaction;
         answer(app, ".wxapi.WXEntryActivity", resp);
-        assertEquals(CALLBACK + "1,{\"status\":true},null,false);", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals(CoreTestSupport.CALLBACK + "1,{\"status\":true},null,false);", shadowOf(page).getLastEvaluatedJavascript());
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         answer(app, ".wxapi.WXEntryActivity", resp);
-        assertEquals(CALLBACK + "1,{\"status\":false},{\"code\":-2},false);", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals(CoreTestSupport.CALLBACK + "1,{\"status\":false},{\"code\":-2},false);", shadowOf(page).getLastEvaluatedJavascript());
     }
 
     @Test
