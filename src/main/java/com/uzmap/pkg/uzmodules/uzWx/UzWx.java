@@ -51,4 +51,16 @@ public class UzWx extends UZModule {
         mWxShare.setModuleContext(moduleContext);
         mWxShare.share(JsParamsUtil.getInstance().shareType(moduleContext));
     }
+
+    public void jsmethod_shareMiniProgram(UZModuleContext moduleContext) {
+        shareContext = moduleContext;
+        mWxShare.setModuleContext(moduleContext);
+        mWxShare.share(JsParamsUtil.SHARE_MINI_PROGRAM);
+    }
+
+    public void jsmethod_launchMiniProgram(UZModuleContext moduleContext) {
+        shareContext = moduleContext;
+        mWxShare.setModuleContext(moduleContext);
+        mWxShare.share(JsParamsUtil.LAUNCHMINI_MINI_PROGRAM);
+    }
 }

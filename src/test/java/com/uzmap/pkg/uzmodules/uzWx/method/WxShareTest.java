@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
@@ -178,16 +182,44 @@ public class WxShareTest {
         assertEquals("http://w.example/", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals("T", req.message.title);
         assertTrue(req.message.thumbData.length / 1024 > 30);
+    }
 
-        share(5, new JSONObject(args.toString()).put("userName", "gh_1").put("path", "pages/a").put("webpageUrl", "http://w.example/").put("miniProgramType", "preview").put("thumb", smallJpg));
-        req = sent();
-        WXMiniProgramObject mini = (WXMiniProgramObject) req.message.mediaObject;
-        assertTrue(mini.userName.startsWith("gh_1"));
-        assertEquals(2, mini.miniprogramType);
+    /** WeChat's side of a mini-program launch: the SDK hands the request's fields to its provider. */
+    public static class WeChatProvider extends ContentProvider {
+        String[] launched;
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            assertEquals("launchWXMiniprogram", uri.getLastPathSegment());
+            launched = args;
+            return null;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Mini programs from a page: a share with WeChat's answer back at the call, and a launch. */
+    @Test
+    public void miniProgramShareAndLaunchFromThePage() throws Exception {
+        installWeChat(app, NEW_WECHAT);
+        ModuleMethod method = new ModuleMethod("wx", UzWx.class);
+        UZModule module = method.createModule(page);
+        JSONObject mini = new JSONObject().put("apiKey", "wx1").put("userName", "gh_1").put("path", "pages/a");
+        method.invoke("shareMiniProgram", module, CoreTestSupport.context(page, 2, new JSONObject(mini.toString()).put("webpageUrl", "http://w.example/").put("miniProgramType", "preview").put("thumb", smallJpg)));
+        SendMessageToWX.Req req = sent();
+        WXMiniProgramObject object = (WXMiniProgramObject) req.message.mediaObject; // as the SDK sends it
+        assertEquals("gh_1@app/pages/a.html/2", object.userName + "/" + object.path + "/" + object.miniprogramType);
         assertStarts(JPEG, req.message.thumbData);
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.transaction = req.transaction;
+        answer(app, ".wxapi.WXEntryActivity", resp);
+        assertEquals(CoreTestSupport.CALLBACK + "2,{\"status\":true},null,false);", shadowOf(page).getLastEvaluatedJavascript());
 
-        share(6, new JSONObject().put("apiKey", "wx1").put("userName", "gh_1"));
-        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("\"eventType\":\"launch\""));
+        WeChatProvider weChat = Robolectric.setupContentProvider(WeChatProvider.class, "com.tencent.mm.sdk.comm.provider");
+        method.invoke("launchMiniProgram", module, CoreTestSupport.context(page, 3, mini.put("miniProgramType", "release")));
+        assertEquals("[wx1, gh_1, pages/a, 0]", Arrays.toString(Arrays.copyOf(weChat.launched, 4)));
+        assertEquals(CoreTestSupport.CALLBACK + "3,{\"status\":true,\"eventType\":\"launch\"},null,false);", shadowOf(page).getLastEvaluatedJavascript());
     }
 
     @Test
