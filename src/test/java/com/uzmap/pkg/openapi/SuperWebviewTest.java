@@ -21,6 +21,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -31,6 +32,8 @@ import com.evdavex.sdk.RESResponse;
 import com.evdavex.sdk.ViewEntity;
 import com.evdavex.sdk.WebShare;
 import com.uzmap.pkg.uzcore.CoreTestSupport;
+import com.uzmap.pkg.uzcore.FrameWebLayoutTest;
+import com.uzmap.pkg.uzcore.page.ViewHandler;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.io.ByteArrayInputStream;
@@ -275,5 +278,30 @@ public class SuperWebviewTest {
         view.destroy();
         assertEquals(0, view.getChildCount());
         assertNull(view.getBrowserView());
+    }
+
+    /** The pull-up footer: off, a drag up at the page's bottom does nothing; on, it refreshes the page. */
+    @Test
+    public void footerDragUpAtTheBottomRefreshes() {
+        SuperWebview view = started();
+        view.setPullRefreshListener(new PullRefreshListener() {
+            public void onStateChange(int state) { seen.add("state" + state); }
+            public void onRelease() { seen.add("release"); }
+            public void onRefreshing() { seen.add("refreshing"); }
+            public void onForceRefresh() { }
+        });
+        ViewHandler frame = (ViewHandler) web(view).getParent();
+        float up = 120 * activity.getResources().getDisplayMetrics().density, bottom = up + 200;
+        view.setRefreshFooterEnable(true);
+        view.setRefreshFooterEnable(false);
+        for (int i = 0; i < 2; i++) {
+            FrameWebLayoutTest.touch(frame, MotionEvent.ACTION_DOWN, bottom);
+            FrameWebLayoutTest.touch(frame, MotionEvent.ACTION_MOVE, bottom - 5);
+            FrameWebLayoutTest.touch(frame, MotionEvent.ACTION_MOVE, bottom - up);
+            FrameWebLayoutTest.touch(frame, MotionEvent.ACTION_UP, bottom - up);
+            assertEquals(i == 0 ? "[]" : "[state0, state1, release, refreshing]", seen.toString());
+            assertEquals(i, shadowOf(web(view)).getReloadInvocations());
+            view.setRefreshFooterEnable(true);
+        }
     }
 }

@@ -45,7 +45,7 @@ public class FrameWebLayoutTest {
         }
     };
 
-    private static void touch(ViewHandler frame, int action, float y) {
+    public static void touch(ViewHandler frame, int action, float y) {
         long now = SystemClock.uptimeMillis();
         frame.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
     }

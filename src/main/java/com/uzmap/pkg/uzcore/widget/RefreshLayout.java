@@ -9,16 +9,16 @@ import com.uzmap.pkg.openapi.PullRefreshListener;
 import com.uzmap.pkg.uzcore.page.ViewHandler;
 
 /**
- * A frame wrapper with pull-to-refresh: dragging down from the top of the page past a threshold
- * and letting go reloads it, and the PullRefreshListener follows each state (0 pulling, 1 ready
- * to refresh, 2 refreshing).
+ * A frame wrapper with pull-to-refresh: dragging down from the top of the page (header) or, with
+ * the footer enabled, up from its bottom past a threshold and letting go reloads it, and the
+ * PullRefreshListener follows each state (0 pulling, 1 ready to refresh, 2 refreshing).
  */
 public abstract class RefreshLayout extends ViewHandler {
 
     public static final int STATE_PULL = 0, STATE_READY = 1, STATE_REFRESHING = 2;
 
     private PullRefreshListener listener;
-    private boolean headerEnabled;
+    private boolean headerEnabled, footerEnabled, pullUp;
     private float downY;
     private int state = -1;
 
@@ -55,8 +55,9 @@ public abstract class RefreshLayout extends ViewHandler {
         headerEnabled = enabled;
     }
 
-    /** There is no pull-up footer. */
+    /** The pull-up footer, off until enabled. */
     public void setFooterEnabled(boolean enabled) {
+        footerEnabled = enabled;
     }
 
     /**
@@ -76,16 +77,21 @@ public abstract class RefreshLayout extends ViewHandler {
         reloadPage();
     }
 
+    /** Down from the top with the header on, or up from the bottom with the footer on. */
+    private boolean canPull(float distance) {
+        return distance < 0 ? footerEnabled && isAtBottom() : distance > 0 && headerEnabled && isAtTop();
+    }
+
     private int threshold() {
         return (int) (60 * getResources().getDisplayMetrics().density);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (headerEnabled && state != STATE_REFRESHING) {
+        if ((headerEnabled || footerEnabled) && state != STATE_REFRESHING) {
             if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 downY = ev.getY();
-            } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && ev.getY() > downY && isAtTop()) {
+            } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && canPull(ev.getY() - downY)) {
                 return true;
             }
         }
@@ -94,12 +100,19 @@ public abstract class RefreshLayout extends ViewHandler {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!headerEnabled || state == STATE_REFRESHING) {
+        if (!(headerEnabled || footerEnabled) || state == STATE_REFRESHING) {
             return super.onTouchEvent(ev);
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
-                int s = ev.getY() - downY > threshold() ? STATE_READY : STATE_PULL;
+                float distance = ev.getY() - downY;
+                if (state == -1) {
+                    if (!canPull(distance)) {
+                        return true;
+                    }
+                    pullUp = distance < 0; // a pull keeps the direction it began with
+                }
+                int s = (pullUp ? -distance : distance) > threshold() ? STATE_READY : STATE_PULL;
                 if (s != state) {
                     state = s;
                     if (listener != null) {
@@ -109,6 +122,9 @@ public abstract class RefreshLayout extends ViewHandler {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                if (state == -1) {
+                    return true;
+                }
                 if (listener != null) {
                     listener.onRelease();
                 }
