@@ -21,7 +21,6 @@ import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -295,10 +294,7 @@ public class SuperWebviewTest {
         view.setRefreshFooterEnable(true);
         view.setRefreshFooterEnable(false);
         for (int i = 0; i < 2; i++) {
-            FrameWebLayoutTest.touch(frame, MotionEvent.ACTION_DOWN, bottom);
-            FrameWebLayoutTest.touch(frame, MotionEvent.ACTION_MOVE, bottom - 5);
-            FrameWebLayoutTest.touch(frame, MotionEvent.ACTION_MOVE, bottom - up);
-            FrameWebLayoutTest.touch(frame, MotionEvent.ACTION_UP, bottom - up);
+            FrameWebLayoutTest.drag(frame, bottom, bottom - up);
             assertEquals(i == 0 ? "[]" : "[state0, state1, release, refreshing]", seen.toString());
             assertEquals(i, shadowOf(web(view)).getReloadInvocations());
             view.setRefreshFooterEnable(true);

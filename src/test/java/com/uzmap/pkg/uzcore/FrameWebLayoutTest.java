@@ -45,9 +45,17 @@ public class FrameWebLayoutTest {
         }
     };
 
-    public static void touch(ViewHandler frame, int action, float y) {
+    private static void touch(ViewHandler frame, int action, float y) {
         long now = SystemClock.uptimeMillis();
         frame.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
+    }
+
+    /** A finger put down at from, moved 5px toward to, then to, and lifted there. */
+    public static void drag(ViewHandler frame, float from, float to) {
+        touch(frame, MotionEvent.ACTION_DOWN, from);
+        touch(frame, MotionEvent.ACTION_MOVE, from + Math.signum(to - from) * 5);
+        touch(frame, MotionEvent.ACTION_MOVE, to);
+        touch(frame, MotionEvent.ACTION_UP, to);
     }
 
     private ViewHandler pulled(float distance) {
@@ -55,10 +63,7 @@ public class FrameWebLayoutTest {
         WebViewHost web = ViewFactory.createPageView(app, new PageLayout(app), 1, "file:///android_asset/widget/index.html", false);
         ViewHandler frame = ViewFactory.createGestureHandler(app, web, null);
         frame.setPullRefresh(listener);
-        touch(frame, MotionEvent.ACTION_DOWN, 0);
-        touch(frame, MotionEvent.ACTION_MOVE, 5);
-        touch(frame, MotionEvent.ACTION_MOVE, distance);
-        touch(frame, MotionEvent.ACTION_UP, distance);
+        drag(frame, 0, distance);
         return frame;
     }
 

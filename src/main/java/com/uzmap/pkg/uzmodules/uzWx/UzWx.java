@@ -47,20 +47,21 @@ public class UzWx extends UZModule {
     }
 
     public void jsmethod_share(UZModuleContext moduleContext) {
-        shareContext = moduleContext;
-        mWxShare.setModuleContext(moduleContext);
-        mWxShare.share(JsParamsUtil.getInstance().shareType(moduleContext));
+        share(moduleContext, JsParamsUtil.getInstance().shareType(moduleContext));
     }
 
     public void jsmethod_shareMiniProgram(UZModuleContext moduleContext) {
-        shareContext = moduleContext;
-        mWxShare.setModuleContext(moduleContext);
-        mWxShare.share(JsParamsUtil.SHARE_MINI_PROGRAM);
+        share(moduleContext, JsParamsUtil.SHARE_MINI_PROGRAM);
     }
 
     public void jsmethod_launchMiniProgram(UZModuleContext moduleContext) {
+        share(moduleContext, JsParamsUtil.LAUNCHMINI_MINI_PROGRAM);
+    }
+
+    /** Keeps the call where WXEntryActivity hands WeChat's answer, then shares. */
+    private void share(UZModuleContext moduleContext, int shareType) {
         shareContext = moduleContext;
         mWxShare.setModuleContext(moduleContext);
-        mWxShare.share(JsParamsUtil.LAUNCHMINI_MINI_PROGRAM);
+        mWxShare.share(shareType);
     }
 }
