@@ -6,7 +6,8 @@ import android.os.Bundle;
 
 /**
  * The app's own package: its info, and the values of its manifest meta-data. A debuggable build is
- * a trial build; the meta-data flags "uz_helper" and "uz_release" turn on the developer helper.
+ * a trial build, and it shows the developer helper; the meta-data flag "uz_helper" turns it on too,
+ * and "uz_release" marks a release build.
  */
 public class PackageHelper {
 

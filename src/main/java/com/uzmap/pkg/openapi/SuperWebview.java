@@ -442,6 +442,7 @@ public final class SuperWebview extends FrameLayout {
             if (LogConfig.enabled) {
                 LogConfig.debug("SuperWebview@" + hashCode() + " loadUrl mTablayoutInfo is not null.");
             }
+            checkWithNullUrlInitialized();
             realStart();
             return;
         }
@@ -476,7 +477,7 @@ public final class SuperWebview extends FrameLayout {
             // for it. A plain loadUrl on the current view would not do that.
             if (null != config && config.isEngineOverride()) {
                 changeEngineModeIfNeeded(config);
-                start();
+                start(inputUrl);
                 return null;
             }
 
@@ -628,7 +629,9 @@ public final class SuperWebview extends FrameLayout {
     }
 
     public final void onNetworkChanged(boolean status, String type) {
-        superView.setNamedEnabled(status, type);
+        if (null != superView) {
+            superView.setNamedEnabled(status, type);
+        }
     }
 
     public final void onPause() {

@@ -453,6 +453,10 @@ final class ViewClient implements BridgeListener, WebCore.CoreCallback {
 	}
 
 	public void setChromeListener(ChromeListener listener) {
+		if (chromeListener != null) {
+			WebShare.removePathHandler(chromeListener);
+			WebShare.removeDebugHandler(chromeListener);
+		}
 		this.chromeListener = listener;
 		if (listener != null) {
 			WebShare.addPathHandler(listener);

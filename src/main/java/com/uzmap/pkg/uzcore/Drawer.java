@@ -391,7 +391,7 @@ public class Drawer extends ContainerView implements Plugin {
                 page = rightView;
                 break;
             default:
-                return true;
+                return false;
         }
         // A null side view means that side was not configured in setupModule.
         if (null == page) {

@@ -76,7 +76,7 @@ public class FrameWebLayout extends RefreshLayout {
 	@Override
 	public void reload(boolean reload) {
 		if (webView != null) {
-			webView.setReload(true);
+			webView.setReload(reload);
 		}
 	}
 

@@ -336,7 +336,7 @@ public class NavTabLayout extends WebLayout {
      * Without "index" the current tab is kept.
      */
     private void setTabIndex(ModuleArgs json) {
-        if (json.isNull("index")) {
+        if (tabBar == null || json.isNull("index")) {
             return;
         }
         tabBar.setIndex(json);

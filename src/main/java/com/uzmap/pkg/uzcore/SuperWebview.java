@@ -346,7 +346,7 @@ public class SuperWebview {
 	}
 
 	public final SecurityKeys getPageCache() {
-		if (AppConfig.isLoader()) {
+		if (AppConfig.isLoader() && currentPage != null) {
 			return SecurityKeys.forWidget(currentPage.appId);
 		}
 		if (mCryptKeys == null) {

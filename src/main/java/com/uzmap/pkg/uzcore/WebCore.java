@@ -93,7 +93,7 @@ public class WebCore {
     static boolean appIntentHandled = false;
 
     private boolean isDebugOn() {
-        return ScreenInfo.getInstance().isReleaseMode();
+        return ScreenInfo.getInstance().isDebugMode();
     }
 
     /**
@@ -939,7 +939,7 @@ public class WebCore {
         if (delegate == null) {
             return;
         }
-        delegate.onDestroy();
+        delegate.onPause();
     }
 
     public final String getExtraData() {
@@ -956,7 +956,7 @@ public class WebCore {
     }
 
     public boolean isWindowReady() {
-        return delegate.isRunning();
+        return delegate != null && delegate.isRunning();
     }
 
     public void dismissWindow() {
@@ -970,11 +970,11 @@ public class WebCore {
     }
 
     public final String getAppVersion() {
-        return manager.getPlatformName();
+        return ScreenInfo.getInstance().getVersionName();
     }
 
     public final String getAppId() {
-        return manager.getPlatformVersion();
+        return AppConfig.getAppId();
     }
 
     public final void ensurePrivacyAgreed() {

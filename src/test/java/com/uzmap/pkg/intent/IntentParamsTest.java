@@ -31,6 +31,8 @@ public class IntentParamsTest {
 		assertEquals("uzapp://open?page=news&id=7", json.getString("iosUrl"));
 		assertEquals("news", json.getJSONObject("appParam").getString("page"));
 		assertEquals("7", json.getJSONObject("appParam").getString("id"));
+		json = new JSONObject(IntentParams.uriToParams(it.getData()).toString());
+		assertEquals("news", json.getJSONObject("appParam").getString("page"));
 		assertEquals("tel:123", new JSONObject(IntentParams.intentToJson(new Intent(Intent.ACTION_DIAL,
 				Uri.parse("tel:123")))).getString("data"));
 	}

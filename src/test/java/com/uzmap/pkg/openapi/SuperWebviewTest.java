@@ -22,6 +22,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
@@ -32,7 +33,9 @@ import com.evdavex.sdk.ViewEntity;
 import com.evdavex.sdk.WebShare;
 import com.uzmap.pkg.uzcore.CoreTestSupport;
 import com.uzmap.pkg.uzcore.FrameWebLayoutTest;
+import com.uzmap.pkg.uzcore.TabWindowLayer;
 import com.uzmap.pkg.uzcore.page.ViewHandler;
+import com.uzmap.pkg.uzcore.tab.TablayoutInfo;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.io.ByteArrayInputStream;
@@ -277,6 +280,24 @@ public class SuperWebviewTest {
         view.destroy();
         assertEquals(0, view.getChildCount());
         assertNull(view.getBrowserView());
+        view.onNetworkChanged(false, "none");
+    }
+
+    /** Built with tab layout info, the view shows the tab layout's root window when a URL is loaded. */
+    @Test
+    public void tabLayoutInfoViewStartsOnLoadUrl() {
+        SuperWebview view = new SuperWebview(activity, new TablayoutInfo("{\"navigationBar\":{\"title\":\"T\"}}", null));
+        activity.setContentView(view);
+        view.loadUrl(INDEX);
+        idle();
+        View v = view;
+        boolean tabs = false;
+        while (!(v instanceof WebView)) {
+            v = ((ViewGroup) v).getChildAt(0);
+            tabs |= v instanceof TabWindowLayer;
+        }
+        assertTrue(tabs);
+        assertEquals(INDEX, shadowOf((WebView) v).getLastLoadedUrl());
     }
 
     /** The pull-up footer: off, a drag up at the page's bottom does nothing; on, it refreshes the page. */

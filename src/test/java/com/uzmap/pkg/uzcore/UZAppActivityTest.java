@@ -12,9 +12,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,6 +167,23 @@ public class UZAppActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertTrue(shadowOf(dialog).getMessage().toString().contains("CAMERA"));
+    }
+
+    /** A core without its page answers for the app; a release build keeps page debugging off. */
+    @Test
+    public void coreAnswersForTheAppAndAReleaseBuildIsNotDebuggable() {
+        WebCore core = WebCore.getShared(app);
+        assertFalse(core.isWindowReady());
+        assertEquals("A1000000000001", core.getAppId());
+        ApplicationInfo info = ScreenInfo.getInstance().getPackageHelper().getApplicationInfo();
+        Bundle meta = info.metaData;
+        info.metaData = new Bundle();
+        info.metaData.putString("uz_release", "true");
+        try {
+            assertFalse(core.isDebuggable());
+        } finally {
+            info.metaData = meta;
+        }
     }
 
     @Test

@@ -243,6 +243,18 @@ public class WindowsTest {
     }
 
     @Test
+    public void tabIndexOfATabLayoutWithoutTabBarChangesNothing() throws Exception {
+        call(web(current()), "openTabLayout", "{\"name\":\"nav\",\"url\":\"nav.html\",\"navigationBar\":{\"title\":\"N\"}}");
+        settle();
+        TabWindowLayer window = (TabWindowLayer) current();
+        PlainWebView page = find(window, PlainWebView.class);
+        assertEquals(page("nav.html"), loaded(page));
+        call(page, "setTabBarIndex", "{\"index\":1}");
+        settle();
+        assertSame(window, current());
+    }
+
+    @Test
     public void panelOpensAndCloses() throws Exception {
         Plugin root = current();
         call(web(root), "openPanel", "{\"name\":\"pnl\",\"url\":\"pnl.html\"}");
@@ -256,17 +268,21 @@ public class WindowsTest {
         assertTrue(panel.isFinished());
     }
 
+    /** The app left (paused, stopped) and come back to: the page is paused, kept, and resumed. */
     @Test
     public void pauseAndResumeReachTheCurrentPage() throws Exception {
-        PlainWebView page = web(current());
+        Plugin root = current();
+        PlainWebView page = web(root);
         call(page, "addEventListener", "{\"cbId\":11,\"arg\":{\"name\":\"pause\"}}");
         call(page, "addEventListener", "{\"cbId\":12,\"arg\":{\"name\":\"resume\"}}");
-        controller.pause();
+        controller.pause().stop();
         settle();
         assertTrue(page.isSuspended());
         assertEquals(callback(11, "{}"), shadowOf(page).getLastEvaluatedJavascript());
-        controller.resume();
+        controller.restart().resume();
         settle();
+        assertSame(root, current());
+        assertFalse(root.isFinished());
         assertFalse(page.isSuspended());
         assertEquals(callback(12, "{}"), shadowOf(page).getLastEvaluatedJavascript());
     }

@@ -201,7 +201,7 @@ public class JsonParams {
             JSONStringer json = new JSONStringer();
             json.object();
             for (Map.Entry<String, Object> e : this.values.entrySet()) {
-                json.key(e.getKey()).value(e.getValue());
+                json.key(e.getKey()).value(JSONObject.wrap(e.getValue()));
             }
             json.endObject();
             return json.toString();
