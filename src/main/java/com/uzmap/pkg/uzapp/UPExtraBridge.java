@@ -73,13 +73,15 @@ public class UPExtraBridge extends BroadcastReceiver {
 					fileUri = cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 					mimeType = cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
 					int status = cur.getInt(cur.getColumnIndex(DownloadManager.COLUMN_STATUS)); 
-					// On failure it shows a message and returns but stays registered, so a later
-					// completion broadcast still reaches it.
+					// On failure it shows a message, unregisters and returns.
 					if (status == DownloadManager.STATUS_FAILED) {  
 						MessageHelper.showMessage("附件下载失败...");
+						cur.close();
+						context.unregisterReceiver(this);
 						return;
 					}
 				} 
+				cur.close();
 				// Nothing opens when no row matches the id, or when the row lacks a local URI or a
 				// media type.
 				if (fileUri != null && mimeType != null) {
@@ -93,10 +95,10 @@ public class UPExtraBridge extends BroadcastReceiver {
 					intent_.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					DataProvider.setIntentData(context, intent_, mimeType, new File(fileUri.replace("file://", "")), false);
 					try {  
-						context.getApplicationContext().startActivity(intent_);
-						// The receiver unregisters only after the viewer starts. If startActivity
-						// throws, it stays registered.
+						// The receiver unregisters before the viewer starts, so it goes even when
+						// startActivity throws.
 						context.unregisterReceiver(this);
+						context.getApplicationContext().startActivity(intent_);
 					} catch (Exception e) {  
 						e.printStackTrace();   
 					}					

@@ -86,6 +86,20 @@ public class UPExtraBridgeTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /** A failed download, or one no installed app can show, ends the task: its receiver goes. */
+    @Test
+    public void failedOrUnviewableDownloadUnregisters() {
+        int before = shadowOf(app).getRegisteredReceivers().size();
+        String uri = Uri.fromFile(new File(FileSystem.getDownloadPath("x.pdf"))).toString();
+        UPExtraBridge.register(app, task(downloads(uri, DownloadManager.STATUS_FAILED)));
+        UPExtraBridge.register(app, task(downloads(uri, DownloadManager.STATUS_SUCCESSFUL)));
+        shadowOf(app).checkActivities(true);
+
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, shadowOf(app).getRegisteredReceivers().size());
+    }
+
     @Test
     public void manifestBroadcastReachesPlatformListeners() {
         final List<String> got = new ArrayList<String>();
