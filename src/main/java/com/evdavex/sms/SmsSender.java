@@ -29,6 +29,7 @@ public class SmsSender {
 	private Context context;
 	private BroadcastReceiver receiver;
 	private ContentObserver observer;
+	private SmsCallback callback;
 
 	public SmsSender(Context context) {
 		this.context = context.getApplicationContext();
@@ -170,12 +171,13 @@ public class SmsSender {
 			return res;
 		}
 
+		this.callback = callback;
 		if (receiver == null) {
 			receiver = new BroadcastReceiver() {
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					dispatchResult(getResultCode(), intent, callback);
+					dispatchResult(getResultCode(), intent, SmsSender.this.callback);
 				}
 			};
 		}
@@ -212,6 +214,7 @@ public class SmsSender {
 		}
 
 		ArrayList<String> texts = new ArrayList<String>();
+		boolean exception = false;
 
 		// split the content into the parts that are sent one by one
 		try {
@@ -221,10 +224,8 @@ public class SmsSender {
 			texts = (ArrayList<String>) partsMethod.invoke(manager, content);
 
 		} catch (Exception e) {
-
+			exception = true;
 		}
-
-		boolean exception = false;
 
 		for (String number : numbers) {
 			if (StringUtil.isEmpty(number)) {
