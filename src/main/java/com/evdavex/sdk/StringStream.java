@@ -60,7 +60,7 @@ public class StringStream extends InputStream {
 		String res = this.toString();
 
 		if (!file.exists()) {
-			file.getParentFile().mkdirs();
+			file.getAbsoluteFile().getParentFile().mkdirs();
 
 			try {
 				file.createNewFile();
@@ -71,11 +71,9 @@ public class StringStream extends InputStream {
 			}
 		}
 
-		try {
-			FileOutputStream fos = new FileOutputStream(file, false);
+		try (FileOutputStream fos = new FileOutputStream(file, false)) {
 			fos.write(res.getBytes());
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

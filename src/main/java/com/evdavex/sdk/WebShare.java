@@ -15,6 +15,7 @@ import com.uzmap.pkg.uzcore.store.GlobalData;
 import com.uzmap.pkg.uzcore.uzmodule.ThirdManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -106,12 +107,12 @@ public final class WebShare {
         return GlobalData.get(key);
     }
 
-    public static final List<String> getResLoadeds(WebView view) {
+    public static final synchronized List<String> getResLoadeds(WebView view) {
         String tag = makeWebviewTag(view);
         List<String> loadeds = sResLoadeds.get(tag);
 
         if (loadeds == null) {
-            loadeds = new ArrayList<String>();
+            loadeds = Collections.synchronizedList(new ArrayList<String>());
             sResLoadeds.put(tag, loadeds);
         }
 
@@ -135,7 +136,7 @@ public final class WebShare {
         return TAG_EXTENDS_BEGIN + ObjectUtil.identityOf(obj) + TAG_EXTENDS_END;
     }
 
-    private static final void putResLoadeds(WebView view, RESResponse res) {
+    private static final synchronized void putResLoadeds(WebView view, RESResponse res) {
         List<String> loadeds = getResLoadeds(view);
         List<String> tags = res.getResTag();
 

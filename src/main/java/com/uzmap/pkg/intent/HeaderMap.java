@@ -36,7 +36,7 @@ public final class HeaderMap extends Hashtable {
     }
 
     public synchronized String removeHeader(Object key) {
-        lowerKey.remove(key);
+        lowerKey.remove(((String) key).toLowerCase());
         return (String) super.remove(key);
     }
 
@@ -58,8 +58,8 @@ public final class HeaderMap extends Hashtable {
     public synchronized void putAll(Map map) {
         for (Object key : map.keySet()) {
             lowerKey.add(((String) key).toLowerCase());
+            super.put(key, (String) map.get(key));
         }
-        super.putAll(map);
     }
 
     @Override
