@@ -8,7 +8,9 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -167,7 +169,7 @@ public class DBManager {
 	 * 1,234,567.123457 and is returned as 1234567.123457, and 2.0 becomes 2.
 	 */
 	private String formatDouble(double value){
-		DecimalFormat df = new DecimalFormat();
+		DecimalFormat df = new DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(Locale.US));
 		df.setMinimumFractionDigits(0);
 		df.setMaximumFractionDigits(6);
 		return df.format(value).replaceAll(",", "");

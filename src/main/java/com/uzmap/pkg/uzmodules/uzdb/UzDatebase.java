@@ -14,7 +14,9 @@ import com.uzmap.pkg.uzkit.UZUtility;
 import com.uzmap.pkg.uzmodules.uzdb.daoImpl.DBDaoImpl;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -59,6 +61,12 @@ public class UzDatebase extends UZModule {
 		// not open.
 		map.put(name, database);
 		try {
+			if (database == null) {
+				ret.put("status", false);
+				err.put("msg", "数据库没有打开");
+				moduleContext.error(ret, err, true);
+				return;
+			}
 			ret.put("status", true);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -85,6 +93,11 @@ public class UzDatebase extends UZModule {
 		SQLiteDatabase database = daoImpl.openDatabase(name, path);
 		map.put(name, database);
 		try {
+			if (database == null) {
+				ret.put("status", false);
+				ret.put("msg", "数据库没有打开");
+				return new ModuleResult(ret);
+			}
 			ret.put("status",true);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -509,7 +522,7 @@ public class UzDatebase extends UZModule {
 	 * 1,234,567.123457 and is returned as 1234567.123457, and 3.0 is returned as 3.
 	 */
 	private String formatDouble(double value){
-		DecimalFormat df = new DecimalFormat();
+		DecimalFormat df = new DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(Locale.US));
 		df.setMinimumFractionDigits(0);
 		df.setMaximumFractionDigits(6);
 		return df.format(value).replaceAll(",", "");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
+import com.evdavex.common.util.ScriptUtil;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleResult;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
@@ -282,7 +283,10 @@ public class UzDatebaseSQL extends UZModule {
             try {
                 db.setTransactionSuccessful();
                 db.endTransaction();
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                errorCallback(moduleContext, e.getMessage());
+                return;
+            }
         } else if("rollback".equals(operation)) {
             db.endTransaction();
         } else {
@@ -317,7 +321,9 @@ public class UzDatebaseSQL extends UZModule {
             try {
                 db.setTransactionSuccessful();
                 db.endTransaction();
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                return new ModuleResult(errorCallback(e.getMessage()));
+            }
         } else if("rollback".equals(operation)) {
             db.endTransaction();
         } else {
@@ -544,13 +550,14 @@ public class UzDatebaseSQL extends UZModule {
             return null;
         }
 
+        FileOutputStream stream = null;
         try {
             File targetDir = outFile.getParentFile();
             if(!targetDir.exists()) {
                 targetDir.mkdirs();
             }
 
-            FileOutputStream stream = new FileOutputStream(outFile);
+            stream = new FileOutputStream(outFile);
             byte[] buffer = new byte[8 * 1024];
             int count;
             while((count = inputStream.read(buffer)) > 0) {
@@ -564,6 +571,10 @@ public class UzDatebaseSQL extends UZModule {
 
         } catch(IOException e) {
             e.printStackTrace();
+            ScriptUtil.closeQuietly(inputStream);
+            ScriptUtil.closeQuietly(stream);
+            // a partial copy is no database: the next open copies again
+            outFile.delete();
         }
 
         return null;

@@ -155,4 +155,11 @@ public class UzDatebaseSQLTest {
 		assertTrue(errMsg(callAsync(page, sql::jsmethod_executeSql, "{\"name\":\"bad\",\"sql\":\"CREATE TABL t(x)\"}")).contains("syntax error"));
 		assertTrue(errMsg(callAsync(page, sql::jsmethod_selectSql, "{\"name\":\"bad\",\"sql\":\"SELECT * FROM missing\"}")).contains("no such table"));
 	}
+
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void floatsUnderACommaLocale() throws Exception {
+		callAsync(page, sql::jsmethod_openDatabase, "{\"name\":\"de\"}");
+		assertEquals("[{\"x\":\"1234567.5\"}]", rows("de", "SELECT 1234567.5 AS x").toString());
+	}
 }

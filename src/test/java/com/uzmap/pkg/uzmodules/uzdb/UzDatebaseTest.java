@@ -130,5 +130,16 @@ public class UzDatebaseTest {
 		assertTrue(badSql.getJSONObject(2).getString("msg").contains("syntax error"));
 		JSONArray badSelect = call(page, db::jsmethod_selectSql, exec("bad", "SELECT * FROM missing"));
 		assertTrue(badSelect.getJSONObject(2).getString("msg").contains("no such table"));
+
+		String folder = "{\"name\":\"folder\",\"path\":\"" + app.getFilesDir() + "\"}";
+		assertEquals(NOT_OPEN, call(page, db::jsmethod_openDatabase, folder).getJSONObject(2).getString("msg"));
+		assertEquals(false, sync(page, db::jsmethod_openDatabaseSync_sync, folder).getBoolean("status"));
+	}
+
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void floatsUnderACommaLocale() throws Exception {
+		call(page, db::jsmethod_openDatabase, "{\"name\":\"de\"}");
+		assertEquals("[{\"x\":\"1234567.5\"}]", rows("de", "SELECT 1234567.5 AS x").toString());
 	}
 }
