@@ -48,6 +48,11 @@ public class GetOrderIdTask extends AsyncTask<Void, Void, JSONObject> {
     private void callBack(JSONObject xml) {
         try {
             JSONObject json = xml.optJSONObject("xml");
+            if (json == null) {
+                // No reply, or one with no xml root: the call gets an error with code -1.
+                mModuleContext.error(new JSONObject().put("status", false), new JSONObject().put("code", ResultCode.UNKOWN_ERR), false);
+                return;
+            }
             Log.d("getorder", "xml:" + json.toString());
             String return_code = json.optString("return_code", "");
             String return_msg = json.optString("return_msg", "");

@@ -96,4 +96,12 @@ public class WxPayTest {
         WxShareTest.answer(app, ".wxapi.WXPayEntryActivity", resp);
         assertEquals(CoreTestSupport.CALLBACK + "2,{\"status\":false},{\"code\":-1},false);", shadowOf(page).getLastEvaluatedJavascript());
     }
+
+    @Test
+    public void getOrderIdWithNoReplyAnswersAnError() throws Exception {
+        server.stop();
+        new UzWxPay(page).jsmethod_getOrderId(CoreTestSupport.context(page, 1, new JSONObject().put("apiKey", "wx1")));
+        CoreTestSupport.await(() -> shadowOf(page).getLastEvaluatedJavascript() != null);
+        assertEquals(CoreTestSupport.CALLBACK + "1,{\"status\":false},{\"code\":-1},false);", shadowOf(page).getLastEvaluatedJavascript());
+    }
 }

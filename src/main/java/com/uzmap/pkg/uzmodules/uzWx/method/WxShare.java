@@ -27,6 +27,7 @@ import com.uzmap.pkg.uzmodules.uzWx.utils.JsParamsUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -268,10 +269,10 @@ public class WxShare {
     }
 
     private void getImageType1(String imgFile) {
-        try {
+        try (InputStream input = UZUtility.guessInputStream(imgFile)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(UZUtility.guessInputStream(imgFile), null, options);
+            BitmapFactory.decodeStream(input, null, options);
             String mimeType = options.outMimeType;
             String output = "未能识别的图片";
             if (!TextUtils.isEmpty(mimeType)) {
@@ -444,8 +445,8 @@ public class WxShare {
         int options = 100;
         Bitmap.CompressFormat format = TextUtils.equals(imageType.toLowerCase(), "jpg") || TextUtils.equals(imageType.toLowerCase(), "jpeg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
         bmp.compress(format, 100, output);
-        // 逐步降低质量，直到不超过 30KB
-        while (output.toByteArray().length / 1024 > 30) {
+        // 逐步降低质量，直到不超过 30KB，最低到质量 0
+        while (output.toByteArray().length / 1024 > 30 && options >= 0) {
             output.reset();
             bmp.compress(Bitmap.CompressFormat.JPEG, options, output);
             options -= 10;

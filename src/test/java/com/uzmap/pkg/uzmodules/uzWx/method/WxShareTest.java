@@ -184,6 +184,13 @@ public class WxShareTest {
         assertTrue(req.message.thumbData.length / 1024 > 30);
     }
 
+    @Test
+    public void thumbOverTheCapAtQualityZeroStillShares() throws Exception {
+        installWeChat(app, NEW_WECHAT);
+        share(1, new JSONObject().put("apiKey", "wx1").put("contentUrl", mediumPng).put("thumb", image("photo.png", 900, Bitmap.CompressFormat.PNG)));
+        assertStarts(JPEG, sent().message.thumbData);
+    }
+
     /** WeChat's side of a mini-program launch: the SDK hands the request's fields to its provider. */
     public static class WeChatProvider extends ContentProvider {
         String[] launched;
