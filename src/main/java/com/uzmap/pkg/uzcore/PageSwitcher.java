@@ -58,7 +58,7 @@ public class PageSwitcher {
         return pageStack.getPage(name) != null;
     }
 
-    protected PageConfig execute() {
+    protected PageConfig getCurrentPageData() {
         return currentFrame;
     }
 
@@ -106,8 +106,8 @@ public class PageSwitcher {
         current.setVisibility(View.GONE);
     }
 
-    protected void handleMessage(KeyCodes.KeyAction event, boolean fromApp) {
-        topPage.forwardEvent(event, fromApp);
+    protected void dispatchKey(KeyCodes.KeyAction action, boolean fromApp) {
+        topPage.forwardEvent(action, fromApp);
     }
 
     public void dispatchModuleEvent(ModuleEvent bridge) {
@@ -156,8 +156,8 @@ public class PageSwitcher {
         topPage.setNamedEnabled(fromApp, name);
     }
 
-    protected boolean handleAction(KeyCodes.KeyAction event) {
-        return topPage.handleEventResult(event);
+    protected boolean canHandleKey(KeyCodes.KeyAction action) {
+        return topPage.handleEventResult(action);
     }
 
     public PageConfig getTopPageData() {
@@ -185,7 +185,7 @@ public class PageSwitcher {
         }
     }
 
-    protected boolean isRunning() {
+    protected boolean isTopPagePaused() {
         return topPage.isPaused();
     }
 

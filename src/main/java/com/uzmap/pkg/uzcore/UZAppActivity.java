@@ -129,7 +129,7 @@ public class UZAppActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         KeyCodes.KeyAction action = KeyCodes.fromKeyCode(keyCode);
-        if (action != null && webCore.handleKey(action)) {
+        if (action != null && webCore.canHandleKey(action)) {
             webCore.dispatchKey(action, false);
             return true;
         }
@@ -142,7 +142,7 @@ public class UZAppActivity extends Activity {
      */
     @Override
     public void onBackPressed() {
-        webCore.isRunning();
+        webCore.onBackPressed();
     }
 
     /** Hands connectivity changes on to the pages. */

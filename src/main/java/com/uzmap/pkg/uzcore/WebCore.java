@@ -348,7 +348,7 @@ public class WebCore {
         if (delegate == null) {
             return;
         }
-        delegate.handleMessage(action, intercept);
+        delegate.dispatchKey(action, intercept);
     }
 
     /**
@@ -393,7 +393,7 @@ public class WebCore {
         // The event built here is dispatched only when data is null or converts to an empty
         // string. Any other data is passed to the delegate as the raw object, and the event is
         // discarded.
-        PageConfig pageData = delegate.execute();
+        PageConfig pageData = delegate.getCurrentPageData();
         String content = (data != null) ? data.toString() : "";
         CallbackEvent event = new CallbackEvent();
         event.name = "cloud_start_ad";
@@ -576,11 +576,11 @@ public class WebCore {
         return false;
     }
 
-    public boolean handleKey(KeyCodes.KeyAction action) {
+    public boolean canHandleKey(KeyCodes.KeyAction action) {
         if (delegate == null) {
             return false;
         }
-        return delegate.handleAction(action);
+        return delegate.canHandleKey(action);
     }
 
     public boolean startActivityForResult(ActivityResult callback, Intent intent, int requestCode, boolean useChooser) {
@@ -801,7 +801,7 @@ public class WebCore {
      */
     public PageConfig getConfig() {
         if (delegate != null) {
-            return delegate.execute();
+            return delegate.getCurrentPageData();
         }
         return manager.getLastPage();
     }
@@ -888,7 +888,7 @@ public class WebCore {
         return pageReady;
     }
 
-    public final boolean isRunning() {
+    public final boolean onBackPressed() {
         if (delegate == null) {
             return false;
         }
@@ -956,7 +956,7 @@ public class WebCore {
     }
 
     public boolean isWindowReady() {
-        return delegate != null && delegate.isRunning();
+        return delegate != null && delegate.isTopPagePaused();
     }
 
     public void dismissWindow() {
