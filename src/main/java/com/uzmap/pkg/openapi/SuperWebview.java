@@ -373,7 +373,7 @@ public final class SuperWebview extends FrameLayout {
         FrameUtils.prepare(pageConfig);
 
         // The view client is registered with the shared WebCore before the PageManager is created.
-        frameManager.handleRequest(viewClient);
+        frameManager.setListener(viewClient);
 
         superView = new PageManager(getContext(), pageConfig);
         superView.setListener(viewClient);

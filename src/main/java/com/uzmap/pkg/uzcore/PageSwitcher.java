@@ -271,7 +271,7 @@ public class PageSwitcher {
             }
             oldPage.release();
             if (topPage.isPaused()) {
-                host.dismissWindow();
+                host.hidePanel();
             }
         }
 

@@ -41,8 +41,8 @@ public class UZAppActivity extends Activity {
         webCore = WebCore.getOrCreate(this);
         content = new PageLayout(this);
         setContentView(content);
-        webCore.setWebView(content);
-        webCore.handleRequest(host);
+        webCore.setContentView(content);
+        webCore.setListener(host);
         core.postToPlatform(platform);
         core.dispatchActivityCreate(this);
         core.requestPage(new ParseCallback() {

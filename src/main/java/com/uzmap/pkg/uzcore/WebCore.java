@@ -84,7 +84,7 @@ public class WebCore {
      * Holds the sendAuth content that arrives before the first page is ready. Only the most recent
      * value is kept, and onFirstPageReady() replays it.
      */
-    private String pendingUrl;
+    private String pendingAuth;
     private boolean pageReady;
 
     /**
@@ -236,7 +236,7 @@ public class WebCore {
         }
     }
 
-    public void handleRequest(CoreCallback listener) {
+    public void setListener(CoreCallback listener) {
         this.listener = listener;
     }
 
@@ -294,7 +294,7 @@ public class WebCore {
         delegate.dispatchModuleEvent(event);
     }
 
-    public void setWebView(PageContainer contentView) {
+    public void setContentView(PageContainer contentView) {
         this.contentView = contentView;
     }
 
@@ -413,12 +413,12 @@ public class WebCore {
     }
 
     /**
-     * Content that arrives before the first page is ready is parked in pendingUrl instead of being
+     * Content that arrives before the first page is ready is parked in pendingAuth instead of being
      * dispatched. A later call before readiness overwrites it.
      */
     public final void sendAuth(String content) {
         if (!isPageReady()) {
-            pendingUrl = content;
+            pendingAuth = content;
             return;
         }
         CallbackEvent event = new CallbackEvent();
@@ -653,7 +653,7 @@ public class WebCore {
         }
     }
 
-    public boolean isFlagSet() {
+    public boolean isPageDebug() {
         PageConfig pageData = getConfig();
         return pageData.debug;
     }
@@ -774,7 +774,7 @@ public class WebCore {
     }
 
     public final void reportJsError(String message) {
-        if (isFlagSet()) {
+        if (isPageDebug()) {
             if (listener != null) {
                 listener.deliverJsError(message);
             }
@@ -864,7 +864,7 @@ public class WebCore {
      */
     public boolean isDebuggable() {
         boolean allow = ScreenInfo.getInstance().isHelperReady();
-        return isFlagSet() || isSpecialApp() || DeepSetting.debugEnable() || allow || isDebugOn();
+        return isPageDebug() || isSpecialApp() || DeepSetting.debugEnable() || allow || isDebugOn();
     }
 
     /**
@@ -959,7 +959,7 @@ public class WebCore {
         return delegate != null && delegate.isTopPagePaused();
     }
 
-    public void dismissWindow() {
+    public void hidePanel() {
         if (isSpecialApp()) {
             return;
         }
@@ -997,9 +997,9 @@ public class WebCore {
         // again instead of dispatching it.
         pageReady = true;
 
-        if (pendingUrl != null) {
-            sendAuth(pendingUrl);
-            pendingUrl = null;
+        if (pendingAuth != null) {
+            sendAuth(pendingAuth);
+            pendingAuth = null;
         }
 
         if (listener != null) {
