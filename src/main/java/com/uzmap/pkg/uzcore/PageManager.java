@@ -846,7 +846,7 @@ public final class PageManager extends PageLayout {
         if (listener != null) {
             listener.deliverPageFinished(w.getProvider(), url);
         } else {
-            manager.deliverPageFinished2(w, url);
+            manager.deliverPageFinished(w, url);
         }
     }
 
@@ -854,7 +854,7 @@ public final class PageManager extends PageLayout {
         if (listener != null) {
             listener.deliverPageStarted(w.getProvider(), s, a);
         } else {
-            manager.deliverPageStarted2(w, s, a);
+            manager.deliverPageStarted(w, s, a);
         }
     }
 

@@ -202,7 +202,7 @@ public class WebCore {
      * The listener sees the event before the delegate does. Without a delegate, only the listener
      * is told.
      */
-    public final void deliverHtml5Event2(WebViewHost webView, ModuleEvent event) {
+    public final void deliverHtml5Event(WebViewHost webView, ModuleEvent event) {
         if (listener != null) {
             listener.deliverHtml5Event(webView, event.name, event.getValue());
         }
@@ -213,13 +213,13 @@ public class WebCore {
         delegate.dispatchModuleEvent(event);
     }
 
-    public final void deliverPageFinished2(WebViewHost webView, String url) {
+    public final void deliverPageFinished(WebViewHost webView, String url) {
         if (listener != null) {
             listener.deliverPageFinished(webView.getProvider(), url);
         }
     }
 
-    public final void deliverPageStarted2(WebViewHost webView, String url, Bitmap icon) {
+    public final void deliverPageStarted(WebViewHost webView, String url, Bitmap icon) {
         if (listener != null) {
             listener.deliverPageStarted(webView.getProvider(), url, icon);
         }
@@ -527,7 +527,7 @@ public class WebCore {
         return false;
     }
 
-    public final boolean onShowFileChooser2(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+    public final boolean onShowFileChooser(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
         if (listener != null) {
             return listener.onShowFileChooser(filePathCallback, fileChooserParams);
         }

@@ -181,7 +181,7 @@ public class WebLayout extends RelativeLayout implements PageView, WindowOwner, 
                 view.removeModuleEvent(e);
             }
         } else if ("sendEvent".equals(method)) {
-            WebCore.getShared(getContext()).deliverHtml5Event2(view, new ModuleEvent(c));
+            WebCore.getShared(getContext()).deliverHtml5Event(view, new ModuleEvent(c));
         } else if ("accessNative".equals(method)) {
             WebCore.getShared(getContext()).handleNativeAccess(view, c);
         } else if ("setTabLayoutAttr".equals(method)) {

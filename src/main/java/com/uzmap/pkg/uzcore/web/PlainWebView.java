@@ -582,7 +582,7 @@ public class PlainWebView extends WebView implements WebViewHost, WebViewProvide
 
         @Override
         public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-            return core().onShowFileChooser2(filePathCallback, fileChooserParams);
+            return core().onShowFileChooser(filePathCallback, fileChooserParams);
         }
 
         @Override
