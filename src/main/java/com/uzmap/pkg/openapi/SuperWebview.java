@@ -121,9 +121,9 @@ public final class SuperWebview extends FrameLayout {
                 }
             }
         });
-        com.uzmap.pkg.uzcore.SuperWebview.get().registerUpdateHandler((UpdateHandler) uh);
+        com.uzmap.pkg.uzcore.SuperWebview.getInstance().registerUpdateHandler((UpdateHandler) uh);
         // evdavex startup
-        com.uzmap.pkg.uzcore.SuperWebview.get().startup();
+        com.uzmap.pkg.uzcore.SuperWebview.getInstance().startup();
     }
 
     /**
@@ -296,7 +296,7 @@ public final class SuperWebview extends FrameLayout {
     private String ifNeededTransUrl(String inputUrl) {
         String resultUrl = inputUrl;
         if (inputUrl != null && FileSystem.isLocked() == false) {
-            PageConfig config = com.uzmap.pkg.uzcore.SuperWebview.get().getCurrentPage();
+            PageConfig config = com.uzmap.pkg.uzcore.SuperWebview.getInstance().getCurrentPage();
             if (config != null && config.needsTransUrl) {
                 int indexOf = inputUrl.indexOf("widget/");
                 // A match at index 0 leaves no prefix to replace, so only a match past index 0
@@ -404,7 +404,7 @@ public final class SuperWebview extends FrameLayout {
     public String getDefaultStartUrl() {
         // Used only when the engine has no current page.
         String startupUrl = "file:///android_asset/widget/index.html";
-        PageConfig pageManager = com.uzmap.pkg.uzcore.SuperWebview.get().getCurrentPage();
+        PageConfig pageManager = com.uzmap.pkg.uzcore.SuperWebview.getInstance().getCurrentPage();
         if (pageManager != null) {
             startupUrl = pageManager.getStartUrl();
         }

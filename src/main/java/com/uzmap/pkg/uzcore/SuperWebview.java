@@ -75,10 +75,6 @@ public class SuperWebview {
 		return instance;
 	}
 
-	public static SuperWebview get() {
-		return getInstance();
-	}
-
 	/**
 	 * Only the first call creates the instance; later calls ignore their context argument. init
 	 * later replaces the stored context.
@@ -185,10 +181,6 @@ public class SuperWebview {
 		}
 		currentPage = retPage;
 		return retPage;
-	}
-
-	public final void sendToPlatform(BridgeListener listener) {
-		postToPlatform(listener);
 	}
 
 	/**
@@ -323,14 +315,14 @@ public class SuperWebview {
 		return false;
 	}
 
-	public final String getPlatformName() {
+	public final String getNetworkType() {
 		if (platformBridge == null) {
 			return "unknown";
 		}
 		return platformBridge.getNetworkType();
 	}
 
-	public final String getPlatformVersion()
+	public final String getOperatorName()
 	{
 		if (platformBridge == null) {
 			return "unknown";

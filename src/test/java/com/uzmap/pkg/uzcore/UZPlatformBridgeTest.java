@@ -95,9 +95,9 @@ public class UZPlatformBridgeTest {
     }
 
     @Test
-    public void platformNameIsTheNetworkType() {
+    public void networkTypeOfTheActiveNetwork() {
         setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 13 /* LTE */, true, NetworkInfo.State.CONNECTED));
-        assertEquals("4g", core.getPlatformName());
+        assertEquals("4g", core.getNetworkType());
     }
 }
