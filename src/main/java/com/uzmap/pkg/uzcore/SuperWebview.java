@@ -144,8 +144,8 @@ public class SuperWebview {
 	 * keeps the main page, even when a widget or updated page replaces it.
 	 */
 	private PageConfig resolveCurrentPage() {
-		boolean isSmodel = AppConfig.isSmode();
-		PageConfig retPage = PageConfig.loadMainPage(isSmodel);
+		boolean smode = AppConfig.isSmode();
+		PageConfig retPage = PageConfig.loadMainPage(smode);
 
 		if (retPage == null) {
 			return PageConfig.fromUrl("data:" + HtmlBuilder.buildMessagePage(ErrorTexts.assetsConfigError));
@@ -154,10 +154,10 @@ public class SuperWebview {
 			ensureDelegateLoader();
 			// Loader mode returns before the update check, so an updated page is never used there.
 			if (AppConfig.isLoader()) {
-				PageConfig page2 = PageConfig.loadWidgetPage(retPage.appId, false);
-				if (page2 != null) {
-					page2.appId = retPage.appId;
-					retPage = page2;
+				PageConfig widgetPage = PageConfig.loadWidgetPage(retPage.appId, false);
+				if (widgetPage != null) {
+					widgetPage.appId = retPage.appId;
+					retPage = widgetPage;
 				} else {
 					boolean isEcryp = CryptoCheck.isEncrypted(context);
 					retPage.setUrl("data:" + HtmlBuilder.buildWidgetPage(retPage.appId, true, isEcryp));
@@ -167,14 +167,14 @@ public class SuperWebview {
 			}
 			if (retPage != null) {
 				if (UpdateManager.hasUpdate()) {
-					String pageUrl = retPage.appId;
-					PageConfig page3 = PageConfig.loadUpdatedPage(isSmodel);
-					if (page3 != null) {
-						retPage.smode = isSmodel;
-						page3.smode = isSmodel;
+					String mainAppId = retPage.appId;
+					PageConfig updatedPage = PageConfig.loadUpdatedPage(smode);
+					if (updatedPage != null) {
+						retPage.smode = smode;
+						updatedPage.smode = smode;
 						// The updated page takes over the main page's appId.
-						page3.appId = pageUrl;
-						retPage = page3;
+						updatedPage.appId = mainAppId;
+						retPage = updatedPage;
 					}
 				}
 			}
@@ -419,15 +419,15 @@ public class SuperWebview {
 		 */
 		private void parse () {
 			PageConfig retPage = resolveCurrentPage();
-			String pageStr = null;
+			String errorText = null;
 			boolean isFromCache = false;
 			if(retPage != null && retPage.getDocument() != null) {
 				isFromCache = true;
 			} else {
 				if(lastPage != null && AppConfig.isLoader()) {
-					pageStr = ErrorTexts.widgetConfigError(lastPage.appId);
+					errorText = ErrorTexts.widgetConfigError(lastPage.appId);
 				} else {
-					pageStr = fromAssets ? ErrorTexts.assetsConfigError : ErrorTexts.storageConfigError;
+					errorText = fromAssets ? ErrorTexts.assetsConfigError : ErrorTexts.storageConfigError;
 				}
 				retPage = null;
 			}
@@ -436,7 +436,7 @@ public class SuperWebview {
 				// Copied into effectively final locals so the Runnable can capture them.
 				boolean hasData = isFromCache;
 				PageConfig resolved = retPage;
-				String resolvedText = pageStr;
+				String resolvedText = errorText;
 				Scheduler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -573,23 +573,23 @@ public class SuperWebview {
 		@Override
 		public boolean isReportEnabled() {
 			// Reporting defaults to on until a main page has been resolved.
-			boolean isFromNot = true;
+			boolean reportEnabled = true;
 			PageConfig page = lastPage;
 			if (page != null) {
-				isFromNot = page.reportEnabled;
+				reportEnabled = page.reportEnabled;
 			}
-			return isFromNot;
+			return reportEnabled;
 		}
 
 		@Override
 		public boolean isDebug() {
 			// Debug defaults to off until a main page has been resolved.
-			boolean isSmodel = false;
+			boolean debug = false;
 			PageConfig page = lastPage;
 			if (page != null) {
-				isSmodel = page.debug;
+				debug = page.debug;
 			}
-			return isSmodel;
+			return debug;
 		}
 
 		@Override
