@@ -22,7 +22,7 @@ public class UZPlatformBridge extends BroadcastReceiver {
 	private HandlerList<BridgeListener> listeners;
 
 	private NetworkState networkInfo;
-	private boolean networkConnected;
+	private boolean networkListening;
 	private String operatorName;
 
 	private UZPlatformBridge(Context cxt) {
@@ -83,7 +83,7 @@ public class UZPlatformBridge extends BroadcastReceiver {
 	 * that is not. A call matching the current state does nothing.
 	 */
 	public void setNetworkListening(boolean enable) {
-		if (networkConnected == enable) {
+		if (networkListening == enable) {
 			return;
 		}
 
@@ -95,7 +95,7 @@ public class UZPlatformBridge extends BroadcastReceiver {
 		// rebuilt filter.
 		unregister(context, instance);
 
-		networkConnected = enable;
+		networkListening = enable;
 		IntentFilter filter = createFilter();
 
 		if (enable) {
