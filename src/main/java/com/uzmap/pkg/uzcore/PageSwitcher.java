@@ -110,8 +110,8 @@ public class PageSwitcher {
         topPage.forwardEvent(action, fromApp);
     }
 
-    public void dispatchModuleEvent(ModuleEvent bridge) {
-        pageStack.dispatchModuleEvent(bridge);
+    public void dispatchModuleEvent(ModuleEvent event) {
+        pageStack.dispatchModuleEvent(event);
     }
 
     protected void goBack(JsCallback callback, boolean preciseFinish) {
@@ -135,8 +135,8 @@ public class PageSwitcher {
         topPage.addJsObject(object);
     }
 
-    protected void dispatchWithIntent(String name, Intent object, String alias) {
-        topPage.startActivityFor(name, object, alias);
+    protected void dispatchWithIntent(String action, Intent intent, String data) {
+        topPage.startActivityFor(action, intent, data);
     }
 
     public final void sendEvent(String evt, String msg, String extra) {

@@ -67,20 +67,20 @@ final class PluginRegistry {
         plugins.add(inst);
     }
 
-    final void dispatchModuleEvent(ModuleEvent bridge) {
+    final void dispatchModuleEvent(ModuleEvent event) {
         for (Plugin plugin : plugins) {
-            plugin.dispatchModuleEvent(bridge);
+            plugin.dispatchModuleEvent(event);
         }
 
         for (Plugin plugin : globalPlugins.values()) {
             if (!plugins.contains(plugin)) {
-                plugin.dispatchModuleEvent(bridge);
+                plugin.dispatchModuleEvent(event);
             }
         }
 
         for (Plugin plugin : namedPlugins.values()) {
             if (!plugins.contains(plugin)) {
-                plugin.dispatchModuleEvent(bridge);
+                plugin.dispatchModuleEvent(event);
             }
         }
     }
@@ -91,9 +91,9 @@ final class PluginRegistry {
         }
     }
 
-    final void dispatchWithIntent(String id, Intent object, String alias) {
+    final void dispatchWithIntent(String event, Intent intent, String returnOn) {
         for (Plugin plugin : plugins) {
-            plugin.dispatchIntent(id, object, alias);
+            plugin.dispatchIntent(event, intent, returnOn);
         }
     }
 

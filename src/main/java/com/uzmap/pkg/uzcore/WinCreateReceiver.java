@@ -13,30 +13,30 @@ class WinCreateReceiver implements OptResult.ResultReceiver {
 
     private final PageManager host;
     private final Plugin window;
-    private final WebViewHost callback;
+    private final WebViewHost sender;
     private final CallbackEvent frame;
 
-    WinCreateReceiver(PageManager pageManager, Plugin window, WebViewHost callback,
+    WinCreateReceiver(PageManager pageManager, Plugin window, WebViewHost sender,
                               CallbackEvent frame) {
         this.host = pageManager;
         this.window = window;
-        this.callback = callback;
+        this.sender = sender;
         this.frame = frame;
     }
 
     /**
      * The receiver is wrapped in an OptResult, which calls onComplete with the outcome.
      */
-    static OptResult create(PageManager pageManager, Plugin window, WebViewHost cbContext,
+    static OptResult create(PageManager pageManager, Plugin window, WebViewHost sender,
                                    CallbackEvent frame) {
-        WinCreateReceiver receiver = new WinCreateReceiver(pageManager, window, cbContext, frame);
+        WinCreateReceiver receiver = new WinCreateReceiver(pageManager, window, sender, frame);
         return new OptResult(receiver);
     }
 
     @Override
     public void onComplete(OptResult res) {
         if (res.getResult()) {
-            host.loadPage(window, callback, frame);
+            host.loadPage(window, sender, frame);
         } else {
             LogConfig.e("WinCreateReceiver be ignore.");
         }
