@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import com.evdavex.EvdavexCore;
@@ -44,7 +45,7 @@ public final class UZCoreUtil {
 	 */
 	public static int parseCssPixel(String size) {
 		if (size == null || "auto".equals(size.trim())) {
-			return -1;
+			return ViewGroup.LayoutParams.MATCH_PARENT;
 		}
 		String s = size.trim();
 		if (s.endsWith("px")) {

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
+import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
@@ -24,6 +25,7 @@ import com.evdavex.sdk.OptResult;
 import com.evdavex.sdk.ViewEntity;
 import com.evdavex.common.Scheduler;
 import com.evdavex.common.app.ActivityUtil;
+import com.evdavex.common.permission.PermissionHelper;
 import com.evdavex.util.permission.PermissionManager;
 import com.evdavex.util.task.TaskManager;
 import com.uzmap.pkg.base.Session;
@@ -319,7 +321,7 @@ public class WebCore {
         LogConfig.print(severity, message);
 
         // level 6 marks an error message
-        if (severity == 6) {
+        if (severity == Log.ERROR) {
             reportJsError(message);
         }
 
@@ -493,7 +495,7 @@ public class WebCore {
 
     public final boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         // request code reserved for the permission helper
-        if (requestCode == 30102) {
+        if (requestCode == PermissionHelper.SETTINGS_REQUEST_CODE) {
             PermissionManager.onActivityResult(resultCode, data);
             return true;
         }

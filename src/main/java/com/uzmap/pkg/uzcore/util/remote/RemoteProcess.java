@@ -20,7 +20,7 @@ public final class RemoteProcess {
 		initialized = true;
 		ProcessUtil.ProcessInfo info = ProcessUtil.getProcessInfo(context);
 		int colon = info.name != null ? info.name.indexOf(':') : -1;
-		if (Build.VERSION.SDK_INT >= 28 && colon >= 0) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && colon >= 0) {
 			WebView.setDataDirectorySuffix(info.name.substring(colon + 1));
 		}
 	}
