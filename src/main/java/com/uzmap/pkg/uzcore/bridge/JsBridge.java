@@ -45,7 +45,7 @@ public class JsBridge {
         return webView.getUrl();
     }
 
-    public PageConfig getPageManager() {
+    public PageConfig getPageConfig() {
         return currentPage();
     }
 

@@ -223,7 +223,7 @@ public class UZModuleContext implements JSONContext {
     public String makeRealPath(String path) {
         UZWidgetInfo widgetInfo = null;
         if (useAble()) {
-            PageConfig pageManager = jsBridge.getPageManager();
+            PageConfig pageManager = jsBridge.getPageConfig();
             if (pageManager != null) {
                 widgetInfo = pageManager.getWidgetInfo();
             }
