@@ -266,8 +266,7 @@ public class PageSwitcher {
             detachView(oldPage);
             JsCallback successCallback = oldPage.getConfig().successCallback;
             if (successCallback != null) {
-                JSONObject json = new JSONObject();
-                successCallback.success(callback != null ? callback.toJson() : json, true);
+                successCallback.success(callback != null ? callback.toJson() : new JSONObject(), true);
             }
             oldPage.release();
             if (topPage.isPaused()) {

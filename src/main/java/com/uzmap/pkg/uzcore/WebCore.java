@@ -129,8 +129,7 @@ public class WebCore {
     }
 
     private static void register(Context context, WebCore instance) {
-        String contextId = UZCoreUtil.activityToStr(context);
-        instances.put(contextId, instance);
+        instances.put(UZCoreUtil.activityToStr(context), instance);
     }
 
     /**
@@ -142,19 +141,15 @@ public class WebCore {
             return null;
         }
 
-        WebCore instance = getOrCreate(context);
-        return instance;
+        return getOrCreate(context);
     }
 
     private static void unregister(Context context) {
-        String contextId = UZCoreUtil.activityToStr(context);
-        instances.remove(contextId);
+        instances.remove(UZCoreUtil.activityToStr(context));
     }
 
     private static WebCore find(Context context) {
-        String contextId = UZCoreUtil.activityToStr(context);
-        WebCore wc = instances.get(contextId);
-        return wc;
+        return instances.get(UZCoreUtil.activityToStr(context));
     }
 
     public final View getLoadingView() {
@@ -656,8 +651,7 @@ public class WebCore {
     }
 
     public boolean isPageDebug() {
-        PageConfig pageData = getConfig();
-        return pageData.debug;
+        return getConfig().debug;
     }
 
     public final boolean shouldOverrideUrl(WebViewHost webView, String url) {
@@ -946,8 +940,7 @@ public class WebCore {
 
     public final String getExtraData() {
         // Defaults to "{}", so callers always receive a JSON object string, never null.
-        String data = this.extraData != null ? this.extraData : "{}";
-        return data;
+        return this.extraData != null ? this.extraData : "{}";
     }
 
     public boolean isInImmerseState() {
