@@ -152,8 +152,8 @@ public class PageSwitcher {
         topPage.setEventEnabled(fromApp, result);
     }
 
-    public void dispatchMessage(boolean fromApp, String name) {
-        topPage.setNamedEnabled(fromApp, name);
+    public void dispatchMessage(boolean connected, String type) {
+        topPage.setNamedEnabled(connected, type);
     }
 
     protected boolean canHandleKey(KeyCodes.KeyAction action) {

@@ -103,9 +103,9 @@ final class PluginRegistry {
         }
     }
 
-    final void dispatchMessage(boolean fromApp, String msg) {
+    final void dispatchMessage(boolean connected, String type) {
         for (Plugin plugin : plugins) {
-            plugin.dispatchMessage(fromApp, msg);
+            plugin.dispatchMessage(connected, type);
         }
     }
 

@@ -154,7 +154,7 @@ public class UZAppActivity extends Activity {
 
         @Override
         public void onNetworkChanged(boolean newConnected, String type) {
-            webCore.notifyPlugin(newConnected, type);
+            webCore.notifyNetworkChanged(newConnected, type);
         }
 
         @Override

@@ -475,11 +475,11 @@ public class WebCore {
         delegate.dispatchResult(success, result);
     }
 
-    public final void notifyPlugin(boolean global, String content) {
+    public final void notifyNetworkChanged(boolean connected, String type) {
         if (delegate == null) {
             return;
         }
-        delegate.dispatchMessage(global, content);
+        delegate.dispatchMessage(connected, type);
     }
 
     public final void setFullScreen(boolean full, boolean rotate) {
