@@ -50,7 +50,7 @@ public class SuperWebview {
 	public static boolean fromAssets = true;
 
 	private Context context;
-	private PageConfig currentPage, lastPage;
+	private PageConfig currentPage, mainPage;
 	private SecurityKeys mCryptKeys;
 
 	private List<ApplicationDelegate> delegates;
@@ -140,7 +140,7 @@ public class SuperWebview {
 	}
 
 	/**
-	 * The fallback message page is stored in neither currentPage nor lastPage. lastPage always
+	 * The fallback message page is stored in neither currentPage nor mainPage. mainPage always
 	 * keeps the main page, even when a widget or updated page replaces it.
 	 */
 	private PageConfig resolveCurrentPage() {
@@ -150,7 +150,7 @@ public class SuperWebview {
 		if (retPage == null) {
 			return PageConfig.fromUrl("data:" + HtmlBuilder.buildMessagePage(ErrorTexts.assetsConfigError));
 		} else {
-			lastPage = retPage;
+			mainPage = retPage;
 			ensureDelegateLoader();
 			// Loader mode returns before the update check, so an updated page is never used there.
 			if (AppConfig.isLoader()) {
@@ -347,8 +347,8 @@ public class SuperWebview {
 		return mCryptKeys;
 	}
 
-	public PageConfig getLastPage() {
-		return lastPage;
+	public PageConfig getMainPage() {
+		return mainPage;
 	}
 
 	public PageConfig getCurrentPage() {
@@ -424,8 +424,8 @@ public class SuperWebview {
 			if(retPage != null && retPage.getDocument() != null) {
 				isFromCache = true;
 			} else {
-				if(lastPage != null && AppConfig.isLoader()) {
-					errorText = ErrorTexts.widgetConfigError(lastPage.appId);
+				if(mainPage != null && AppConfig.isLoader()) {
+					errorText = ErrorTexts.widgetConfigError(mainPage.appId);
 				} else {
 					errorText = fromAssets ? ErrorTexts.assetsConfigError : ErrorTexts.storageConfigError;
 				}
@@ -574,7 +574,7 @@ public class SuperWebview {
 		public boolean isReportEnabled() {
 			// Reporting defaults to on until a main page has been resolved.
 			boolean reportEnabled = true;
-			PageConfig page = lastPage;
+			PageConfig page = mainPage;
 			if (page != null) {
 				reportEnabled = page.reportEnabled;
 			}
@@ -585,7 +585,7 @@ public class SuperWebview {
 		public boolean isDebug() {
 			// Debug defaults to off until a main page has been resolved.
 			boolean debug = false;
-			PageConfig page = lastPage;
+			PageConfig page = mainPage;
 			if (page != null) {
 				debug = page.debug;
 			}

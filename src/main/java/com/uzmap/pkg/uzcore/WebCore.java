@@ -793,13 +793,13 @@ public class WebCore {
     }
 
     /**
-     * Uses the delegate's current page when a delegate exists, otherwise the manager's last page.
+     * Uses the delegate's current page when a delegate exists, otherwise the manager's main page.
      */
     public PageConfig getConfig() {
         if (delegate != null) {
             return delegate.getCurrentPageData();
         }
-        return manager.getLastPage();
+        return manager.getMainPage();
     }
 
     /**
@@ -823,13 +823,13 @@ public class WebCore {
 
     /**
      * Uses the delegate's top page rather than its current page. It falls back to the manager's
-     * last page when there is no delegate.
+     * main page when there is no delegate.
      */
     public PageConfig getBaseConfig() {
         if (delegate != null) {
             return delegate.getTopPageData();
         }
-        return manager.getLastPage();
+        return manager.getMainPage();
     }
 
     public final void notifyResourceLoad(String url) {

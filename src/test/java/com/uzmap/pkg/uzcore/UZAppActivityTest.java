@@ -90,7 +90,7 @@ public class UZAppActivityTest {
         assertSame(app, core.getContext());
 
         PageConfig page = core.getCurrentPage();
-        assertSame(page, core.getLastPage());
+        assertSame(page, core.getMainPage());
         assertEquals("A1000000000001", page.appId);
         assertEquals("UZMap", page.name);
         assertEquals("file:///android_asset/widget/index.html", page.getStartUrl());

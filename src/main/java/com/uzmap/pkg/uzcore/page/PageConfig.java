@@ -144,7 +144,7 @@ public class PageConfig {
     private static PageConfig currentMain() {
         try {
             SuperWebview core = SuperWebview.getInstance();
-            return core.getCurrentPage() != null ? core.getCurrentPage() : core.getLastPage();
+            return core.getCurrentPage() != null ? core.getCurrentPage() : core.getMainPage();
         } catch (IllegalAccessError e) {
             return null;
         }
