@@ -50,7 +50,7 @@ public class Drawer extends ContainerView implements Plugin {
     private String name, url;
 
     private Callback callback;
-    private TransitionParams provider;
+    private TransitionParams transition;
 
     private int index, flags;
 
@@ -78,12 +78,12 @@ public class Drawer extends ContainerView implements Plugin {
 
         WebPageView mainView = new WebPageView(getContext(), host);
         mainView.setPlugin(this);
-        mainView.setLayoutParams(new SideLayoutParams(-1, -1));
+        mainView.setLayoutParams(new SideLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // Uses the config resolved from the params only when they carry an override; otherwise the
         // parent's default config applies. Side views follow the same rule.
-        PageConfig oldConfig = null != params && params.hasOverride() ?
+        PageConfig mainConfig = null != params && params.hasOverride() ?
                 params.resolveConfig(parentConfig) : parentConfig.getDefaultConfig();
-        mainView.setConfig(oldConfig);
+        mainView.setConfig(mainConfig);
         addView(mainView);
 
         mainView.setupModule(params);
@@ -93,7 +93,7 @@ public class Drawer extends ContainerView implements Plugin {
         if (null != leftEvent) {
             WebPageView view = new WebPageView(getContext(), host);
             view.setPlugin(this);
-            SideLayoutParams lp = new SideLayoutParams(-1, -1);
+            SideLayoutParams lp = new SideLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             // LEFT gravity marks this child as the left drawer; the main view gets no gravity.
             lp.gravity = Gravity.LEFT;
             view.setLayoutParams(lp);
@@ -110,7 +110,7 @@ public class Drawer extends ContainerView implements Plugin {
         if (null != rightEvent) {
             WebPageView view = new WebPageView(getContext(), host);
             view.setPlugin(this);
-            SideLayoutParams lp = new SideLayoutParams(-1, -1);
+            SideLayoutParams lp = new SideLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             lp.gravity = Gravity.RIGHT;
             view.setLayoutParams(lp);
             PageConfig viewConfig = rightEvent != null && rightEvent.hasOverride() ?
@@ -159,7 +159,7 @@ public class Drawer extends ContainerView implements Plugin {
 
     @Override
     public TransitionParams getTransition() {
-        return provider;
+        return transition;
     }
 
     /**
@@ -252,12 +252,12 @@ public class Drawer extends ContainerView implements Plugin {
      * open.
      */
     @Override
-    public void dispatchKey(KeyCodes.KeyAction action, boolean argument) {
+    public void dispatchKey(KeyCodes.KeyAction action, boolean longPress) {
         if (KeyCodes.KeyAction.BACK == action && isAnyDrawerOpen()) {
             closeDrawers();
             return;
         }
-        mainView.dispatchKey(action, argument);
+        mainView.dispatchKey(action, longPress);
     }
 
     @Override
@@ -266,8 +266,8 @@ public class Drawer extends ContainerView implements Plugin {
     }
 
     @Override
-    public void setTransition(TransitionParams provider) {
-        this.provider = provider;
+    public void setTransition(TransitionParams transition) {
+        this.transition = transition;
     }
 
     @Override
@@ -559,8 +559,8 @@ public class Drawer extends ContainerView implements Plugin {
         setAnimating(false);
         // The pending callback runs on the next pass of the UI queue. If post returns false it
         // runs right away instead, so it still fires.
-        if (!post(hideTask)) {
-            clearCallback();
+        if (!post(callbackRunner)) {
+            runCallback();
         }
     }
 
@@ -577,11 +577,11 @@ public class Drawer extends ContainerView implements Plugin {
 
     private boolean animating;
 
-    private Runnable hideTask = new Runnable() {
+    private Runnable callbackRunner = new Runnable() {
 
         @Override
         public void run() {
-            clearCallback();
+            runCallback();
         }
 
     };
@@ -603,7 +603,7 @@ public class Drawer extends ContainerView implements Plugin {
      * Clearing after execute makes each callback fire at most once. A callback set from inside
      * execute is also cleared by this.
      */
-    private void clearCallback() {
+    private void runCallback() {
         Callback callback = this.callback;
         if (null != callback) {
             callback.execute();
