@@ -22,7 +22,6 @@ import com.uzmap.pkg.uzcore.uzmodule.QueryParams;
 import com.uzmap.pkg.uzcore.uzmodule.params.ActionEvent;
 import com.uzmap.pkg.uzcore.uzmodule.params.CallbackEvent;
 import com.uzmap.pkg.uzcore.uzmodule.params.DialogParams;
-import com.uzmap.pkg.uzcore.uzmodule.params.JsCallback;
 import com.uzmap.pkg.uzcore.uzmodule.params.ModuleEvent;
 import com.uzmap.pkg.uzcore.uzmodule.params.PanelParams;
 import com.uzmap.pkg.uzcore.uzmodule.params.WidgetEvent;
@@ -180,15 +179,14 @@ public final class PageManager extends PageLayout {
 
     final Plugin findPage(String name) {
         // Null or empty names resolve to no page without consulting the registry.
-        if (StringUtil.isEmpty((CharSequence) name)) {
+        if (StringUtil.isEmpty(name)) {
             return null;
         }
         return pageTree.findPlugin(name);
     }
 
     public void refreshCurrent() {
-        CallbackEvent pEvent = config.getDefaultEvent();
-        currentPage.dispatchCallback(new CallbackEvent[]{pEvent});
+        currentPage.dispatchCallback(new CallbackEvent[]{config.getDefaultEvent()});
         if (currentPage.isAttached()) {
             handlePage(currentPage);
         }
@@ -411,8 +409,7 @@ public final class PageManager extends PageLayout {
                         ActionLock.unlock();
                         // The window opens only after the stack is trimmed and the lock is
                         // released, so its own loadPage can lock again.
-                        final Plugin target = pt;
-                        openWindow(target, null, param);
+                        openWindow(pt, null, param);
                     }
                 });
                 if (pair.isFlipped()) {
@@ -459,12 +456,12 @@ public final class PageManager extends PageLayout {
         pageTree.dispatchWithIntent(extra, data, outKey);
     }
 
-    void handleRequest(EventResult handler) {
+    void handleRequest(EventResult request) {
         // Non-blocking requests are dropped while paused; blocking ones always go through.
-        if( !handler.blocking && isPaused()){
+        if( !request.blocking && isPaused()){
             return;
         }
-        manager.dispatchRequest(handler, false);
+        manager.dispatchRequest(request, false);
     }
 
     final void prepareLoad(Plugin target, WebViewHost sender, CallbackEvent e) {
@@ -535,11 +532,11 @@ public final class PageManager extends PageLayout {
         boolean isRoot = "root".equals(target);
 
         if (isRoot) {
-            manager.closePage((JsCallback) null, false);
+            manager.closePage(null, false);
             return;
         }
 
-        if (!StringUtil.isEmpty((CharSequence) target)) {
+        if (!StringUtil.isEmpty(target)) {
             sender = findPage(target);
         }
 
@@ -547,9 +544,9 @@ public final class PageManager extends PageLayout {
             return;
         }
 
-        Plugin piece = sender.getParentPlugin();
-        if (piece != null) {
-            sender = piece;
+        Plugin parent = sender.getParentPlugin();
+        if (parent != null) {
+            sender = parent;
         }
 
         // A page that is not in front is detached without animation.
@@ -560,7 +557,7 @@ public final class PageManager extends PageLayout {
 
         // A locked current page is never animated away; the close is delegated to the core.
         if (sender.isLocked()) {
-            manager.closePage((JsCallback) null, false);
+            manager.closePage(null, false);
             return;
         }
 
@@ -633,8 +630,8 @@ public final class PageManager extends PageLayout {
 
             // Params are reset only on forced reload or when a non-empty url differs from the
             // page's name.
-            if (p.forceReload || (!StringUtil.isEmpty((CharSequence) url) && !url.equals(name))) {
-                if (StringUtil.isEmpty((CharSequence) url)) {
+            if (p.forceReload || (!StringUtil.isEmpty(url) && !url.equals(name))) {
+                if (StringUtil.isEmpty(url)) {
                     url = name;
                 }
                 page.dispatchCallback(new CallbackEvent[]{p});
@@ -817,12 +814,12 @@ public final class PageManager extends PageLayout {
         }
     }
 
-    public final void forwardEvent(KeyCodes.KeyAction keyCode, boolean keyUp) {
-        currentPage.dispatchKey(keyCode, keyUp);
+    public final void forwardEvent(KeyCodes.KeyAction action, boolean longPress) {
+        currentPage.dispatchKey(action, longPress);
     }
 
-    public boolean handleEventResult(KeyCodes.KeyAction keyCode) {
-        return currentPage.canHandleKey(keyCode);
+    public boolean handleEventResult(KeyCodes.KeyAction action) {
+        return currentPage.canHandleKey(action);
     }
 
     final boolean containsHistory(String item) {
@@ -837,8 +834,8 @@ public final class PageManager extends PageLayout {
         manager.deliverProgress(w, percentage);
     }
 
-    final void notifyLoad(WebViewHost w, String s) {
-        manager.onReceivedPageTitle(w, s);
+    final void notifyTitle(WebViewHost w, String title) {
+        manager.onReceivedPageTitle(w, title);
     }
 
     final void notifyFinished(WebViewHost w, String url) {
@@ -850,11 +847,11 @@ public final class PageManager extends PageLayout {
         }
     }
 
-    final void notifyPageStarted(WebViewHost w, String s, Bitmap a) {
+    final void notifyPageStarted(WebViewHost w, String url, Bitmap icon) {
         if (listener != null) {
-            listener.deliverPageStarted(w.getProvider(), s, a);
+            listener.deliverPageStarted(w.getProvider(), url, icon);
         } else {
-            manager.deliverPageStarted(w, s, a);
+            manager.deliverPageStarted(w, url, icon);
         }
     }
 

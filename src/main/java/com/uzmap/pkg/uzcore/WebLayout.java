@@ -790,7 +790,7 @@ public class WebLayout extends RelativeLayout implements PageView, WindowOwner, 
 
     @Override
     public void onReceivedTitle(WebViewHost view, String title) {
-        pageManager.notifyLoad(view, title);
+        pageManager.notifyTitle(view, title);
     }
 
     @Override
