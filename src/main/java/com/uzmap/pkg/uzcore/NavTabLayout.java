@@ -117,8 +117,8 @@ public class NavTabLayout extends WebLayout {
      */
     private void onNavBarEvent(int type, View view) {
         if (type == NavBar.TYPE_TITLE) {
-            PageOwner history = getPageOwner();
-            if (history != null && history.handleTitleTap()) {
+            PageOwner owner = getPageOwner();
+            if (owner != null && owner.handleTitleTap()) {
                 return;
             }
             TitleTapHelper.onTitleTap(this);
@@ -134,7 +134,7 @@ public class NavTabLayout extends WebLayout {
         // back button
         if (type == NavBar.TYPE_BACK) {
             if (hasListener("navbackbtn")) {
-                dispatchEvent("navbackbtn", (JsonParams) null);
+                dispatchEvent("navbackbtn", null);
                 return;
             }
 
@@ -147,7 +147,7 @@ public class NavTabLayout extends WebLayout {
         } else if (type == NavBar.TYPE_TITLE) {
             // title click
             if (hasListener("navtitle")) {
-                dispatchEvent("navtitle", (JsonParams) null);
+                dispatchEvent("navtitle", null);
             }
         } else {
             if (hasListener("navitembtn")) {
@@ -328,7 +328,7 @@ public class NavTabLayout extends WebLayout {
         tabBar.applyAttributes((ModuleParams) json);
     }
 
-    private void dispatchTabEvent(ModuleEvent event) {
+    private void addChannelListener(ModuleEvent event) {
         getReceiver(event.getChannel()).addListener(event);
     }
 
@@ -356,7 +356,7 @@ public class NavTabLayout extends WebLayout {
         rule.detach((ViewGroup.MarginLayoutParams) child.getLayoutParams());
     }
 
-    private void dispatchNavEvent(ModuleEvent event) {
+    private void removeChannelListener(ModuleEvent event) {
         getReceiver(event.getChannel()).removeListener(event.name);
     }
 
@@ -433,7 +433,7 @@ public class NavTabLayout extends WebLayout {
      * Switches the already open "tab_frames" group instead of opening a new one. The name must
      * match the one used in addTabFrames.
      */
-    private void addTabFrame(int index) {
+    private void showTabFrame(int index) {
         FrameGroupParams event = new FrameGroupParams(null);
         event.name = "tab_frames";
         event.index = index;
@@ -474,7 +474,7 @@ public class NavTabLayout extends WebLayout {
      * @param channel the channel name.
      */
     private EventReceiver getReceiver(String channel) {
-        if (StringUtil.isEmpty((CharSequence) channel)) {
+        if (StringUtil.isEmpty(channel)) {
             channel = "event_empty_host";
         }
         EventReceiver receiver = receivers.get(channel);
@@ -579,7 +579,7 @@ public class NavTabLayout extends WebLayout {
 
                 @Override
                 public void onTabSelected(int index) {
-                    addTabFrame(index);
+                    showTabFrame(index);
                 }
             });
             tabBar.init(config.getTabBarOptions());
@@ -675,7 +675,7 @@ public class NavTabLayout extends WebLayout {
         view.setLayoutParams(cly);
         // Index 0 places the content beneath both bars in drawing order.
         addView(view, 0);
-        ViewHelper.setLayerType(view, 0);
+        ViewHelper.setLayerType(view, View.LAYER_TYPE_NONE);
         return true;
     }
 
@@ -697,11 +697,11 @@ public class NavTabLayout extends WebLayout {
         // Nav item event names always go to a channel receiver. Key event names do so only when
         // there is no content view.
         if (KeyCodes.isNavItem(event.name)) {
-            dispatchTabEvent(event);
+            addChannelListener(event);
             return true;
         }
         if (navDisabled && KeyCodes.isKeyEventName(event.name)) {
-            dispatchTabEvent(event);
+            addChannelListener(event);
             return true;
         }
         return super.addEventListener(event);
@@ -724,7 +724,7 @@ public class NavTabLayout extends WebLayout {
         // A name held by any receiver is removed from the receiver of the event's channel;
         // otherwise the name goes to super.
         if (hasListener(event.name)) {
-            dispatchNavEvent(event);
+            removeChannelListener(event);
             return true;
         }
         return super.removeEventListener(event);
