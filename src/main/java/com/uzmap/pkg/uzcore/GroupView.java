@@ -27,7 +27,7 @@ public class GroupView extends ContainerBase {
         this.context = context;
         this.owner = owner;
         if (ScreenInfo.tabletMode){
-            ViewLayers.enable(this, 1);
+            ViewLayers.enable(this, View.LAYER_TYPE_SOFTWARE);
         }
     }
 
@@ -80,12 +80,11 @@ public class GroupView extends ContainerBase {
         String url = param.resolveBackground(config.defaultBackgroundUrl);
 
         GestureView view = ViewFactory.createGestureHandler(getContext(), webView, url);
-        view.setLayoutParams(LayoutFactory.frameParams(-1, -1));
+        view.setLayoutParams(LayoutFactory.frameParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         view.setGestureMode(param.gestureMode);
         // Bounce takes the event's value only when the "bounces" key is present; otherwise it uses
         // the config default.
-        boolean def = config.defaultBounce;
-        view.setBounce(!param.isNull("bounces") ? param.bounces : def);
+        view.setBounce(!param.isNull("bounces") ? param.bounces : config.defaultBounce);
         if (param.hasBackground()) {
             view.setBackground(param.buildBackground(config));
         }
@@ -97,7 +96,7 @@ public class GroupView extends ContainerBase {
     }
 
     @Override
-    public void scheduleScroll(final int oldDesti, final int position, long delay) {
+    public void scheduleScroll(final int oldPosition, final int position, long delay) {
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -127,7 +126,7 @@ public class GroupView extends ContainerBase {
             }
         }, delay);
         // Visibility switches immediately, before the delayed runnable runs.
-        updateVisibility(oldDesti, position);
+        updateVisibility(oldPosition, position);
     }
 
     public void dispatchEvent(FrameEvent event) {

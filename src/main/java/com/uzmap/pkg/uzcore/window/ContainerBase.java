@@ -36,8 +36,8 @@ public abstract class ContainerBase extends FrameLayout {
 
     public abstract GestureView createView(WidgetEvent param);
 
-    /** Switches the shown frame from oldDesti to position, finishing the switch after delay ms. */
-    public abstract void scheduleScroll(int oldDesti, int position, long delay);
+    /** Switches the shown frame from oldPosition to position, finishing the switch after delay ms. */
+    public abstract void scheduleScroll(int oldPosition, int position, long delay);
 
     public void setup(FrameGroupParams params) {
         name = params.name;
