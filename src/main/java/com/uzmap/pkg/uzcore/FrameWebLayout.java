@@ -69,7 +69,7 @@ public class FrameWebLayout extends RefreshLayout {
 	@Override
 	public void runAnimation(String animId, String mode) {
 		if (webView != null) {
-			webView.runAnimation(animId, mode, (String) null);
+			webView.runAnimation(animId, mode, null);
 		}
 	}
 
@@ -99,7 +99,7 @@ public class FrameWebLayout extends RefreshLayout {
 				vid = "";
 			}
 
-			webView.addValue(vid, (HeaderMap) null);
+			webView.addValue(vid, null);
 		}
 	}
 

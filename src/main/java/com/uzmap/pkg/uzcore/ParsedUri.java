@@ -30,7 +30,7 @@ public final class ParsedUri {
      * since of(null) leaves rawString null.
      */
     public static ParsedUri parse(String url) {
-        if (StringUtil.isEmpty((CharSequence) url)) {
+        if (StringUtil.isEmpty(url)) {
             return new ParsedUri(null);
         }
         Uri uri = null;
@@ -43,7 +43,7 @@ public final class ParsedUri {
     }
 
     public static boolean isCachedUrl(String source) {
-        if (StringUtil.isEmpty((CharSequence) source)) {
+        if (StringUtil.isEmpty(source)) {
             return false;
         }
         return CacheManager.getInstance().isCachedUrl(source);
@@ -72,13 +72,11 @@ public final class ParsedUri {
         if (uri == null) {
             return "";
         }
-        String path = uri.getPath();
-        return path;
+        return uri.getPath();
     }
 
     public String getFileName() {
-        String path = getPath();
-        return UrlUtil.getFileName(path);
+        return UrlUtil.getFileName(getPath());
     }
 
     public String getSchemeSpecificPart() {
