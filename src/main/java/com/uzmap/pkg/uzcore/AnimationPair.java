@@ -1,5 +1,6 @@
 package com.uzmap.pkg.uzcore;
 
+import android.os.Build;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
@@ -33,13 +34,13 @@ public class AnimationPair {
         enterAnim.setFillEnabled(true);
         enterAnim.setFillAfter(true);
         // Background colours are set only from SDK 14 on.
-        if (BuildInfo.sdkInt >= 14) {
+        if (BuildInfo.sdkInt >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             enterAnim.setBackgroundColor(Colors.BACKGROUND);
         }
         enterAnim.setDetachWallpaper(false);
         enterAnim.setInterpolator(new DecelerateInterpolator());
 
-        if (BuildInfo.sdkInt >= 14) {
+        if (BuildInfo.sdkInt >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             exitAnim.setBackgroundColor(Colors.BACKGROUND);
         }
         exitAnim.setDetachWallpaper(false);

@@ -62,9 +62,9 @@ public class CssLayout {
 
     private CssLayout parseAttrs() {
         if (!hasConfig()) {
-            // -1 is MATCH_PARENT, so a layout with no config fills its parent.
-            width = -1;
-            height = -1;
+            // A layout with no config fills its parent.
+            width = RelativeLayout.LayoutParams.MATCH_PARENT;
+            height = RelativeLayout.LayoutParams.MATCH_PARENT;
             return this;
         }
         x = parseSize(config.optString("x", "0"));

@@ -14,8 +14,8 @@ public class DialogOptions {
 	public String text;
 	public String title;
 
-	public DialogOptions(int ty) {
-		this.type = ty;
+	public DialogOptions(int type) {
+		this.type = type;
 	}
 
 	/**

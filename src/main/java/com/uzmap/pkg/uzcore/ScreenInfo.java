@@ -94,7 +94,7 @@ public class ScreenInfo {
 
 		// Real metrics (API 17+) include the system bar areas; getMetrics on older versions
 		// excludes them.
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			display.getRealMetrics(m);
 		} else {
 			display.getMetrics(m);
@@ -108,8 +108,7 @@ public class ScreenInfo {
 		this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
 		// Tab height is 45 dp, e.g. density 3.0 gives 135 px.
-		final int tmp = 45;
-		this.tabHeight = (int) (m.density * tmp);
+		this.tabHeight = (int) (m.density * 45);
 
 		deviceType = DeviceInfo.getDeviceType(context);
 
