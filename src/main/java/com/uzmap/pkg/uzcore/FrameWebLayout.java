@@ -60,7 +60,7 @@ public class FrameWebLayout extends RefreshLayout {
 	@Override
 	public void load(String name, HeaderMap extra) {
 		if (webView != null) {
-			webView.addValue(name, extra);
+			webView.loadPage(name, extra);
 
 			setLoading(true);
 		}
@@ -99,7 +99,7 @@ public class FrameWebLayout extends RefreshLayout {
 				vid = "";
 			}
 
-			webView.addValue(vid, null);
+			webView.loadPage(vid, null);
 		}
 	}
 

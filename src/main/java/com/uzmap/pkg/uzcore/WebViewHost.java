@@ -94,9 +94,9 @@ public interface WebViewHost extends WebViewBase {
 	@Override
 	String getName();
 
-	void setScriptEnabled(String boundIdx, boolean free);
+	void setScriptEnabled(String boundIdx, boolean enabled);
 
-	Object callModule(String vid, String module, UZModuleContext c);
+	Object callModule(String module, String method, UZModuleContext c);
 
 	void scrollTo(int dx, int dy);
 
@@ -123,7 +123,7 @@ public interface WebViewHost extends WebViewBase {
 	 * FrameWebLayout starts a load through this with a page name and a HeaderMap, or null headers
 	 * on reloadPage().
 	 */
-	boolean addValue(String k, Object v);
+	boolean loadPage(String name, Object headers);
 
 	boolean dispatchKey(final com.uzmap.pkg.uzcore.KeyCodes.KeyAction action);
 }

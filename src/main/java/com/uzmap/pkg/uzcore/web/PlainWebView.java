@@ -460,7 +460,7 @@ public class PlainWebView extends WebView implements WebViewHost, WebViewProvide
      * Loads the page k with the headers v; k empty or this page's own name reloads it.
      */
     @Override
-    public boolean addValue(String k, Object v) {
+    public boolean loadPage(String k, Object v) {
         if (k == null || k.length() == 0 || k.equals(name)) {
             reload();
         } else {
