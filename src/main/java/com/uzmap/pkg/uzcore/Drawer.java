@@ -424,18 +424,18 @@ public class Drawer extends ContainerView implements Plugin {
     }
 
     @Override
-    public void dispatchResult(boolean returnOn, Event result) {
-        mainView.dispatchResult(returnOn, result);
+    public void dispatchResult(boolean shouldContinue, Event result) {
+        mainView.dispatchResult(shouldContinue, result);
     }
 
     @Override
-    public void dispatchMessage(boolean returnOn, String msg) {
-        mainView.dispatchMessage(returnOn, msg);
+    public void dispatchMessage(boolean connected, String msg) {
+        mainView.dispatchMessage(connected, msg);
     }
 
     @Override
-    public void dispatchIntent(String event, Intent intent, String returnOn) {
-        mainView.dispatchIntent(event, intent, returnOn);
+    public void dispatchIntent(String event, Intent intent, String key) {
+        mainView.dispatchIntent(event, intent, key);
     }
 
     @Override

@@ -583,26 +583,26 @@ public class WebLayout extends RelativeLayout implements PageView, WindowOwner, 
 
     /** An app-level result reaches the page as its event, with whether the app goes on. */
     @Override
-    public void dispatchResult(boolean returnOn, Event result) {
+    public void dispatchResult(boolean shouldContinue, Event result) {
         JsonParams data = new JsonParams();
-        data.putBoolean("status", returnOn);
+        data.putBoolean("status", shouldContinue);
         data.putValue("value", result.value);
         dispatchEvent(result.name, data.toJson(), false);
     }
 
     /** A connectivity change: "online" or "offline" with the connection type. */
     @Override
-    public void dispatchMessage(boolean returnOn, String msg) {
+    public void dispatchMessage(boolean connected, String msg) {
         JsonParams data = new JsonParams();
         data.putValue("connectionType", msg);
-        dispatchEvent(returnOn ? "online" : "offline", data.toJson(), false);
+        dispatchEvent(connected ? "online" : "offline", data.toJson(), false);
     }
 
     @Override
-    public void dispatchIntent(String event, Intent intent, String returnOn) {
+    public void dispatchIntent(String event, Intent intent, String key) {
         JsonParams data = new JsonParams();
         data.putValue("data", intent != null ? intent.getDataString() : null);
-        data.putValue("key", returnOn);
+        data.putValue("key", key);
         dispatchEvent(event, data.toJson(), false);
     }
 

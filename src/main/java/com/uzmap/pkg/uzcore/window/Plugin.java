@@ -92,11 +92,11 @@ public interface Plugin {
 
     void dispatchEvent(String event, Object value, boolean instant);
 
-    void dispatchResult(boolean returnOn, Event result);
+    void dispatchResult(boolean shouldContinue, Event result);
 
-    void dispatchMessage(boolean returnOn, String msg);
+    void dispatchMessage(boolean connected, String msg);
 
-    void dispatchIntent(String event, Intent intent, String returnOn);
+    void dispatchIntent(String event, Intent intent, String key);
 
     void dispatchModuleEvent(ModuleEvent event);
 
