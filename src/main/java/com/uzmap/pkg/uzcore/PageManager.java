@@ -206,7 +206,7 @@ public final class PageManager extends PageLayout {
             win = new TabWindowLayer(getContext(), this);
         }
 
-        win.setIdentifier("root");
+        win.setName("root");
         win.setMode(pEvent.tabMode ? 3 : 0);
         win.setLayoutParams(LayoutFactory.create());
 
@@ -226,7 +226,7 @@ public final class PageManager extends PageLayout {
 
         // Extra launch data is handed to the root page only when no open animation is configured.
         if (pEvent.animation == null || pEvent.animation.isEmpty()) {
-            win.setQueryParams(new QueryParams(manager.getExtraData()));
+            win.handleQuery(new QueryParams(manager.getExtraData()));
         }
     }
 
@@ -703,7 +703,7 @@ public final class PageManager extends PageLayout {
         window.setOpaque(e.opaque);
         Drawable bg = e.hasBackground() ? e.buildBackground(cfg)
                 : cfg.getDefaultBackground();
-        window.applyBackground(bg);
+        window.setBackground(bg);
 
         window.setStackLevel(1);
         window.setLayoutParams(LayoutFactory.create());
@@ -766,7 +766,7 @@ public final class PageManager extends PageLayout {
     final void openPanel(Plugin parent, WebViewHost h, PanelParams p) {
         ActionLock.lock();
         PanelView window = new PanelView(getContext(), this, p);
-        window.setPanelType(1);
+        window.setStackLevel(1);
         window.setTransition(p.transition);
         window.setOpaque(p.opaque);
         window.setIndex(1);

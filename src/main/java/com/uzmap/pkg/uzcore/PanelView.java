@@ -16,11 +16,6 @@ public class PanelView extends WindowLayer {
         super(context, pageManager);
     }
 
-    /** Type 1 panels are switched in as windows are. */
-    public void setPanelType(int type) {
-        setStackLevel(type);
-    }
-
     public void setFullSize(boolean fullSize) {
         this.fullSize = fullSize;
     }

@@ -386,10 +386,6 @@ public class WebLayout extends RelativeLayout implements PageView, WindowOwner, 
         }
     }
 
-    public void setQueryParams(QueryParams query) {
-        handleQuery(query);
-    }
-
     @Override
     public void destroy() {
         if (finished) {

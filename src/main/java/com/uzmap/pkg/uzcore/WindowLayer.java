@@ -1,7 +1,6 @@
 package com.uzmap.pkg.uzcore;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 
 /**
  * A window: a page that PageManager stacks. Its stack level is 0 for the root window, which is
@@ -16,17 +15,9 @@ public class WindowLayer extends WebPageView {
         super(context, pageManager);
     }
 
-    public void setIdentifier(String identifier) {
-        setName(identifier);
-    }
-
     public void setStackLevel(int level) {
         stackLevel = level;
         addFlag(level);
-    }
-
-    public void applyBackground(Drawable background) {
-        setBackground(background);
     }
 
     public void setHorizontalScrollEnabled(boolean enabled) {
