@@ -439,13 +439,13 @@ public class Drawer extends ContainerView implements Plugin {
     }
 
     @Override
-    public void dispatchModuleEvent(ModuleEvent callbackEvent) {
-        mainView.dispatchModuleEvent(callbackEvent);
+    public void dispatchModuleEvent(ModuleEvent event) {
+        mainView.dispatchModuleEvent(event);
         if (null != leftView) {
-            leftView.dispatchModuleEvent(callbackEvent);
+            leftView.dispatchModuleEvent(event);
         }
         if (null != rightView) {
-            rightView.dispatchModuleEvent(callbackEvent);
+            rightView.dispatchModuleEvent(event);
         }
     }
 

@@ -55,7 +55,7 @@ public final class PageManager extends PageLayout {
      */
     private Callback pendingTask;
 
-    private WebCore manager;
+    private WebCore core;
 
     public PageManager(Context context, PageConfig config) {
         super(context);
@@ -63,7 +63,7 @@ public final class PageManager extends PageLayout {
 
         pageTree = new PluginRegistry();
         history = new PageHistory();
-        manager = WebCore.getOrCreate(getContext());
+        core = WebCore.getOrCreate(getContext());
     }
 
     public void setListener(WebCore.CoreCallback listener) {
@@ -226,7 +226,7 @@ public final class PageManager extends PageLayout {
 
         // Extra launch data is handed to the root page only when no open animation is configured.
         if (pEvent.animation == null || pEvent.animation.isEmpty()) {
-            win.handleQuery(new QueryParams(manager.getExtraData()));
+            win.handleQuery(new QueryParams(core.getExtraData()));
         }
     }
 
@@ -261,9 +261,9 @@ public final class PageManager extends PageLayout {
             target.onShow();
             target.clearFlags();
         } else if (hasFlag(1)) {
-            manager.deliverHostEvent(this);
+            core.deliverHostEvent(this);
         } else if (hasFlag(2)) {
-            manager.onFirstPageReady();
+            core.onFirstPageReady();
             p.onResume();
         }
 
@@ -461,7 +461,7 @@ public final class PageManager extends PageLayout {
         if( !request.blocking && isPaused()){
             return;
         }
-        manager.dispatchRequest(request, false);
+        core.dispatchRequest(request, false);
     }
 
     final void prepareLoad(Plugin target, WebViewHost sender, CallbackEvent e) {
@@ -476,7 +476,7 @@ public final class PageManager extends PageLayout {
         info.url = e.url;
         OptResult creating = WinCreateReceiver.create(this, target, h, e);
         // The core may take over window creation; only otherwise is the page loaded here.
-        boolean handled = manager.handleCreateWindow(info, creating);
+        boolean handled = core.handleCreateWindow(info, creating);
         if (handled) {
             return;
         }
@@ -519,7 +519,7 @@ public final class PageManager extends PageLayout {
         }
 
         // The core may handle the close itself, using the event's "delta" value.
-        if (manager.handleCloseWindow(info)) {
+        if (core.handleCloseWindow(info)) {
             return;
         }
         navigateTo(target, e);
@@ -532,7 +532,7 @@ public final class PageManager extends PageLayout {
         boolean isRoot = "root".equals(target);
 
         if (isRoot) {
-            manager.closePage(null, false);
+            core.closePage(null, false);
             return;
         }
 
@@ -557,7 +557,7 @@ public final class PageManager extends PageLayout {
 
         // A locked current page is never animated away; the close is delegated to the core.
         if (sender.isLocked()) {
-            manager.closePage(null, false);
+            core.closePage(null, false);
             return;
         }
 
@@ -671,7 +671,7 @@ public final class PageManager extends PageLayout {
     }
 
     final void attachWidget(GestureView self, WidgetEvent param) {
-        PageContainer content = manager.getContentView();
+        PageContainer content = core.getContentView();
         if (content == null) {
             return;
         }
@@ -831,11 +831,11 @@ public final class PageManager extends PageLayout {
     }
 
     final void notifyProgress(WebViewHost w, int percentage) {
-        manager.deliverProgress(w, percentage);
+        core.deliverProgress(w, percentage);
     }
 
     final void notifyTitle(WebViewHost w, String title) {
-        manager.onReceivedPageTitle(w, title);
+        core.onReceivedPageTitle(w, title);
     }
 
     final void notifyFinished(WebViewHost w, String url) {
@@ -843,7 +843,7 @@ public final class PageManager extends PageLayout {
         if (listener != null) {
             listener.deliverPageFinished(w.getProvider(), url);
         } else {
-            manager.deliverPageFinished(w, url);
+            core.deliverPageFinished(w, url);
         }
     }
 
@@ -851,7 +851,7 @@ public final class PageManager extends PageLayout {
         if (listener != null) {
             listener.deliverPageStarted(w.getProvider(), url, icon);
         } else {
-            manager.deliverPageStarted(w, url, icon);
+            core.deliverPageStarted(w, url, icon);
         }
     }
 
