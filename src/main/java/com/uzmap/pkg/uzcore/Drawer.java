@@ -67,8 +67,7 @@ public class Drawer extends ContainerView implements Plugin {
      */
     public void setupModule(UZModuleContext moduleContext) {
         PageParams params = (PageParams) moduleContext;
-        String name = params.name;
-        setName(name);
+        setName(params.name);
 
         // isDrawerId(2) is true only after this call.
         setDrawerId(2);

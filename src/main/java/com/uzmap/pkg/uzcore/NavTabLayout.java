@@ -263,8 +263,7 @@ public class NavTabLayout extends WebLayout {
         // The container avoids bars, so registerMargins offsets it when it is added.
         BarLayout.LayoutParams cly = LayoutFactory.createBarParams();
         cly.setAvoidBars(true);
-        CssLayout view = new CssLayout(cly);
-        event.container = view;
+        event.container = new CssLayout(cly);
         openFrameGroup(null, event);
 
         // tabBar exists here, because this is only posted when tab bar options were given, and
@@ -385,8 +384,7 @@ public class NavTabLayout extends WebLayout {
         navBar.setFullScreen(fullScreen, systemBarHeight);
         // The nav bar height is read again after setFullScreen, and its layout height and the
         // children's offsets follow it.
-        int barHeight = navBar.barHeight();
-        navBar.getLayoutParams().height = barHeight;
+        navBar.getLayoutParams().height = navBar.barHeight();
         applyInsetMargins();
         if (fullScreen) {
             setPadding(0, 0, 0, 0);

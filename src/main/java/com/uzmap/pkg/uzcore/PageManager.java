@@ -217,10 +217,8 @@ public final class PageManager extends PageLayout {
         attachPage(win, false);
         win.setupModule(pEvent);
 
-        boolean hs = cfg.defaultHScroll;
-        win.setHorizontalScrollEnabled(hs);
-        boolean vs = cfg.defaultVScroll;
-        win.setVerticalScrollEnabled(vs);
+        win.setHorizontalScrollEnabled(cfg.defaultHScroll);
+        win.setVerticalScrollEnabled(cfg.defaultVScroll);
 
         currentPage = win;
 
@@ -712,10 +710,8 @@ public final class PageManager extends PageLayout {
 
         // The window starts invisible; switchPage makes it visible as its enter animation starts.
         window.setVisibilityValue(View.INVISIBLE);
-        boolean hs = e.resolveHScroll(cfg.defaultHScroll);
-        window.setHorizontalScrollEnabled(hs);
-        boolean vs = e.resolveVScroll(cfg.defaultVScroll);
-        window.setVerticalScrollEnabled(vs);
+        window.setHorizontalScrollEnabled(e.resolveHScroll(cfg.defaultHScroll));
+        window.setVerticalScrollEnabled(e.resolveVScroll(cfg.defaultVScroll));
         window.setIndex(parent.getIndex());
 
         // An already finished window is queued rather than added to the view.
@@ -775,10 +771,8 @@ public final class PageManager extends PageLayout {
         window.setVisibilityValue(View.INVISIBLE);
 
         PageConfig cfg = getConfig();
-        boolean hs = p.resolveHScroll(cfg.defaultHScroll);
-        window.setHorizontalScrollEnabled(hs);
-        boolean vs = p.resolveVScroll(cfg.defaultVScroll);
-        window.setVerticalScrollEnabled(vs);
+        window.setHorizontalScrollEnabled(p.resolveHScroll(cfg.defaultHScroll));
+        window.setVerticalScrollEnabled(p.resolveVScroll(cfg.defaultVScroll));
         window.setIndex(parent.getIndex());
         window.setFullSize(p.fullSize);
         attachPage(window, false);
