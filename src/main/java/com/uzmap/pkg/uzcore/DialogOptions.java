@@ -20,9 +20,9 @@ public class DialogOptions {
 
 	/**
 	 * With extra, type 0 builds an alert, type 1 a progress, and any other type returns null.
-	 * empyAlert is consulted only when extra is null.
+	 * emptyAlert is consulted only when extra is null.
 	 */
-	public static DialogOptions create(boolean empyAlert, JSONContext extra) {
+	public static DialogOptions create(boolean emptyAlert, JSONContext extra) {
 		if (extra != null) {
 
 			int type;
@@ -51,7 +51,7 @@ public class DialogOptions {
 			return dialogInfo;
 		}
 
-		if (empyAlert) {
+		if (emptyAlert) {
 			return createAlert();
 		}
 

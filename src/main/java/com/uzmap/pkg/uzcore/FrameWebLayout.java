@@ -94,12 +94,12 @@ public class FrameWebLayout extends RefreshLayout {
 		if (webView != null) {
 
 			// An unnamed page is reloaded under the empty string, with no headers.
-			String vid = webView.getName();
-			if (vid == null) {
-				vid = "";
+			String name = webView.getName();
+			if (name == null) {
+				name = "";
 			}
 
-			webView.loadPage(vid, null);
+			webView.loadPage(name, null);
 		}
 	}
 

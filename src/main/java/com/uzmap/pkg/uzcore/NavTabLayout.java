@@ -67,8 +67,8 @@ public class NavTabLayout extends WebLayout {
      */
     private HashMap<Integer, BarInsets> marginRules = new HashMap<Integer, BarInsets>();
 
-    public NavTabLayout(Context context, PageManager pageManger) {
-        super(context, pageManger);
+    public NavTabLayout(Context context, PageManager pageManager) {
+        super(context, pageManager);
     }
 
     /**
@@ -283,12 +283,12 @@ public class NavTabLayout extends WebLayout {
      * A request for the current state returns early; otherwise child margins would be shifted
      * again.
      */
-    private void setNavBarHidden(boolean hidden, boolean aniamte) {
+    private void setNavBarHidden(boolean hidden, boolean animate) {
         if (hidden == navBar.isHidden()) {
             return;
         }
         setBarsHidden(0, hidden);
-        navBar.setHidden(hidden, aniamte);
+        navBar.setHidden(hidden, animate);
     }
 
     /**
