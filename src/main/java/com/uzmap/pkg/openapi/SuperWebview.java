@@ -765,12 +765,12 @@ public final class SuperWebview extends FrameLayout {
         }
     }
 
-    public final void setSupportZoom(boolean s) {
+    public final void setSupportZoom(boolean support) {
         checkWithNullUrlInitialized();
         WebViewHost client = getCurAPIView();
 
         if (client != null) {
-            client.setSupportZoom(s);
+            client.setSupportZoom(support);
         } else {
             LogConfig.warn("SuperWebview setSupportZoom method in, but WebView is null.");
         }
@@ -971,13 +971,13 @@ public final class SuperWebview extends FrameLayout {
         APIEventCenter.get().addHtml5EventListener(getContext(), l);
     }
 
-    public final void loadDataWithBaseURL(String s1, String s2, String s3, String s4, String s5) {
+    public final void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
         checkWithNullUrlInitialized();
         WebView client = getCurWebView();
         if (client != null) {
-            client.loadDataWithBaseURL(s1, s2, s3, s4, s5);
+            client.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
             if (LogConfig.enabled) {
-                LogConfig.debug("SuperWebview@" + hashCode() + " loadDataWithBaseURL: " + s2);
+                LogConfig.debug("SuperWebview@" + hashCode() + " loadDataWithBaseURL: " + data);
             }
         } else {
             LogConfig.warn("SuperWebview loadDataWithBaseURL method in, but WebView is null.");
