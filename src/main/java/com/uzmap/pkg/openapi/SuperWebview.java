@@ -302,12 +302,12 @@ public final class SuperWebview extends FrameLayout {
                 // A match at index 0 leaves no prefix to replace, so only a match past index 0
                 // counts.
                 if (indexOf > 0) {
-                    String urlWeex = inputUrl.substring(indexOf);
+                    String widgetPath = inputUrl.substring(indexOf);
                     String configStartUrl = config.getStartUrl();
                     int index2 = configStartUrl.indexOf("widget/");
                     if (index2 > 0) {
                         String urlOfStartUrl = configStartUrl.substring(0, index2);
-                        resultUrl = urlOfStartUrl + urlWeex;
+                        resultUrl = urlOfStartUrl + widgetPath;
                     }
                 }
             }
@@ -404,9 +404,9 @@ public final class SuperWebview extends FrameLayout {
     public String getDefaultStartUrl() {
         // Used only when the engine has no current page.
         String startupUrl = "file:///android_asset/widget/index.html";
-        PageConfig pageManager = com.uzmap.pkg.uzcore.SuperWebview.getInstance().getCurrentPage();
-        if (pageManager != null) {
-            startupUrl = pageManager.getStartUrl();
+        PageConfig currentPage = com.uzmap.pkg.uzcore.SuperWebview.getInstance().getCurrentPage();
+        if (currentPage != null) {
+            startupUrl = currentPage.getStartUrl();
         }
         return startupUrl;
     }
@@ -428,10 +428,10 @@ public final class SuperWebview extends FrameLayout {
             return;
         }
         if (LogConfig.enabled) {
-            Activity adhost = ActivityUtil.getActivity(getContext());
+            Activity host = ActivityUtil.getActivity(getContext());
             LogConfig.debug(new StringBuilder()
                     .append("SuperWebview@").append(hashCode())
-                    .append("|").append(adhost != null ? adhost.hashCode() : "null")
+                    .append("|").append(host != null ? host.hashCode() : "null")
                     .append(" loadUrl: ").append(inputUrl).toString());
         }
         this.startUrl = inputUrl;
