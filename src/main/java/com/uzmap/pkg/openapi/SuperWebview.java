@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 
 import com.evdavex.update.UpdateConfig;
 import com.evdavex.web.event.EventResult;
-import com.evdavex.update.handler.UpdateHandler;
 import com.evdavex.common.app.ActivityUtil;
 import com.evdavex.common.layout.LayoutFactory;
 import com.evdavex.core.util.StringUtil;
@@ -24,7 +23,6 @@ import com.evdavex.common.web.UserAgentUtil;
 import com.evdavex.log.LogConfig;
 import com.evdavex.sdk.WebShare;
 import com.uzmap.pkg.base.ResourceRecycler;
-import com.uzmap.pkg.intent.HeaderMap;
 import com.uzmap.pkg.intent.IntentParams;
 import com.uzmap.pkg.uzcore.PageManager;
 import com.uzmap.pkg.uzcore.KeyCodes;
@@ -91,8 +89,7 @@ public final class SuperWebview extends FrameLayout {
                 // The host activity comes from the context of whichever instance reached startup
                 // first. The handler keeps using that activity even if this view is later
                 // destroyed.
-                Activity sact = ActivityUtil.getActivity(SuperWebview.this.getContext());
-                return sact;
+                return ActivityUtil.getActivity(SuperWebview.this.getContext());
             }
 
             @Override
@@ -121,7 +118,7 @@ public final class SuperWebview extends FrameLayout {
                 }
             }
         });
-        com.uzmap.pkg.uzcore.SuperWebview.getInstance().registerUpdateHandler((UpdateHandler) uh);
+        com.uzmap.pkg.uzcore.SuperWebview.getInstance().registerUpdateHandler(uh);
         // evdavex startup
         com.uzmap.pkg.uzcore.SuperWebview.getInstance().startup();
     }
@@ -207,8 +204,7 @@ public final class SuperWebview extends FrameLayout {
     }
 
     public final boolean isWebviewNull() {
-        WebViewHost client = getCurAPIView();
-        return client == null;
+        return getCurAPIView() == null;
     }
 
     public final boolean isWebClientNull() {
@@ -379,8 +375,7 @@ public final class SuperWebview extends FrameLayout {
         superView.setListener(viewClient);
         superView.initRootPage();
 
-        FrameLayout.LayoutParams params = LayoutFactory.create();
-        superView.setLayoutParams(params);
+        superView.setLayoutParams(LayoutFactory.create());
         // The new view starts paused. It is resumed by realStart, by onResume, or by a window
         // visibility change to VISIBLE.
         superView.setPaused(true);
@@ -451,7 +446,7 @@ public final class SuperWebview extends FrameLayout {
         if (getCurAPIView() != null) {
             String url = makeRealUrlAndSuperViewIfNeeded(inputUrl);
             if (url != null) {
-                getCurAPIView().loadUrl(url, (HeaderMap) null);
+                getCurAPIView().loadUrl(url, null);
             }
         } else {
             LogConfig.warn("SuperWebview loadUrl method in, but WebView is null.");
@@ -1086,8 +1081,7 @@ public final class SuperWebview extends FrameLayout {
                 return true;
             }
 
-            boolean handled = superView.onBackPressed();
-            return handled;
+            return superView.onBackPressed();
         }
 
         return false;
