@@ -2,6 +2,7 @@ package com.uzmap.pkg.drawable;
 
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.Gravity;
 
 import com.evdavex.core.color.Colors;
@@ -70,7 +71,7 @@ public final class DrawableLoader {
                     result = new ImageDrawable(resource, BitmapUtil.decode(res.getData()));
                 }
                 ((ImageDrawable) result).setGravity(Gravity.TOP);
-            } else if (BuildInfo.sdkInt >= 24) {
+            } else if (BuildInfo.sdkInt >= Build.VERSION_CODES.N) {
                 // 加载失败时，仅在 API 24 及以上返回空白背景
                 result = createBlankDrawable(false);
             }

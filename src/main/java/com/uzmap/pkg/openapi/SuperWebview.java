@@ -739,7 +739,7 @@ public final class SuperWebview extends FrameLayout {
     public final void setForceDarkAllowed(boolean enabled) {
         // Force dark exists only from API 29. On older versions the call is ignored and the field
         // stays null.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             forceDarkAllowed = enabled;
             checkWithNullUrlInitialized();
             WebView webView = getCurWebView();
