@@ -40,7 +40,7 @@ public final class DrawableLoader {
      */
     public static Drawable loadDrawable(String uri, boolean getResources) {
         Drawable result = null;
-        if (!StringUtil.isEmpty((CharSequence) uri)) {
+        if (!StringUtil.isEmpty(uri)) {
             int bw = ScreenInfo.getInstance().widthPixels;
             int bh = ScreenInfo.getInstance().heightPixels;
             // In portrait the sides are swapped so the width is the longer one, e.g. a 1080x1920
@@ -87,7 +87,7 @@ public final class DrawableLoader {
      */
     public static Drawable parseDrawable(String color, boolean isWindow) {
         Drawable result = null;
-        if (!StringUtil.isEmpty((CharSequence)color)) {
+        if (!StringUtil.isEmpty(color)) {
             if (StringUtil.isColor(color)) {
                 int c = StringUtil.parseColor(color);
                 result = (c == 0x00) ? createBlankDrawable(isWindow) : new SolidDrawable(c);

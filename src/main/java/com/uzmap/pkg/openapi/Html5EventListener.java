@@ -18,7 +18,7 @@ public abstract class Html5EventListener {
 	public Html5EventListener(String eventName) {
 		// Empty names are refused at construction, so matching never compares against an empty
 		// name.
-		if (StringUtil.isEmpty((CharSequence)eventName)) {
+		if (StringUtil.isEmpty(eventName)) {
 			throw new IllegalArgumentException("eventName can not be empty");
 		}
 		this.eventName = eventName;
