@@ -22,7 +22,7 @@ public final class ResDrawables {
      */
     public static Drawable getSplashDrawable(Context context) {
         int id = getSplashBgId();
-        if (isValidColor(id)) {
+        if (isValidResId(id)) {
             return loadDrawable(context, id);
         }
         return null;
@@ -37,7 +37,7 @@ public final class ResDrawables {
      */
     public static Drawable getRefreshArrowDrawable(Context context) {
         int id = getRefreshArrowId();
-        if (isValidColor(id)) {
+        if (isValidResId(id)) {
             return loadDrawable(context, id);
         }
         return DefaultDrawables.refreshArrow();
@@ -47,7 +47,7 @@ public final class ResDrawables {
      * Android ids are 0xPPTTEEEE, and this needs nonzero package and type bytes, so 0 fails and
      * 0x7F020001 passes. -1 would pass the byte tests, hence the explicit check.
      */
-    public static boolean isValidColor(int id) {
+    public static boolean isValidResId(int id) {
         return id != -1 && (0xFF000000 & id) != 0 && (0xFF0000 & id) != 0;
     }
 
