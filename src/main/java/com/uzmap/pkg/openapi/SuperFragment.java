@@ -104,14 +104,14 @@ public abstract class SuperFragment extends Fragment {
         evaluateJavascript(null, script);
     }
 
-    public final void evaluateJavascript(final String callback, final String script) {
-        evaluateJavascript(callback, null, script);
+    public final void evaluateJavascript(final String frameName, final String script) {
+        evaluateJavascript(frameName, null, script);
     }
 
-    public final void evaluateJavascript(final String callback, final String name, final String script) {
+    public final void evaluateJavascript(final String frameName, final String windowName, final String script) {
         SuperWebview webview = this.webview;
         if (webview != null) {
-            webview.evaluateJavascript(callback, name, script);
+            webview.evaluateJavascript(frameName, windowName, script);
         }
     }
 

@@ -104,23 +104,23 @@ public abstract class SuperFragmentV4 extends Fragment {
 
     /**
      * 执行javascript脚本
-     * @param callback javascript脚本结束回调javascript函数
+     * @param frameName 执行脚本的frame名称
      * @param script javascript脚本
      */
-    public final void evaluateJavascript(final String callback, final String script) {
-        evaluateJavascript(callback, null, script);
+    public final void evaluateJavascript(final String frameName, final String script) {
+        evaluateJavascript(frameName, null, script);
     }
 
     /**
      * 执行javascript脚本
-     * @param callback javascript脚本结束回调javascript函数
-     * @param name javascript脚本名称
+     * @param frameName 执行脚本的frame名称
+     * @param windowName 执行脚本的window名称
      * @param script javascript脚本
      */
-    public final void evaluateJavascript(final String callback, final String name, final String script) {
+    public final void evaluateJavascript(final String frameName, final String windowName, final String script) {
         SuperWebview webview = this.webview;
         if (webview != null) {
-            webview.evaluateJavascript(callback, name, script);
+            webview.evaluateJavascript(frameName, windowName, script);
         }
     }
 
