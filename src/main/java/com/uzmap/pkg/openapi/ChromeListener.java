@@ -248,15 +248,15 @@ public abstract class ChromeListener implements WebShare.DebugHandler, WebShare.
      * null, whatever the request holds.
      */
     @Override
-	public final RESResponse handle(RESRequest arg) {
-		return shouldInterceptRequest(arg.getUrl(), "");
+	public final RESResponse handle(RESRequest request) {
+		return shouldInterceptRequest(request.getUrl(), "");
 	}
 
 	/**
 	 * Final, so engine log lines always go to onAcwLog, which does nothing unless overridden.
 	 */
 	@Override
-	public final void onEngineLog(int type, String arg) {
-		onAcwLog(type, arg);
+	public final void onEngineLog(int type, String message) {
+		onAcwLog(type, message);
 	}
 }

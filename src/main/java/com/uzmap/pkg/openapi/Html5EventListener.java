@@ -43,8 +43,8 @@ public abstract class Html5EventListener {
 	
 	/**
 	 * 收到事件通知时回调
-	 * @param wp 用于回传给WebView
+	 * @param provider 用于回传给WebView
 	 * @param data 通知的数据
 	 */
-	public abstract void onReceive(WebViewProvider wp, Object data);
+	public abstract void onReceive(WebViewProvider provider, Object data);
 }

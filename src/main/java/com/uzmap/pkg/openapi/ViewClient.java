@@ -533,8 +533,8 @@ final class ViewClient implements BridgeListener, WebCore.CoreCallback {
 	
     private boolean innerMode;
     
-    public final void setInnerMode(boolean b) {
-    	innerMode = b;
+    public final void setInnerMode(boolean enabled) {
+    	innerMode = enabled;
     }
 
 }
