@@ -72,8 +72,7 @@ public final class APIEventCenter {
     }
 
     private String toStr(Context token) {
-        String key = UZCoreUtil.activityToStr(token);
-        return key;
+        return UZCoreUtil.activityToStr(token);
     }
 
     /**

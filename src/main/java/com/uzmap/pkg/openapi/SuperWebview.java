@@ -147,8 +147,7 @@ public final class SuperWebview extends FrameLayout {
             openInfo = (TablayoutInfo) obj;
             return true;
         }
-        String jsonStr = obj.toString();
-        openInfo = new TablayoutInfo(jsonStr, null);
+        openInfo = new TablayoutInfo(obj.toString(), null);
         if (openInfo.valid && !openInfo.redirect) {
             checkWithNullUrlInitialized();
             return true;
