@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public final class SuperWebview extends FrameLayout {
 
-    private WebCore frameManager;
+    private WebCore webCore;
 
     private Object pageParam;
 
@@ -129,7 +129,7 @@ public final class SuperWebview extends FrameLayout {
      */
     public SuperWebview(Context context, Object obj) {
         super(context);
-        frameManager = WebCore.getShared(context);
+        webCore = WebCore.getShared(context);
         tryToTablayoutInfo(obj);
     }
 
@@ -191,7 +191,7 @@ public final class SuperWebview extends FrameLayout {
 
         // This pageParam is the field, set just above. The local of the same name is scoped only
         // to the string branch.
-        frameManager.setExtraData(pageParam != null ? pageParam.toString() : null);
+        webCore.setExtraData(pageParam != null ? pageParam.toString() : null);
     }
 
     public final ViewGroup getViewGroup() {
@@ -216,7 +216,7 @@ public final class SuperWebview extends FrameLayout {
      */
     private boolean doSpecialScheme(String url) {
         if ("http://ops.fun.mipm/sync".equals(url)) {
-            frameManager.setAppFlag("data_sync", true);
+            webCore.setAppFlag("data_sync", true);
             return true;
         }
         return false;
@@ -345,7 +345,7 @@ public final class SuperWebview extends FrameLayout {
             createSuperView(pageConfig);
             initialized = true;
 
-            frameManager.updateWindowFlags();
+            webCore.updateWindowFlags();
         }
     }
 
@@ -368,7 +368,7 @@ public final class SuperWebview extends FrameLayout {
         FrameUtils.prepare(pageConfig);
 
         // The view client is registered with the shared WebCore before the PageManager is created.
-        frameManager.setListener(viewClient);
+        webCore.setListener(viewClient);
 
         superView = new PageManager(getContext(), pageConfig);
         superView.setListener(viewClient);
@@ -665,7 +665,7 @@ public final class SuperWebview extends FrameLayout {
             LogConfig.debug("SuperWebview@" + hashCode() + " onActivityResult: "
                     + requestCode + ", " + resultCode + ", " + IntentParams.intentToJson(data));
         }
-        frameManager.onActivityResult(requestCode, resultCode, data);
+        webCore.onActivityResult(requestCode, resultCode, data);
     }
 
     public final boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -675,7 +675,7 @@ public final class SuperWebview extends FrameLayout {
         }
         // No extra data is passed with permission results from this entry point.
         Object[] otherData = new Object[0];
-        return frameManager.onRequestPermissionsResult(requestCode, permissions, grantResults, otherData);
+        return webCore.onRequestPermissionsResult(requestCode, permissions, grantResults, otherData);
     }
 
     public final void removeAllHtml5EventListener() {
