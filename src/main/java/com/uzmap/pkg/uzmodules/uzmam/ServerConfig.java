@@ -63,16 +63,16 @@ class ServerConfig extends ServerRewriter {
 	 * url, param and header are all missing.
 	 */
 	static ServerConfig parse(UZModuleContext ctx) {
-		final JSONObject p0 = ctx.optJSONObject("encrypt");
-		final JSONObject p1 = ctx.optJSONObject("checkSmartUpdate");
-		final JSONObject p2 = ctx.optJSONObject("incNoReport");
-		if (p0 == null && p1 == null && p2 == null) {
+		final JSONObject encryptJson = ctx.optJSONObject("encrypt");
+		final JSONObject smartUpdateJson = ctx.optJSONObject("checkSmartUpdate");
+		final JSONObject incNoReportJson = ctx.optJSONObject("incNoReport");
+		if (encryptJson == null && smartUpdateJson == null && incNoReportJson == null) {
 			return null;
 		}
 		final ServerConfig cfg = new ServerConfig();
-		if (p0 != null) {
-			final String key = p0.optString("key", null);
-			final String iv = p0.optString("iv", null);
+		if (encryptJson != null) {
+			final String key = encryptJson.optString("key", null);
+			final String iv = encryptJson.optString("iv", null);
 			if (key != null && iv != null) {
 				SEncrypt e = new SEncrypt();
 				e.setKey(key);
@@ -80,33 +80,33 @@ class ServerConfig extends ServerRewriter {
 				cfg.setEncrypt(e);
 			}
 		}
-		if (p1 != null) {
+		if (smartUpdateJson != null) {
 			final SSmartUpdate su = new SSmartUpdate();
-			final String url = p1.optString("url", null);
+			final String url = smartUpdateJson.optString("url", null);
 			if (url != null) {
 				su.setUrl(url);
 			}
-			final JSONObject pa1 = p1.optJSONObject("param");
-			if (pa1 != null) {
-				su.setParam(toMap(pa1));
+			final JSONObject param = smartUpdateJson.optJSONObject("param");
+			if (param != null) {
+				su.setParam(toMap(param));
 			}
-			final JSONObject pb1 = p1.optJSONObject("header");
-			if (pb1 != null) {
-				su.setHeader(toMap(pb1));
+			final JSONObject header = smartUpdateJson.optJSONObject("header");
+			if (header != null) {
+				su.setHeader(toMap(header));
 			}
 			cfg.setSmartUpdate(su);
 		}
-		if (p2 != null) {
+		if (incNoReportJson != null) {
 			SIncNoReport irp = new SIncNoReport();
-			final String url2 = p2.optString("url", null);
+			final String url2 = incNoReportJson.optString("url", null);
 			if (url2 != null) {
 				irp.setUrl(url2);
 			}
-			final JSONObject param2 = p2.optJSONObject("param");
+			final JSONObject param2 = incNoReportJson.optJSONObject("param");
 			if (param2 != null) {
 				irp.setParam(toMap(param2));
 			}
-			final JSONObject header2 = p2.optJSONObject("header");
+			final JSONObject header2 = incNoReportJson.optJSONObject("header");
 			if (header2 != null) {
 				irp.setHeader(toMap(header2));
 			}
