@@ -40,8 +40,8 @@ public class UzMAM extends UZModule {
 	 * Replaces any earlier config. A call with no recognised section sets it to null, which drops
 	 * earlier overrides.
 	 */
-	public final void jsmethod_config(UZModuleContext optJSONObject) {
-		mServerConfig = ServerConfig.parse(optJSONObject);
+	public final void jsmethod_config(UZModuleContext moduleContext) {
+		mServerConfig = ServerConfig.parse(moduleContext);
 	}
 
 	/**
@@ -86,11 +86,11 @@ public class UzMAM extends UZModule {
 			}
 
 			@Override
-			public void onStatusChange(int allCount, int lastStatus, int myWhich, double progress, String info) {
+			public void onStatusChange(int state, int total, int current, double progress, String info) {
 				try {
-					ret.put("state", allCount);
-					ret.put("total", lastStatus);
-					ret.put("current", myWhich);
+					ret.put("state", state);
+					ret.put("total", total);
+					ret.put("current", current);
 					ret.put("progress", (int)progress);
 					ret.put("msg", info);
 				} catch (JSONException e) {
@@ -235,13 +235,13 @@ public class UzMAM extends UZModule {
 		final int len = array.length();
 		final List<IncPackage> ret = new ArrayList<IncPackage>(len);
 		for (int i = 0; i < len; i++) {
-			JSONObject str = array.optJSONObject(i);
-			if (str != null) {
-				int incNo = str.optInt("incNo");
-				String url = str.optString("url");
-				boolean silent = str.optBoolean("silent");
-				String extra = str.optString("extra");
-				int index = str.optInt("index");
+			JSONObject json = array.optJSONObject(i);
+			if (json != null) {
+				int incNo = json.optInt("incNo");
+				String url = json.optString("url");
+				boolean silent = json.optBoolean("silent");
+				String extra = json.optString("extra");
+				int index = json.optInt("index");
 				IncPackage item = new IncPackage();
 				item.version = incNo;
 				item.url = url;
