@@ -300,8 +300,8 @@ public class UzDatebase extends UZModule {
 			try {
 				ret.put("status",false);
 				err.put("msg", e.getMessage());
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException jsonError) {
+				jsonError.printStackTrace();
 			}
 			moduleContext.error(ret, err, true);
 			return;
@@ -332,8 +332,8 @@ public class UzDatebase extends UZModule {
 			try {
 				ret.put("status",false);
 				ret.put("msg", e.getMessage());
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException jsonError) {
+				jsonError.printStackTrace();
 			}
 			return new ModuleResult(ret);
 		}
@@ -429,8 +429,8 @@ public class UzDatebase extends UZModule {
 				err.put("msg", e.getMessage());
 				ret.put("status", false);
 				moduleContext.error(ret, err, true);
-			} catch (JSONException e2) {
-				e2.printStackTrace();
+			} catch (JSONException jsonError) {
+				jsonError.printStackTrace();
 				e.printStackTrace();
 			}
 		}
@@ -509,8 +509,8 @@ public class UzDatebase extends UZModule {
 				ret.put("msg", e.getMessage());
 				ret.put("status", false);
 				return new ModuleResult(ret);
-			} catch (JSONException e2) {
-				e2.printStackTrace();
+			} catch (JSONException jsonError) {
+				jsonError.printStackTrace();
 			}
 			e.printStackTrace();
 		}
