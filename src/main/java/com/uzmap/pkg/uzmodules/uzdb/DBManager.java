@@ -132,7 +132,7 @@ public class DBManager {
 							value = new String(cursor.getBlob(i));
 							break;
 						case Cursor.FIELD_TYPE_FLOAT:
-							value = String.valueOf(formatDouble(cursor.getDouble(i)));
+							value = formatDouble(cursor.getDouble(i));
 							break;
 						case Cursor.FIELD_TYPE_INTEGER:
 							value = String.valueOf(cursor.getLong(i));

@@ -389,8 +389,8 @@ public class UzDatebase extends UZModule {
 								columnValue = new String(cursor.getBlob(i));
 								break;
 							case Cursor.FIELD_TYPE_FLOAT:
-								columnValue = String.valueOf(formatDouble(cursor
-										.getDouble(i)));
+								columnValue = formatDouble(cursor
+										.getDouble(i));
 								break;
 							case Cursor.FIELD_TYPE_INTEGER:
 								columnValue = String.valueOf(cursor.getLong(i));
@@ -473,8 +473,8 @@ public class UzDatebase extends UZModule {
 								columnValue = new String(cursor.getBlob(i));
 								break;
 							case Cursor.FIELD_TYPE_FLOAT:
-								columnValue = String.valueOf(formatDouble(cursor
-										.getDouble(i)));
+								columnValue = formatDouble(cursor
+										.getDouble(i));
 								break;
 							case Cursor.FIELD_TYPE_INTEGER:
 								columnValue = String.valueOf(cursor.getLong(i));
