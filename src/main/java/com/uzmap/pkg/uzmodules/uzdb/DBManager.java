@@ -18,18 +18,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DBManager {
-	private Map<String, DBWrap> mDBbMap = new Hashtable<String, DBWrap>();
+	private Map<String, DBWrap> mDBMap = new Hashtable<String, DBWrap>();
 	static final int DB_VERSION = 1;
 	private static DBManager instance; 
 
 	private DBManager(){};
 	
 	public DBWrap getDatabase(String dbName){
-		return mDBbMap.get(dbName);
+		return mDBMap.get(dbName);
 	}
 	
 	public void putDatabase(String dbName, DBWrap database){
-		mDBbMap.put(dbName, database);
+		mDBMap.put(dbName, database);
 	}
 	
 	public static DBManager instance(){
@@ -40,7 +40,7 @@ public class DBManager {
 	}
 	
 	public boolean openDatabase(Context context, String dbName, String path, boolean readonly){
-		SQLiteDatabase databse = null;
+		SQLiteDatabase database = null;
 		if (TextUtils.isEmpty(path)) {
 			if(dbName != null && !TextUtils.isEmpty(dbName)){
 				path = context.getDatabasePath(dbName).getAbsolutePath();
@@ -49,12 +49,12 @@ public class DBManager {
 				// through DBHelper so that it is created at DB_VERSION.
 				if(file.exists() && file.length() > 0){
 					try {
-						databse = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+						database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
 					} catch (Exception e) {
 					}
 				}else{
 					try {
-						databse = new DBHelper(context, path, DB_VERSION).getWritableDatabase();
+						database = new DBHelper(context, path, DB_VERSION).getWritableDatabase();
 					} catch (Exception e) {
 					}
 				}
@@ -66,18 +66,18 @@ public class DBManager {
 				dbParent.mkdirs();
 			}
 			try {
-				databse = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+				database = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
 			} catch (Exception e) {
 			}
 		}
-		if(databse != null){
-			DBWrap localDB = new DBWrap(databse);
+		if(database != null){
+			DBWrap localDB = new DBWrap(database);
 			// Every branch opens the connection writable; readonly is only recorded on the
 			// wrapper. A later open under the same name replaces this entry.
 			localDB.setReadonly(readonly);
 			putDatabase(dbName, localDB);
 		}
-		return (databse != null);
+		return (database != null);
 	}
 	
 	public boolean closeDatabase(String dbName){
@@ -88,7 +88,7 @@ public class DBManager {
 		try {
 			// The entry is removed before closing, so the name is freed even if close throws. A
 			// true result means only that the name was registered.
-			dbWrap = mDBbMap.remove(dbName);
+			dbWrap = mDBMap.remove(dbName);
 		} catch (Exception e) {
 		}
 		if(dbWrap != null){
