@@ -34,13 +34,11 @@ public class UzDatebaseSQL extends UZModule {
 		}else{
 			targetPath = makeRealPath(directory);
 			File file = new File(targetPath);
-			boolean succ = file.exists();
-			if(!succ){
+			if(!file.exists()){
 				subfileCall(moduleContext, false, 1, "该路径不存在文件", null, null);
 				return;
 			}
-			boolean isDir = file.isFile();
-			if(isDir){
+			if(file.isFile()){
 				subfileCall(moduleContext, false, 2, "该路径是文件路径非目录路径", null, null);
 				return;
 			}
@@ -72,13 +70,11 @@ public class UzDatebaseSQL extends UZModule {
 		}else{
 			targetPath = makeRealPath(directory);
 			File file = new File(targetPath);
-			boolean succ = file.exists();
-			if(!succ){
+			if(!file.exists()){
 				JSONObject result = subfileCall(false, 1, "该路径不存在文件", null, null);
 				return new ModuleResult(result);
 			}
-			boolean isDir = file.isFile();
-			if(isDir){
+			if(file.isFile()){
 				JSONObject result = subfileCall(false, 2, "该路径是文件路径非目录路径", null, null);
 				return new ModuleResult(result);
 			}
