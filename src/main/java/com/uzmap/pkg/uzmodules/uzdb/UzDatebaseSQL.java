@@ -152,14 +152,14 @@ public class UzDatebaseSQL extends UZModule {
         new Thread() {
             @Override
             public void run() {
-                String key = moduleContext.optString("path");
-                key = makeRealPath(key);
-                String assertPath = isAssetPath(key);
+                String filePath = moduleContext.optString("path");
+                filePath = makeRealPath(filePath);
+                String assertPath = isAssetPath(filePath);
                 boolean isAssert = false;
                 if(assertPath != null) {
                     String dir = context().getDir("database", Context.MODE_PRIVATE).getPath() + File.separator;
-                    key = copyDatebase(moduleContext, assertPath, dir);
-                    if(key == null) {
+                    filePath = copyDatebase(moduleContext, assertPath, dir);
+                    if(filePath == null) {
                         errorCallback(moduleContext, "I/O Error!");
                         return;
                     }
@@ -168,8 +168,8 @@ public class UzDatebaseSQL extends UZModule {
 
                 String path = "";
                 do {
-                    if(key != null) {
-                        path = key.replaceFirst("file://", "");
+                    if(filePath != null) {
+                        path = filePath.replaceFirst("file://", "");
                     }
                 } while(false);
 
@@ -193,14 +193,14 @@ public class UzDatebaseSQL extends UZModule {
             return new ModuleResult(errorCallback("Database Name Can Not Be Null!"));
         }
         
-        String key = moduleContext.optString("path");
-        key = makeRealPath(key);
-        String assertPath = isAssetPath(key);
+        String filePath = moduleContext.optString("path");
+        filePath = makeRealPath(filePath);
+        String assertPath = isAssetPath(filePath);
         boolean isAssert = false;
         if(assertPath != null) {
             String dir = context().getDir("database", Context.MODE_PRIVATE).getPath() + File.separator;
-            key = copyDatebase(moduleContext, assertPath, dir);
-            if(key == null) {
+            filePath = copyDatebase(moduleContext, assertPath, dir);
+            if(filePath == null) {
             	return new ModuleResult(errorCallback("I/O Error!"));
             }
             isAssert = true;
@@ -208,8 +208,8 @@ public class UzDatebaseSQL extends UZModule {
 
         String path = "";
         do {
-            if(key != null) {
-                path = key.replaceFirst("file://", "");
+            if(filePath != null) {
+                path = filePath.replaceFirst("file://", "");
             }
         } while(false);
 
