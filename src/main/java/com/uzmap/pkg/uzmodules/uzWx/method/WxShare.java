@@ -68,25 +68,25 @@ public class WxShare {
     private void sendShare(int shareType){
         // A shareType outside 0 to 6 sends nothing and triggers no callback.
         switch (shareType) {
-            case 0:
+            case JsParamsUtil.SHARE_TEXT:
                 shareText();
                 break;
-            case 1:
+            case JsParamsUtil.SHARE_IMAGE:
                 shareImage();
                 break;
-            case 2:
+            case JsParamsUtil.SHARE_MUSIC:
                 shareMusic();
                 break;
-            case 3:
+            case JsParamsUtil.SHARE_VIDEO:
                 shareVideo();
                 break;
-            case 4:
+            case JsParamsUtil.SHARE_WEB_PAGE:
                 shareWebPage();
                 break;
-            case 5:
+            case JsParamsUtil.SHARE_MINI_PROGRAM:
                 shareMiniProgram();
                 break;
-            case 6:
+            case JsParamsUtil.LAUNCHMINI_MINI_PROGRAM:
                 launchProgram();
                 break;
         }
