@@ -1,6 +1,7 @@
 package com.uzmap.pkg.uzmodules.uzWx.method;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -131,11 +132,11 @@ public class WxShare {
         if (!mModuleContext.isNull("miniProgramType")) {
             String type = mModuleContext.optString("miniProgramType");
             if (TextUtils.equals(type, "release")) {
-                miniProgramObj.miniprogramType = 0;// 正式版:0，测试版:1，体验版:2
+                miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
             } else if (TextUtils.equals(type, "test")) {
-                miniProgramObj.miniprogramType = 1;
+                miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_TEST;
             } else if (TextUtils.equals(type, "preview")) {
-                miniProgramObj.miniprogramType = 2;
+                miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;
             }
         }
 
@@ -169,11 +170,11 @@ public class WxShare {
             req.userName = userName; // 填小程序原始id
             req.path = path;                  //拉起小程序页面的路径
             if (TextUtils.equals(type, "test")) {
-                req.miniprogramType = 1;// 可选打开 开发版，体验版和正式版
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST;// 可选打开 开发版，体验版和正式版
             } else if (TextUtils.equals(type, "preview")) {
-                req.miniprogramType = 2;
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
             } else if (TextUtils.equals(type, "release")) {
-                req.miniprogramType = 0;
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             }
             boolean isSucc = mWXAPI.sendReq(req);
             JSONObject retObject = new JSONObject();
@@ -374,7 +375,7 @@ public class WxShare {
         // branch.
         if (file.exists()) {
             uri = UZUtility.getUriForFile(context, file);
-            mContext.grantUriPermission("com.tencent.mm", uri, 1);
+            mContext.grantUriPermission("com.tencent.mm", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         return uri;
     }
@@ -473,7 +474,7 @@ public class WxShare {
 
     public boolean checkAndroidNotBelowN() {
         // API level 24 is Android N.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return true;
         }
         return false;
