@@ -101,7 +101,6 @@ public class WxShare {
         req.scene = mJsParamsUtil.scene(mModuleContext);
         boolean result = false;
         try {
-            int type = req.getType();
             result = mWXAPI.sendReq(req);
             if (!result) {
                 callBack(3);
@@ -200,7 +199,7 @@ public class WxShare {
         String realPath = mModule.makeRealPath(thumbPath);
         Bitmap localBitmap = UZUtility.getLocalImage(realPath);
         // This only logs the decoded MIME type and has no effect on the share.
-        getImageType1(mModule.makeRealPath(thumbPath));
+        logImageType(mModule.makeRealPath(thumbPath));
 
         if(localBitmap != null){
             // The encoding is chosen from the file extension, not from the decoded image content.
@@ -269,7 +268,7 @@ public class WxShare {
         sendReq(msg, "webpage");
     }
 
-    private void getImageType1(String imgFile) {
+    private void logImageType(String imgFile) {
         try (InputStream input = UZUtility.guessInputStream(imgFile)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -315,14 +314,14 @@ public class WxShare {
         if(bmp != null){
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
             bmp.recycle();
-            msg.thumbData = bmpToByteArray1(thumbBmp, true);
+            msg.thumbData = bmpToPngByteArray(thumbBmp, true);
         }
     }
 
     /**
      * Always encodes as PNG, where the quality value is ignored because PNG is lossless.
      */
-    public byte[] bmpToByteArray1(final Bitmap bmp, final boolean needRecycle) {
+    public byte[] bmpToPngByteArray(final Bitmap bmp, final boolean needRecycle) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
         if (needRecycle) {
@@ -443,14 +442,14 @@ public class WxShare {
 
     public byte[] bmpToByteArraySomeSize(final Bitmap bmp, String imageType, final boolean needRecycle) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        int options = 100;
+        int quality = 100;
         Bitmap.CompressFormat format = TextUtils.equals(imageType.toLowerCase(), "jpg") || TextUtils.equals(imageType.toLowerCase(), "jpeg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
         bmp.compress(format, 100, output);
         // 逐步降低质量，直到不超过 30KB，最低到质量 0
-        while (output.toByteArray().length / 1024 > 30 && options >= 0) {
+        while (output.toByteArray().length / 1024 > 30 && quality >= 0) {
             output.reset();
-            bmp.compress(Bitmap.CompressFormat.JPEG, options, output);
-            options -= 10;
+            bmp.compress(Bitmap.CompressFormat.JPEG, quality, output);
+            quality -= 10;
         }
         byte[] result = output.toByteArray();
         try {
