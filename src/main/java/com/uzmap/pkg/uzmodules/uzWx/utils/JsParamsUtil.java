@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.UZUtility;
@@ -101,11 +102,11 @@ public class JsParamsUtil {
         int index;
         // 0: session, 1: timeline, 2: favorite
         if (scene.equals("favorite")) {
-            index = 2;
+            index = SendMessageToWX.Req.WXSceneFavorite;
         } else if (scene.equals("session")) {
-            index = 0;
+            index = SendMessageToWX.Req.WXSceneSession;
         } else {
-            index = 1;
+            index = SendMessageToWX.Req.WXSceneTimeline;
         }
         return index;
     }
