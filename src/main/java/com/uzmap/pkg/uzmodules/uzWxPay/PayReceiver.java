@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import org.json.JSONException;
@@ -29,13 +30,13 @@ public class PayReceiver extends BroadcastReceiver {
         switch (result) {
             // Only 0 counts as success. -2 keeps its own code so callers can tell it apart from
             // -1.
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 callBack(true, 0);
                 break;
-            case -1:
+            case BaseResp.ErrCode.ERR_COMM:
                 callBack(false, -1);
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 callBack(false, -2);
                 break;
             default:
