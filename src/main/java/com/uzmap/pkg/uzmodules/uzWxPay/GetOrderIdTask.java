@@ -29,10 +29,9 @@ public class GetOrderIdTask extends AsyncTask<Void, Void, JSONObject> {
 
     @Override
     protected JSONObject doInBackground(Void... params) {
-        String url =  String.format(mUrl);
         // The reply is converted from XML to JSON, so its fields sit under the root "xml" key that
         // callBack reads.
-        return UZUtility.xmlToJsonObject(Util.postXML(url, mInfo));
+        return UZUtility.xmlToJsonObject(Util.postXML(mUrl, mInfo));
     }
 
     @Override
