@@ -154,16 +154,16 @@ public class UzDatebaseSQL extends UZModule {
             public void run() {
                 String filePath = moduleContext.optString("path");
                 filePath = makeRealPath(filePath);
-                String assertPath = isAssetPath(filePath);
-                boolean isAssert = false;
-                if(assertPath != null) {
+                String assetPath = isAssetPath(filePath);
+                boolean isAsset = false;
+                if(assetPath != null) {
                     String dir = context().getDir("database", Context.MODE_PRIVATE).getPath() + File.separator;
-                    filePath = copyDatebase(moduleContext, assertPath, dir);
+                    filePath = copyDatebase(moduleContext, assetPath, dir);
                     if(filePath == null) {
                         errorCallback(moduleContext, "I/O Error!");
                         return;
                     }
-                    isAssert = true;
+                    isAsset = true;
                 }
 
                 String path = "";
@@ -174,7 +174,7 @@ public class UzDatebaseSQL extends UZModule {
                 } while(false);
 
 
-                if(DBManager.instance().openDatabase(context(), dbName, path, isAssert)) {
+                if(DBManager.instance().openDatabase(context(), dbName, path, isAsset)) {
                     successCallback(moduleContext, "");
                 } else {
                     String error = TextUtils.isEmpty(path) ? "Exception" : "Database Path Can Not Access";
@@ -195,15 +195,15 @@ public class UzDatebaseSQL extends UZModule {
         
         String filePath = moduleContext.optString("path");
         filePath = makeRealPath(filePath);
-        String assertPath = isAssetPath(filePath);
-        boolean isAssert = false;
-        if(assertPath != null) {
+        String assetPath = isAssetPath(filePath);
+        boolean isAsset = false;
+        if(assetPath != null) {
             String dir = context().getDir("database", Context.MODE_PRIVATE).getPath() + File.separator;
-            filePath = copyDatebase(moduleContext, assertPath, dir);
+            filePath = copyDatebase(moduleContext, assetPath, dir);
             if(filePath == null) {
             	return new ModuleResult(errorCallback("I/O Error!"));
             }
-            isAssert = true;
+            isAsset = true;
         }
 
         String path = "";
@@ -214,7 +214,7 @@ public class UzDatebaseSQL extends UZModule {
         } while(false);
 
 
-        if(DBManager.instance().openDatabase(context(), dbName, path, isAssert)) {
+        if(DBManager.instance().openDatabase(context(), dbName, path, isAsset)) {
         	return new ModuleResult(successCallback());
         } else {
             String error = TextUtils.isEmpty(path) ? "Exception" : "Database Path Can Not Access";
@@ -504,10 +504,10 @@ public class UzDatebaseSQL extends UZModule {
     }
 
     private String isAssetPath(String path) {
-        String assertPrefix = "android_asset/";
+        String assetPrefix = "android_asset/";
         do {
-            if(path != null && path.contains(assertPrefix)) {
-                return path.substring(path.lastIndexOf(assertPrefix) + assertPrefix.length());
+            if(path != null && path.contains(assetPrefix)) {
+                return path.substring(path.lastIndexOf(assetPrefix) + assetPrefix.length());
             }
         } while (false);
 
