@@ -101,8 +101,8 @@ public class Drawer extends ContainerView implements Plugin {
             view.setConfig(viewConfig);
             addView(view);
             view.setupModule(leftEvent);
-            view.setAnimated(leftEvent.J);
-            view.setVisibilityValue(leftEvent.I);
+            view.setAnimated(leftEvent.animated);
+            view.setVisibilityValue(leftEvent.visibility);
             leftView = view;
         }
         CallbackEvent rightEvent = params.rightEvent;
@@ -117,8 +117,8 @@ public class Drawer extends ContainerView implements Plugin {
             view.setConfig(viewConfig);
             addView(view);
             view.setupModule(rightEvent);
-            view.setAnimated(rightEvent.J);
-            view.setVisibilityValue(rightEvent.I);
+            view.setAnimated(rightEvent.animated);
+            view.setVisibilityValue(rightEvent.visibility);
             rightView = view;
         }
 

@@ -40,9 +40,9 @@ public class CallbackEvent extends UZModuleContext {
     public int sourceId;
     public int index = INDEX_NONE;
     public int delay;
-    /** Side pane of a drawer: animated (J) and its visibility until opened (I). */
-    public boolean J = true;
-    public int I = View.INVISIBLE;
+    /** Side pane of a drawer: animated, and its visibility until opened. */
+    public boolean animated = true;
+    public int visibility = View.INVISIBLE;
     /** A widget config of its own, used instead of the opener's (see resolveConfig). */
     public PageConfig config;
 
