@@ -135,8 +135,8 @@ public class Drawer extends ContainerView implements Plugin {
                 ((PageView) view).onHide();
             }
         });
-        setBgColor(params.childName);
-        setBounce(params.moduleEvent);
+        setBgColor(params.bgColor);
+        setBounce(params.bounces);
         setPageTitle(params.title);
     }
 

@@ -12,9 +12,9 @@ public class PageParams extends CallbackEvent {
     public CallbackEvent leftEvent;
     public CallbackEvent rightEvent;
     /** Background colour of the drawer. */
-    public String childName;
+    public String bgColor;
     /** Whether the drawer bounces at its edges. */
-    public boolean moduleEvent;
+    public boolean bounces;
     public String title;
 
     public PageParams(UZModuleContext src) {
@@ -24,8 +24,8 @@ public class PageParams extends CallbackEvent {
         }
         leftEvent = pane("leftPane", getJsBridge());
         rightEvent = pane("rightPane", getJsBridge());
-        childName = optString("bgColor", null);
-        moduleEvent = optBoolean("bounces");
+        bgColor = optString("bgColor", null);
+        bounces = optBoolean("bounces");
         title = optString("title", null);
     }
 
