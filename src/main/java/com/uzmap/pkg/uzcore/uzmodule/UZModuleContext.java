@@ -87,7 +87,7 @@ public class UZModuleContext implements JSONContext {
      * A null or empty string gives null, so the context gets no arguments and no callback.
      */
     protected final static JSONContext parse(String json) {
-        if (StringUtil.isEmpty((CharSequence) json)) {
+        if (StringUtil.isEmpty(json)) {
             return null;
         }
         return JSONParser.parse(json);
@@ -223,9 +223,9 @@ public class UZModuleContext implements JSONContext {
     public String makeRealPath(String path) {
         UZWidgetInfo widgetInfo = null;
         if (useAble()) {
-            PageConfig pageManager = jsBridge.getPageConfig();
-            if (pageManager != null) {
-                widgetInfo = pageManager.getWidgetInfo();
+            PageConfig pageConfig = jsBridge.getPageConfig();
+            if (pageConfig != null) {
+                widgetInfo = pageConfig.getWidgetInfo();
             }
         }
         return makeRealPath(path, widgetInfo);
