@@ -457,17 +457,17 @@ public class PlainWebView extends WebView implements WebViewHost, WebViewProvide
     }
 
     /**
-     * Loads the page k with the headers v; k empty or this page's own name reloads it.
+     * Loads the page url with the given headers; an empty url or this page's own name reloads it.
      */
     @Override
-    public boolean loadPage(String k, Object v) {
-        if (k == null || k.length() == 0 || k.equals(name)) {
+    public boolean loadPage(String url, Object headers) {
+        if (url == null || url.length() == 0 || url.equals(name)) {
             reload();
         } else {
-            if (v instanceof HeaderMap) {
-                loadUrl(resolveUrl(k), (Map<String, String>) v);
+            if (headers instanceof HeaderMap) {
+                loadUrl(resolveUrl(url), (Map<String, String>) headers);
             } else {
-                loadUrl(resolveUrl(k));
+                loadUrl(resolveUrl(url));
             }
         }
         return true;
