@@ -422,8 +422,8 @@ public class PlainWebView extends WebView implements WebViewHost, WebViewProvide
     }
 
     @Override
-    public void setScriptEnabled(String boundIdx, boolean free) {
-        getSettings().setJavaScriptEnabled(free);
+    public void setScriptEnabled(String boundIdx, boolean enabled) {
+        getSettings().setJavaScriptEnabled(enabled);
     }
 
     /**
@@ -431,11 +431,11 @@ public class PlainWebView extends WebView implements WebViewHost, WebViewProvide
      * module goes to this page's module manager.
      */
     @Override
-    public Object callModule(String vid, String module, UZModuleContext c) {
-        if ("api".equals(vid) && handler != null) {
-            return handler.execute(this, module, c);
+    public Object callModule(String module, String method, UZModuleContext c) {
+        if ("api".equals(module) && handler != null) {
+            return handler.execute(this, method, c);
         }
-        return moduleManager.execute(vid, module, c);
+        return moduleManager.execute(module, method, c);
     }
 
     @Override
