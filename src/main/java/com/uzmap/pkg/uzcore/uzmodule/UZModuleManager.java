@@ -38,15 +38,15 @@ public final class UZModuleManager {
      * Returns null once destroyed, for an unknown module, or when no method is registered for the
      * key.
      */
-    public final Object execute(String contextValue, String action, UZModuleContext moduleContext) {
+    public final Object execute(String moduleName, String action, UZModuleContext moduleContext) {
         if (destroyed) {
             return null;
         }
-        UZModule module = getModule(contextValue);
+        UZModule module = getModule(moduleName);
         if (module == null) {
             return null;
         }
-        ModuleMethod method = moduleConfig.getMethod(contextValue);
+        ModuleMethod method = moduleConfig.getMethod(moduleName);
         return method != null ? method.invoke(action, module, moduleContext) : null;
     }
 
