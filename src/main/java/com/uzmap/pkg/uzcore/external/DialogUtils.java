@@ -28,8 +28,8 @@ public class DialogUtils {
      * 禁用全部大写功能
      */
     public static AlertDialog disableAllCaps(AlertDialog dialog) {
-        // 0x15 is API level 21; below it, or for a null dialog, the dialog is returned untouched.
-        if (dialog != null && Build.VERSION.SDK_INT >= 0x15) {
+        // Below API level 21, or for a null dialog, the dialog is returned untouched.
+        if (dialog != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Buttons only exist after create(), so getButton would return null without it. Any
             // setButton or setView call has to come before this method, because create() builds
             // the layout from them.
