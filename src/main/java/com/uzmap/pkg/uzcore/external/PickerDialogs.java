@@ -15,9 +15,9 @@ import java.util.Calendar;
 public class PickerDialogs {
     public interface DateTimeCallback {
         /**
-         * M is the month counted from 1; m is the minute.
+         * The month is counted from 1.
          */
-        void onDateTimeSet(int y, int M, int d, int h, int m);
+        void onDateTimeSet(int year, int month, int day, int hour, int minute);
     }
 
     static class CancelableDatePicker extends DatePickerDialog {
@@ -85,12 +85,12 @@ public class PickerDialogs {
 
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                    int h = calendar.get(Calendar.HOUR_OF_DAY);
-                    int m = calendar.get(Calendar.MINUTE);
+                    int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                    int minute = calendar.get(Calendar.MINUTE);
                     if (callback != null) {
                         // DatePicker months count from 0, so March arrives as 2 and is reported as
                         // 3.
-                        callback.onDateTimeSet(year, monthOfYear + 1, dayOfMonth, h, m);
+                        callback.onDateTimeSet(year, monthOfYear + 1, dayOfMonth, hour, minute);
                     }
                 }
             };
@@ -104,13 +104,13 @@ public class PickerDialogs {
 
                 @Override
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                    int y = calendar.get(Calendar.YEAR);
+                    int year = calendar.get(Calendar.YEAR);
                     // Calendar.MONTH also counts from 0, so the month is shifted the same way as
                     // in the date branch.
                     int monthOfYear = calendar.get(Calendar.MONTH) + 1;
                     int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
                     if (callback != null) {
-                        callback.onDateTimeSet(y, monthOfYear, dayOfMonth, hourOfDay, minute);
+                        callback.onDateTimeSet(year, monthOfYear, dayOfMonth, hourOfDay, minute);
                     }
                 }
             };
