@@ -105,7 +105,7 @@ public class QueryParams {
      * merge adopts the other object whole.
      */
     private final void parseJson() {
-        if (StringUtil.isEmpty((CharSequence) raw)) {
+        if (StringUtil.isEmpty(raw)) {
             return;
         }
         try {
@@ -122,14 +122,14 @@ public class QueryParams {
     }
 
     public final boolean isEmpty() {
-        return StringUtil.isEmpty((CharSequence) raw);
+        return StringUtil.isEmpty(raw);
     }
 
     /**
      * "{}" when raw is null or empty.
      */
     public final String toJsonOrEmpty() {
-        return !StringUtil.isEmpty((CharSequence) raw) ? raw : "{}";
+        return !StringUtil.isEmpty(raw) ? raw : "{}";
     }
 
     @Override
