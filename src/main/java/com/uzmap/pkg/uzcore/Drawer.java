@@ -101,8 +101,8 @@ public class Drawer extends ContainerView implements Plugin {
             view.setConfig(viewConfig);
             addView(view);
             view.setupModule(leftEvent);
-            view.setAnimated(leftEvent.animated);
-            view.setVisibilityValue(leftEvent.visibility);
+            view.setAnimated(leftEvent.paneAnimated);
+            view.setVisibilityValue(leftEvent.paneVisibility);
             leftView = view;
         }
         CallbackEvent rightEvent = params.rightEvent;
@@ -117,8 +117,8 @@ public class Drawer extends ContainerView implements Plugin {
             view.setConfig(viewConfig);
             addView(view);
             view.setupModule(rightEvent);
-            view.setAnimated(rightEvent.animated);
-            view.setVisibilityValue(rightEvent.visibility);
+            view.setAnimated(rightEvent.paneAnimated);
+            view.setVisibilityValue(rightEvent.paneVisibility);
             rightView = view;
         }
 

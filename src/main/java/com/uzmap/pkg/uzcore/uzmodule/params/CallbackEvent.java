@@ -41,8 +41,8 @@ public class CallbackEvent extends UZModuleContext {
     public int index = INDEX_NONE;
     public int delay;
     /** Side pane of a drawer: animated, and its visibility until opened. */
-    public boolean animated = true;
-    public int visibility = View.INVISIBLE;
+    public boolean paneAnimated = true;
+    public int paneVisibility = View.INVISIBLE;
     /** A widget config of its own, used instead of the opener's (see resolveConfig). */
     public PageConfig config;
 
