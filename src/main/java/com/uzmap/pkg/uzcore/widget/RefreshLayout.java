@@ -112,11 +112,11 @@ public abstract class RefreshLayout extends ViewHandler {
                     }
                     pullUp = distance < 0; // a pull keeps the direction it began with
                 }
-                int s = (pullUp ? -distance : distance) > threshold() ? STATE_READY : STATE_PULL;
-                if (s != state) {
-                    state = s;
+                int newState = (pullUp ? -distance : distance) > threshold() ? STATE_READY : STATE_PULL;
+                if (newState != state) {
+                    state = newState;
                     if (listener != null) {
-                        listener.onStateChange(s);
+                        listener.onStateChange(newState);
                     }
                 }
                 return true;
