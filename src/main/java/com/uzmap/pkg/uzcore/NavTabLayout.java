@@ -583,7 +583,7 @@ public class NavTabLayout extends WebLayout {
             tabBar.init(config.getTabBarOptions());
 
             RelativeLayout.LayoutParams nlp = new RelativeLayout.LayoutParams(
-                    LayoutParams.MATCH_PARENT, tabBar.layoutHeight());
+                    LayoutParams.MATCH_PARENT, tabBar.barHeight());
             nlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,
                     RelativeLayout.TRUE);
             tabBar.setLayoutParams(nlp);

@@ -86,10 +86,6 @@ public class TabBar extends LinearLayout {
         return UnitUtil.dipToPx(50);
     }
 
-    public int layoutHeight() {
-        return barHeight();
-    }
-
     public boolean isHidden() {
         return getVisibility() != VISIBLE;
     }
