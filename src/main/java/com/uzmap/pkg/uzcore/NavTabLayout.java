@@ -352,7 +352,7 @@ public class NavTabLayout extends WebLayout {
             return;
         }
         BarInsets rule = rules.remove(key);
-        rule.detach((ViewGroup.MarginLayoutParams) child.getLayoutParams());
+        rule.revert((ViewGroup.MarginLayoutParams) child.getLayoutParams());
     }
 
     private void removeChannelListener(ModuleEvent event) {

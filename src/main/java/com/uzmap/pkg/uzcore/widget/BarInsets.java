@@ -33,9 +33,4 @@ public class BarInsets {
         top = 0;
         bottom = 0;
     }
-
-    /** Same as revert, for a child leaving the layout. */
-    public void detach(ViewGroup.MarginLayoutParams lp) {
-        revert(lp);
-    }
 }
