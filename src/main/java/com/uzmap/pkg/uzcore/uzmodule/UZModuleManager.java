@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
  */
 public final class UZModuleManager {
 
-    private WebViewBase context;
+    private WebViewBase webView;
 
     private boolean destroyed;
 
@@ -29,8 +29,8 @@ public final class UZModuleManager {
      */
     private LinkedHashMap<String, UZModule> modules;
 
-    public UZModuleManager(WebViewBase context) {
-        this.context = context;
+    public UZModuleManager(WebViewBase webView) {
+        this.webView = webView;
         modules = new LinkedHashMap<String, UZModule>();
     }
 
@@ -66,19 +66,19 @@ public final class UZModuleManager {
      * having run first.
      */
     public final void init(boolean save, String jsList) {
-        ModuleJsObject obj = new ModuleJsObject(context);
+        ModuleJsObject obj = new ModuleJsObject(webView);
         obj.init(save, jsList);
         jsObjectName = "uz" + IdGenerator.nextId();
         modules.put(jsObjectName, obj);
-        context.addJsInterface(obj, jsObjectName);
-        OsJsObject os = OsJsObject.create(context.getContext());
-        context.addJsInterface(os, "os");
-        context.addJsInterface(os, "_global_os");
+        webView.addJsInterface(obj, jsObjectName);
+        OsJsObject os = OsJsObject.create(webView.getContext());
+        webView.addJsInterface(os, "os");
+        webView.addJsInterface(os, "_global_os");
         // Removal failures are swallowed so init still reaches the registry assignment.
         try {
-            context.removeJsInterface("searchBoxJavaBridge_");
-            context.removeJsInterface("accessibility");
-            context.removeJsInterface("accessibilityTraversal");
+            webView.removeJsInterface("searchBoxJavaBridge_");
+            webView.removeJsInterface("accessibility");
+            webView.removeJsInterface("accessibilityTraversal");
         } catch (Exception e) {
         }
         moduleConfig = ModuleRegistry.getInstance();
@@ -94,7 +94,7 @@ public final class UZModuleManager {
             return null;
         }
         // A failed creation is not cached, so the next lookup tries again.
-        module = method.createModule(context);
+        module = method.createModule(webView);
         if (module != null) {
             modules.put(key, module);
         }
@@ -102,7 +102,7 @@ public final class UZModuleManager {
     }
 
     /**
-     * Afterwards context is null and execute returns null. Interfaces are removed only on
+     * Afterwards webView is null and execute returns null. Interfaces are removed only on
      * Honeycomb or later.
      */
     public final void destroy() {
@@ -112,12 +112,12 @@ public final class UZModuleManager {
             module.destroy();
         }
         if (BuildInfo.sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
-            context.removeJsInterface(jsObjectName);
-            context.removeJsInterface("os");
-            context.removeJsInterface("_global_os");
+            webView.removeJsInterface(jsObjectName);
+            webView.removeJsInterface("os");
+            webView.removeJsInterface("_global_os");
         }
         modules.clear();
-        context = null;
+        webView = null;
         destroyed = true;
     }
 }
