@@ -4,7 +4,7 @@ import com.evdavex.bridge.event.Event;
 
 /**
  * The outcome of an app-level operation (a smart update, a sign-in) handed to every page through
- * WebCore.notifyWithCallback / PageManager.setEventEnabled. Pages listen for it by name.
+ * WebCore.notifyWithCallback / PageManager.dispatchResult. Pages listen for it by name.
  */
 public class EventResult extends Event {
 

@@ -114,7 +114,7 @@ public final class SuperWebview extends FrameLayout {
                 // The update can finish before a view exists or after destroy() has cleared it, so
                 // the result is dropped when superView is null.
                 if (SuperWebview.this.superView != null) {
-                    SuperWebview.this.superView.setEventEnabled(shouldContinue, result);
+                    SuperWebview.this.superView.dispatchResult(shouldContinue, result);
                 }
             }
         });
@@ -624,7 +624,7 @@ public final class SuperWebview extends FrameLayout {
 
     public final void onNetworkChanged(boolean status, String type) {
         if (null != superView) {
-            superView.setNamedEnabled(status, type);
+            superView.dispatchMessage(status, type);
         }
     }
 
@@ -1088,7 +1088,7 @@ public final class SuperWebview extends FrameLayout {
 
     private boolean shouldOverrideKeyPress(KeyCodes.KeyAction keyAction) {
         if (superView != null) {
-            return superView.handleEventResult(keyAction);
+            return superView.canHandleKey(keyAction);
         }
 
         return false;

@@ -441,17 +441,17 @@ public final class PageManager extends PageLayout {
         pageTree.dispatchModuleEvent(event);
     }
 
-    public final void setEventEnabled(boolean enabled, com.evdavex.web.event.EventResult trigger) {
-        pageTree.dispatchResult(enabled, trigger);
+    public final void dispatchResult(boolean success, com.evdavex.web.event.EventResult result) {
+        pageTree.dispatchResult(success, result);
     }
 
-    public final void setNamedEnabled(boolean enabled, String key) {
-        pageTree.dispatchMessage(enabled, key);
+    public final void dispatchMessage(boolean connected, String type) {
+        pageTree.dispatchMessage(connected, type);
     }
 
-    public final void startActivityFor(String extra, Intent data,
-            String outKey) {
-        pageTree.dispatchWithIntent(extra, data, outKey);
+    public final void dispatchWithIntent(String action, Intent intent,
+            String data) {
+        pageTree.dispatchWithIntent(action, intent, data);
     }
 
     void handleRequest(EventResult request) {
@@ -812,7 +812,7 @@ public final class PageManager extends PageLayout {
         currentPage.dispatchKey(action, longPress);
     }
 
-    public boolean handleEventResult(KeyCodes.KeyAction action) {
+    public boolean canHandleKey(KeyCodes.KeyAction action) {
         return currentPage.canHandleKey(action);
     }
 

@@ -136,7 +136,7 @@ public class PageSwitcher {
     }
 
     protected void dispatchWithIntent(String action, Intent intent, String data) {
-        topPage.startActivityFor(action, intent, data);
+        topPage.dispatchWithIntent(action, intent, data);
     }
 
     public final void sendEvent(String evt, String msg, String extra) {
@@ -149,15 +149,15 @@ public class PageSwitcher {
     }
 
     public void dispatchResult(boolean fromApp, EventResult result) {
-        topPage.setEventEnabled(fromApp, result);
+        topPage.dispatchResult(fromApp, result);
     }
 
     public void dispatchMessage(boolean connected, String type) {
-        topPage.setNamedEnabled(connected, type);
+        topPage.dispatchMessage(connected, type);
     }
 
     protected boolean canHandleKey(KeyCodes.KeyAction action) {
-        return topPage.handleEventResult(action);
+        return topPage.canHandleKey(action);
     }
 
     public PageConfig getTopPageData() {
