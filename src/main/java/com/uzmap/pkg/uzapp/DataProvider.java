@@ -51,8 +51,8 @@ public class DataProvider extends ContentProvider{
 	 */
 	public static void setIntentData(Context context, Intent intent, String encodedType, File file, boolean writeable){
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			Uri oaUri = getUriForFile(context, file);
-			intent.setDataAndType(oaUri, encodedType);
+			Uri uri = getUriForFile(context, file);
+			intent.setDataAndType(uri, encodedType);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			if (writeable) {
 				intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -91,7 +91,7 @@ public class DataProvider extends ContentProvider{
 	}
 	
 	@Override
-	public int delete(Uri uri, String s, String[] as) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		File file = fileResolver.toFile(uri);
 		// Returns the row count ContentProvider expects: 1 if the file was removed, otherwise 0.
 		return file.delete() ? 1 : 0;
@@ -120,11 +120,11 @@ public class DataProvider extends ContentProvider{
 		return true;
 	}
 	@Override
-	public ParcelFileDescriptor openFile(Uri uri, String s) throws FileNotFoundException {
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
 		File file = fileResolver.toFile(uri);
 		// FileProviderUtil.parseMode turns the caller's mode string into the bits
 		// ParcelFileDescriptor.open takes.
-		int modeBits = FileProviderUtil.parseMode(s);
+		int modeBits = FileProviderUtil.parseMode(mode);
 		return ParcelFileDescriptor.open(file, modeBits);
 	}
 	@Override

@@ -90,15 +90,15 @@ public class UPExtraBridge extends BroadcastReceiver {
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					Intent intent_ = new Intent(Intent.ACTION_VIEW);  
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW);  
 					// Starting an activity from the application context requires a new task.
-					intent_.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					DataProvider.setIntentData(context, intent_, mimeType, new File(fileUri.replace("file://", "")), false);
+					viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					DataProvider.setIntentData(context, viewIntent, mimeType, new File(fileUri.replace("file://", "")), false);
 					try {  
 						// The receiver unregisters before the viewer starts, so it goes even when
 						// startActivity throws.
 						context.unregisterReceiver(this);
-						context.getApplicationContext().startActivity(intent_);
+						context.getApplicationContext().startActivity(viewIntent);
 					} catch (Exception e) {  
 						e.printStackTrace();   
 					}					
