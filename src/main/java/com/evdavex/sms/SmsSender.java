@@ -187,30 +187,28 @@ public class SmsSender {
 
 		context.registerReceiver(receiver, filter);
 
-		Context ctx = context;
-
 		Intent send = new Intent(ACTION_SMS_SEND);
-		String pkgName = ctx.getPackageName();
+		String pkgName = context.getPackageName();
 		send.setPackage(pkgName);
 
 		PendingIntent sentIntent;
 
 		int sdk = Build.VERSION.SDK_INT;
-		if (sdk >= 23) {
-			sentIntent = PendingIntent.getBroadcast(ctx, 0, send, PendingIntent.FLAG_IMMUTABLE);
+		if (sdk >= Build.VERSION_CODES.M) {
+			sentIntent = PendingIntent.getBroadcast(context, 0, send, PendingIntent.FLAG_IMMUTABLE);
 		} else {
-			sentIntent = PendingIntent.getBroadcast(ctx, 0, send, PendingIntent.FLAG_UPDATE_CURRENT);
+			sentIntent = PendingIntent.getBroadcast(context, 0, send, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
-		Intent delived = new Intent(ACTION_SMS_DELIVERED);
-		delived.setPackage(pkgName);
+		Intent delivered = new Intent(ACTION_SMS_DELIVERED);
+		delivered.setPackage(pkgName);
 
 		PendingIntent deliveredIntent;
 
-		if (sdk >= 23) {
-			deliveredIntent = PendingIntent.getBroadcast(ctx, 0, delived, PendingIntent.FLAG_IMMUTABLE);
+		if (sdk >= Build.VERSION_CODES.M) {
+			deliveredIntent = PendingIntent.getBroadcast(context, 0, delivered, PendingIntent.FLAG_IMMUTABLE);
 		} else {
-			deliveredIntent = PendingIntent.getBroadcast(ctx, 0, delived, PendingIntent.FLAG_UPDATE_CURRENT);
+			deliveredIntent = PendingIntent.getBroadcast(context, 0, delivered, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
 		ArrayList<String> texts = new ArrayList<String>();
