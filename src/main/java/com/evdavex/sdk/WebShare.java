@@ -200,7 +200,7 @@ public final class WebShare {
                         : resp.encoding;
                 WebResourceResponse response = new WebResourceResponse(mime, encoding, resp.data);
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     response.setStatusCodeAndReasonPhrase(200, "OK");
                 }
 

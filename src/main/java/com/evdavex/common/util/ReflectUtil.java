@@ -12,6 +12,6 @@ public final class ReflectUtil {
 	 * Secondary dex files need MultiDex below Android 5.0; ART loads them itself.
 	 */
 	public static boolean isMultiDexNeeded() {
-		return Build.VERSION.SDK_INT < 21;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
 	}
 }

@@ -225,7 +225,7 @@ public final class UpdateEngine {
 
 	private File download(IncPackage p, SmartUpdateListener listener, int total, int index) throws IOException {
 		HttpURLConnection conn = open(p.url, null);
-		if (conn.getResponseCode() != 200) {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			throw new IOException("download " + p.url + ": " + conn.getResponseCode());
 		}
 		File dir = UpdateManager.getUpdateDir();
@@ -367,7 +367,7 @@ public final class UpdateEngine {
 			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
 			String body = in != null ? new String(ScriptUtil.readAll(in), StandardCharsets.UTF_8) : "";
 			ScriptUtil.closeQuietly(in);
-			if (code == 200 && encrypt != null) {
+			if (code == HttpURLConnection.HTTP_OK && encrypt != null) {
 				body = decrypt(body, encrypt);
 			}
 			return new Results(code, body);

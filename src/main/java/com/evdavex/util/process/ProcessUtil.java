@@ -35,7 +35,7 @@ public final class ProcessUtil {
 	}
 
 	private static String processName(Context context, String fallback) {
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			String name = Application.getProcessName();
 			if (name != null && !name.isEmpty()) {
 				return name;
