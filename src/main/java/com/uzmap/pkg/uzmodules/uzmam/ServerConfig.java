@@ -98,17 +98,17 @@ class ServerConfig extends ServerRewriter {
 		}
 		if (incNoReportJson != null) {
 			SIncNoReport irp = new SIncNoReport();
-			final String url2 = incNoReportJson.optString("url", null);
-			if (url2 != null) {
-				irp.setUrl(url2);
+			final String url = incNoReportJson.optString("url", null);
+			if (url != null) {
+				irp.setUrl(url);
 			}
-			final JSONObject param2 = incNoReportJson.optJSONObject("param");
-			if (param2 != null) {
-				irp.setParam(toMap(param2));
+			final JSONObject param = incNoReportJson.optJSONObject("param");
+			if (param != null) {
+				irp.setParam(toMap(param));
 			}
-			final JSONObject header2 = incNoReportJson.optJSONObject("header");
-			if (header2 != null) {
-				irp.setHeader(toMap(header2));
+			final JSONObject header = incNoReportJson.optJSONObject("header");
+			if (header != null) {
+				irp.setHeader(toMap(header));
 			}
 			cfg.setIncNoReport(irp);
 		}
