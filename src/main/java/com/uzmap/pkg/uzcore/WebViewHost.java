@@ -111,7 +111,7 @@ public interface WebViewHost extends WebViewBase {
 	QueryParams getPostParams();
 
 	/**
-	 * FrameWebLayout.reload always passes true here, whatever its own argument.
+	 * FrameWebLayout.reload passes its own argument here.
 	 */
 	void setReload(boolean value);
 
