@@ -242,7 +242,7 @@ public class UzDatebase extends UZModule {
 				sqLiteDatabase.endTransaction();
 			} else if ("rollback".equals(operation)) {
 				// Ending a transaction without the success mark rolls it back.
-				sqLiteDatabase.endTransaction();;
+				sqLiteDatabase.endTransaction();
 			}
 			ret.put("status", true);
 		} catch (JSONException e) {
@@ -268,7 +268,7 @@ public class UzDatebase extends UZModule {
 				sqLiteDatabase.setTransactionSuccessful();
 				sqLiteDatabase.endTransaction();
 			} else if ("rollback".equals(operation)) {
-				sqLiteDatabase.endTransaction();;
+				sqLiteDatabase.endTransaction();
 			}
 			ret.put("status", true);
 		} catch (JSONException e) {

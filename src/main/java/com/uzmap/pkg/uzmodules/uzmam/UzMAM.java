@@ -140,7 +140,7 @@ public class UzMAM extends UZModule {
 				setSmartRuning(false);
 				try {
 					ret.put("finish", true);
-					ret.put("reset", mTotalSize > 0 ? true : false);
+					ret.put("reset", mTotalSize > 0);
 					ret.put("progress", 100);
 					ret.put("msg", info);
 				} catch (JSONException e) {

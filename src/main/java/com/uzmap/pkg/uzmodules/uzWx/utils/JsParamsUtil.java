@@ -48,7 +48,7 @@ public class JsParamsUtil {
         if (TextUtils.isEmpty(param)) {
             param = module.getFeatureValue("wxPlus", "androidApiKey");
             if (TextUtils.isEmpty(param)) {
-                param = module.getFeatureValue("wxPlus", "apiKey");;
+                param = module.getFeatureValue("wxPlus", "apiKey");
             }
         }
         return param;
