@@ -171,14 +171,14 @@ public final class UpdateEngine {
 		});
 	}
 
-	private void status(SmartUpdateListener l, int type, int total, int index, double progress, String msg) {
-		main.post(() -> l.onStatusChange(type, total, index, progress, msg));
+	private void status(SmartUpdateListener listener, int type, int total, int index, double progress, String msg) {
+		main.post(() -> listener.onStatusChange(type, total, index, progress, msg));
 	}
 
 	private static Results requestPackages(ServerConfig server) {
-		ServerConfig.SmartUpdateConfig su = server != null ? server.getSmartUpdate() : null;
+		ServerConfig.SmartUpdateConfig smartUpdate = server != null ? server.getSmartUpdate() : null;
 		ServerConfig.EncryptConfig encrypt = server != null ? server.getEncrypt() : null;
-		return su != null ? call("/smart/check", su.url, su.param, su.header, encrypt)
+		return smartUpdate != null ? call("/smart/check", smartUpdate.url, smartUpdate.param, smartUpdate.header, encrypt)
 				: call("/smart/check", null, null, null, encrypt);
 	}
 
@@ -186,9 +186,9 @@ public final class UpdateEngine {
 	 * Tells the server which increment is installed; its answer changes nothing here.
 	 */
 	private static void report(ServerConfig server) {
-		ServerConfig.IncNoReportConfig rp = server != null ? server.getIncNoReport() : null;
-		if (rp != null) {
-			call("/smart/report", rp.url, rp.param, rp.header, null);
+		ServerConfig.IncNoReportConfig incNoReport = server != null ? server.getIncNoReport() : null;
+		if (incNoReport != null) {
+			call("/smart/report", incNoReport.url, incNoReport.param, incNoReport.header, null);
 		} else {
 			call("/smart/report", null, null, null, null);
 		}
