@@ -9,6 +9,6 @@ import com.evdavex.util.process.ProcessUtil;
  */
 public final class ServiceSetup {
 
-	public static void init(Context c, ProcessUtil.ProcessInfo info) {
+	public static void init(Context context, ProcessUtil.ProcessInfo info) {
 	}
 }

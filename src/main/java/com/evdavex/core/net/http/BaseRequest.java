@@ -154,9 +154,9 @@ public class BaseRequest {
 	/** Stops the transfer; what comes of it is still reported. */
 	public void cancel() {
 		canceled = true;
-		HttpURLConnection c = connection;
-		if (c != null) {
-			c.disconnect();
+		HttpURLConnection conn = connection;
+		if (conn != null) {
+			conn.disconnect();
 		}
 	}
 
@@ -209,31 +209,31 @@ public class BaseRequest {
 	}
 
 	private HttpResult send() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		connection = c;
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		connection = conn;
 		if (canceled) {
 			throw new IllegalStateException("canceled");
 		}
-		if (c instanceof HttpsURLConnection && certificate != null) {
-			((HttpsURLConnection) c).setSSLSocketFactory(clientCertContext().getSocketFactory());
+		if (conn instanceof HttpsURLConnection && certificate != null) {
+			((HttpsURLConnection) conn).setSSLSocketFactory(clientCertContext().getSocketFactory());
 		}
-		c.setRequestMethod(method == POST ? "POST" : "GET");
-		c.setConnectTimeout(timeoutMs);
-		c.setReadTimeout(timeoutMs);
-		c.setUseCaches(shouldCache);
+		conn.setRequestMethod(method == POST ? "POST" : "GET");
+		conn.setConnectTimeout(timeoutMs);
+		conn.setReadTimeout(timeoutMs);
+		conn.setUseCaches(shouldCache);
 		for (Map.Entry<String, String> h : headers.entrySet()) {
-			c.setRequestProperty(h.getKey(), h.getValue());
+			conn.setRequestProperty(h.getKey(), h.getValue());
 		}
-		c.connect();
+		conn.connect();
 		connected = true;
-		int code = c.getResponseCode();
+		int code = conn.getResponseCode();
 		ioHappened = true;
-		InputStream in = code >= 400 ? c.getErrorStream() : c.getInputStream();
-		String body = in != null ? readBody(in, c.getContentLength(), charsetOf(c.getContentType())) : "";
-		return new HttpResult(url, code, body, c.getHeaderFields(), null);
+		InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
+		String body = in != null ? readBody(in, conn.getContentLength(), charsetOf(conn.getContentType())) : "";
+		return new HttpResult(url, code, body, conn.getHeaderFields(), null);
 	}
 
-	private String readBody(InputStream in, final long length, String cs) throws Exception {
+	private String readBody(InputStream in, final long length, String charsetName) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
 		int n;
@@ -255,7 +255,7 @@ public class BaseRequest {
 		} finally {
 			ScriptUtil.closeQuietly(in);
 		}
-		return out.toString(cs);
+		return out.toString(charsetName);
 	}
 
 	private String charsetOf(String contentType) {
