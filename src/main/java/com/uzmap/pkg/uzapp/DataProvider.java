@@ -49,17 +49,17 @@ public class DataProvider extends ContentProvider{
 	 * On N and later, read access is always granted, and write access only when writeable is true.
 	 * Earlier versions get no grant flags.
 	 */
-	public static void setIntentData(Context context, Intent intent, String encodedType, File file, boolean writeable){
+	public static void setIntentData(Context context, Intent intent, String mimeType, File file, boolean writeable){
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			Uri uri = getUriForFile(context, file);
-			intent.setDataAndType(uri, encodedType);
+			intent.setDataAndType(uri, mimeType);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			if (writeable) {
 				intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			}
 			return;
 		}
-		intent.setDataAndType(Uri.fromFile(file), encodedType);
+		intent.setDataAndType(Uri.fromFile(file), mimeType);
 	}
 	
 	public static Uri getUriFor(Context context, File file) {
@@ -124,8 +124,7 @@ public class DataProvider extends ContentProvider{
 		File file = fileResolver.toFile(uri);
 		// FileProviderUtil.parseMode turns the caller's mode string into the bits
 		// ParcelFileDescriptor.open takes.
-		int modeBits = FileProviderUtil.parseMode(mode);
-		return ParcelFileDescriptor.open(file, modeBits);
+		return ParcelFileDescriptor.open(file, FileProviderUtil.parseMode(mode));
 	}
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,
