@@ -14,6 +14,7 @@ import com.uzmap.pkg.uzcore.store.ConfigStore;
 import com.uzmap.pkg.uzcore.store.GlobalData;
 import com.uzmap.pkg.uzcore.uzmodule.ThirdManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
@@ -201,7 +202,7 @@ public final class WebShare {
                 WebResourceResponse response = new WebResourceResponse(mime, encoding, resp.data);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    response.setStatusCodeAndReasonPhrase(200, "OK");
+                    response.setStatusCodeAndReasonPhrase(HttpURLConnection.HTTP_OK, "OK");
                 }
 
                 putResLoadeds(view, resp);
