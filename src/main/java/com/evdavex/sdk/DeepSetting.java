@@ -10,8 +10,8 @@ public final class DeepSetting {
 		return DEBUG_ENABLE;
 	}
 
-	public static void setDebug(boolean b) {
-		DEBUG_ENABLE = b;
-		LogConfig.setDebug(b);
+	public static void setDebug(boolean debug) {
+		DEBUG_ENABLE = debug;
+		LogConfig.setDebug(debug);
 	}
 }
