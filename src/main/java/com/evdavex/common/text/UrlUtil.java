@@ -77,13 +77,13 @@ public final class UrlUtil {
 			return null;
 		}
 		int end = url.length();
-		int q = url.indexOf('?');
-		int h = url.indexOf('#');
-		if (q >= 0) {
-			end = q;
+		int query = url.indexOf('?');
+		int fragment = url.indexOf('#');
+		if (query >= 0) {
+			end = query;
 		}
-		if (h >= 0 && h < end) {
-			end = h;
+		if (fragment >= 0 && fragment < end) {
+			end = fragment;
 		}
 		return url.substring(0, end);
 	}
